@@ -143,7 +143,7 @@ public final class AbilityBonusHandler {
             player.displayClientMessage(Component.literal(String.format(Locale.ROOT,
                     "Kill Progress: %s kill (mobs %,d, bosses %,d) -> %d points each: AP +%.0f%%, Stamina +%.0f, Regen +%.0f, Max Health +%.0f",
                     boss ? "BOSS" : "mob",
-                    so.mobKills(), so.bossKills(),
+                    so.lifetimeMobs(), so.lifetimeBosses(),
                     p,
                     p * Stat.ABILITY_POWER.perPoint() * 100.0F,
                     p * Stat.MAX_STAMINA.perPoint(),

@@ -23,7 +23,7 @@ public final class PermanentPowerTracker {
     /** Records one kill as a boss or mob kill on the player's ledger. */
     public static void recordKill(ServerPlayer player, LivingEntity entity, boolean boss) {
         KillProgress kp = progress(player);
-        KillProgress next = boss ? kp.withBossKill() : kp.withMobKill();
+        KillProgress next = kp.withLifetimeKill(boss);
         // The record is immutable, so the new copy must be stored back or the kill is lost.
         player.setData(AscensionAttachments.KILL_PROGRESS, next);
     }
@@ -34,12 +34,12 @@ public final class PermanentPowerTracker {
     public static long rawPoints(KillProgress kp) {
         // Mob kills below 100 add nothing. For example, 250 mob kills and 3 boss kills give 2 + 3
         // = 5.
-        return kp.mobKills() / 100 + kp.bossKills();
+        return kp.lifetimeMobs() / 100 + kp.lifetimeBosses();
     }
 
     /** The mastery-capped points at a given level, using the configured unlock level. */
     public static long points(KillProgress kp, int masteryLevel) {
-        return points(kp, masteryLevel, Config.MASTERY_UNLOCK_LEVEL.get());
+        return points(kp, masteryLevel, Config.UNLOCK_MASTERY.get());
     }
 
     /** The player's stat allocation ({@code Allocation.UNSET} = not set). */
@@ -67,8 +67,8 @@ public final class PermanentPowerTracker {
     public static long available(ServerPlayer player, StatOverrides.Kind kind) {
         // The level is read once and used for both the kill-point cap and the override cap.
         int level = PowerService.data(player).masteryLevel();
-        return earned(points(progress(player), level), testOverride(player).get(kind),
-                level, Config.MASTERY_UNLOCK_LEVEL.get());
+        return earned(points(progress(player), level), testOverride(player).get(kind.stat()),
+                level, Config.UNLOCK_MASTERY.get());
     }
 
     /** The available points, limited by the stored allocation when one is set. */
@@ -89,7 +89,7 @@ public final class PermanentPowerTracker {
     /** The effective points for one stat on one player. */
     public static long statPoints(ServerPlayer player, StatOverrides.Kind kind) {
         // Order: kill points, then the test override, then the stored allocation.
-        return effective(available(player, kind), allocation(player).get(kind));
+        return effective(available(player, kind), allocation(player).get(kind.stat()));
     }
 
     /**

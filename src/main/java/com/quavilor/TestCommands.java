@@ -116,7 +116,7 @@ public final class TestCommands {
             long set = amount < 0 ? -1 : Math.min(amount, unlocked);
             // The result of with() is reassigned, so the loop builds one Allocation that is stored
             // once below.
-            a = a.with(k, set);
+            a = a.with(k.stat(), set);
             msg.append(' ').append(k.name().toLowerCase(Locale.ROOT).replace('_', ' '))
                     .append(": ")
                     .append(set < 0 ? "all " + unlocked : set + " of " + unlocked)
@@ -170,7 +170,7 @@ public final class TestCommands {
         }
         // The applied amount is capped at the gate set by the player's mastery level.
         long cap = PermanentPowerTracker.gateCap(
-                PowerService.data(player).masteryLevel(), Config.MASTERY_UNLOCK_LEVEL.get());
+                PowerService.data(player).masteryLevel(), Config.UNLOCK_MASTERY.get());
         StatOverrides.Kind[] targets = one == null
                 ? StatOverrides.Kind.values() : new StatOverrides.Kind[] {one};
         // This starts from the existing override, so granting one stat keeps the other stats set
@@ -179,7 +179,7 @@ public final class TestCommands {
         for (StatOverrides.Kind k : targets) {
             // The full requested amount is stored; the mastery cap only shapes the amount reported
             // below.
-            test = test.with(k, amount);
+            test = test.with(k.stat(), amount);
         }
         player.setData(AscensionAttachments.TEST_OVERRIDE, test);
         refresh(player);

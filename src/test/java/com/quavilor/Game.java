@@ -1,0 +1,39 @@
+package com.quavilor;
+
+import java.util.List;
+
+import com.awakenedmod.awakened.core.PowerService;
+
+import host.Host;
+import net.minecraft.server.level.ServerPlayer;
+
+/** The host, booted once per JVM, and fresh players for each test. */
+final class Game {
+    static final Host HOST = Host.boot();
+    private static int players;
+
+    private Game() {
+    }
+
+    /** A fresh operator with an Awakened power at the given Mastery. */
+    static ServerPlayer player(int mastery) {
+        ServerPlayer player = HOST.join("Tester" + ++players, true);
+        PowerService.setPower(player, "regenerator");
+        PowerService.data(player).currentMastery().set(mastery, 0);
+        return player;
+    }
+
+    /** Every stat unlocked for Ascension (as StatUnlocks would set once its requirements are met). */
+    static void unlockAll(ServerPlayer player) {
+        player.setData(AscensionAttachments.UNLOCKED_STATS, 0b1111);
+    }
+
+    static String last(ServerPlayer player) {
+        List<String> shown = player.shown;
+        return shown.isEmpty() ? "" : shown.get(shown.size() - 1);
+    }
+
+    static boolean saw(ServerPlayer player, String text) {
+        return player.shown.stream().anyMatch(line -> line.contains(text));
+    }
+}

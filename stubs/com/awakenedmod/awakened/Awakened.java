@@ -1,0 +1,30 @@
+// Stand-in for Awakened's mod class: its start-up (attachments, items, entities, game listeners, quest catalogue).
+package com.awakenedmod.awakened;
+
+import com.awakenedmod.awakened.content.AwakenedItems;
+import com.awakenedmod.awakened.content.AwakenedQuests;
+import com.awakenedmod.awakened.content.entity.AwakenedEntities;
+import com.awakenedmod.awakened.core.AwakenedEvents;
+import com.awakenedmod.awakened.core.data.AwakenedAttachments;
+
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.common.NeoForge;
+
+public final class Awakened {
+    public static final String MODID = "awakened";
+    private static boolean started;
+
+    private Awakened() {
+    }
+
+    /** Awakened's start-up, as its mod constructor and common setup would run it; once per JVM. */
+    public static synchronized void init(IEventBus modBus) {
+        if (started) return;
+        started = true;
+        AwakenedAttachments.TYPES.register(modBus);
+        AwakenedItems.ITEMS.register(modBus);
+        AwakenedEntities.TYPES.register(modBus);
+        NeoForge.EVENT_BUS.register(AwakenedEvents.class);
+        AwakenedQuests.registerAll();
+    }
+}

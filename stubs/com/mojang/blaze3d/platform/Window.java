@@ -1,0 +1,29 @@
+// Stand-in for Mojang's Window: the game window's handle and its GUI-scaled size.
+package com.mojang.blaze3d.platform;
+
+public final class Window {
+    private int guiScaledWidth;
+    private int guiScaledHeight;
+
+    public Window(int guiScaledWidth, int guiScaledHeight) {
+        this.guiScaledWidth = guiScaledWidth;
+        this.guiScaledHeight = guiScaledHeight;
+    }
+
+    public long getWindow() {
+        return 1L;
+    }
+
+    public int getGuiScaledWidth() {
+        return guiScaledWidth;
+    }
+
+    public int getGuiScaledHeight() {
+        return guiScaledHeight;
+    }
+
+    public void setGuiSize(int width, int height) {
+        this.guiScaledWidth = width;
+        this.guiScaledHeight = height;
+    }
+}

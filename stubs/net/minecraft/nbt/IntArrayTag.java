@@ -1,0 +1,46 @@
+// Stand-in for Minecraft's IntArrayTag: an NBT array of int values.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.Arrays;
+
+public class IntArrayTag implements Tag {
+    private final int[] data;
+
+    public IntArrayTag(int[] data) {
+        this.data = data;
+    }
+
+    public int[] getAsIntArray() { return data; }
+    public int size() { return data.length; }
+    @Override public byte getId() { return TAG_INT_ARRAY; }
+    @Override public IntArrayTag copy() { return new IntArrayTag(data.clone()); }
+
+    @Override
+    public void write(DataOutput output) throws IOException {
+        output.writeInt(data.length);
+        for (int v : data) {
+            output.writeInt(v);
+        }
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof IntArrayTag other && Arrays.equals(data, other.data);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(data);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder out = new StringBuilder("[I;");
+        for (int i = 0; i < data.length; i++) {
+            out.append(i == 0 ? "" : ",").append(data[i]).append("");
+        }
+        return out.append(']').toString();
+    }
+}

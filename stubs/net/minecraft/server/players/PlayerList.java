@@ -1,0 +1,82 @@
+// Stand-in for Minecraft's PlayerList: the players on the server, with lookups and broadcasts.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private int maxPlayers = 8;
+
+    public PlayerList(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public List<ServerPlayer> getPlayers() {
+        return Collections.unmodifiableList(players);
+    }
+
+    public int getPlayerCount() {
+        return players.size();
+    }
+
+    public int getMaxPlayers() {
+        return maxPlayers;
+    }
+
+    /** Adds a joining player to the list and to its level. */
+    public void placeNewPlayer(ServerPlayer player) {
+        if (!players.contains(player)) players.add(player);
+        player.serverLevel().addNewPlayer(player);
+    }
+
+    /** Takes a leaving player off the list and out of its level. */
+    public void remove(ServerPlayer player) {
+        players.remove(player);
+        player.serverLevel().removePlayerImmediately(player, net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+    }
+
+    /** Puts a new player object in the place of an old one (respawn). */
+    public void replace(ServerPlayer oldPlayer, ServerPlayer newPlayer) {
+        int i = players.indexOf(oldPlayer);
+        if (i >= 0) players.set(i, newPlayer);
+        else players.add(newPlayer);
+    }
+
+    public ServerPlayer getPlayer(UUID uuid) {
+        for (ServerPlayer player : players) {
+            if (player.getUUID().equals(uuid)) return player;
+        }
+        return null;
+    }
+
+    public ServerPlayer getPlayerByName(String name) {
+        for (ServerPlayer player : players) {
+            if (player.getName().getString().equalsIgnoreCase(name)) return player;
+        }
+        return null;
+    }
+
+    public String[] getPlayerNamesArray() {
+        String[] names = new String[players.size()];
+        for (int i = 0; i < names.length; i++) names[i] = players.get(i).getName().getString();
+        return names;
+    }
+
+    public void broadcastSystemMessage(Component message, boolean overlay) {
+        for (ServerPlayer player : players) {
+            player.sendSystemMessage(message, overlay);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for Minecraft's MobEffect: a status effect kind with a category and colour.
+package net.minecraft.world.effect;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+
+public class MobEffect {
+    private final MobEffectCategory category;
+    private final int color;
+    private String descriptionId;
+
+    protected MobEffect(MobEffectCategory category, int color) {
+        this.category = category;
+        this.color = color;
+    }
+
+    public MobEffectCategory getCategory() {
+        return category;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public boolean isBeneficial() {
+        return category == MobEffectCategory.BENEFICIAL;
+    }
+
+    public boolean isInstantenous() {
+        return false;
+    }
+
+    public String getDescriptionId() {
+        if (descriptionId == null) {
+            ResourceLocation key = BuiltInRegistries.MOB_EFFECT.getKey(this);
+            descriptionId = key == null ? "effect.unregistered" : "effect." + key.getNamespace() + "." + key.getPath().replace('/', '.');
+        }
+        return descriptionId;
+    }
+
+    public Component getDisplayName() {
+        return Component.translatable(getDescriptionId());
+    }
+}

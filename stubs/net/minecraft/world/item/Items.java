@@ -1,0 +1,48 @@
+// Stand-in for Minecraft's Items: vanilla items the mod names, registered under minecraft:<name>.
+package net.minecraft.world.item;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+
+public class Items {
+    public static final Item AIR = registerBlock(Blocks.AIR);
+    public static final Item STONE = registerBlock(Blocks.STONE);
+    public static final Item DIRT = registerBlock(Blocks.DIRT);
+    public static final Item GRASS_BLOCK = registerBlock(Blocks.GRASS_BLOCK);
+    public static final Item CHEST = registerBlock(Blocks.CHEST);
+    public static final Item COPPER_BLOCK = registerBlock(Blocks.COPPER_BLOCK);
+    public static final Item IRON_BLOCK = registerBlock(Blocks.IRON_BLOCK);
+    public static final Item GOLD_BLOCK = registerBlock(Blocks.GOLD_BLOCK);
+    public static final Item EMERALD_BLOCK = registerBlock(Blocks.EMERALD_BLOCK);
+    public static final Item DIAMOND_BLOCK = registerBlock(Blocks.DIAMOND_BLOCK);
+    public static final Item NETHERITE_BLOCK = registerBlock(Blocks.NETHERITE_BLOCK, new Item.Properties().fireResistant());
+    public static final Item STICK = register("stick", new Item(new Item.Properties()));
+    public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
+    public static final Item EMERALD = register("emerald", new Item(new Item.Properties()));
+    public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
+    public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
+    public static final Item NETHERITE_INGOT =
+            register("netherite_ingot", new Item(new Item.Properties().fireResistant()));
+    public static final Item ARROW = register("arrow", new Item(new Item.Properties()));
+    public static final Item BOW = register("bow", new BowItem(new Item.Properties().durability(384)));
+    public static final Item NETHER_STAR =
+            register("nether_star", new Item(new Item.Properties().rarity(Rarity.UNCOMMON)));
+    public static final Item GLASS_BOTTLE = register("glass_bottle", new Item(new Item.Properties()));
+    public static final Item DRAGON_BREATH = register("dragon_breath",
+            new Item(new Item.Properties().craftRemainder(GLASS_BOTTLE).rarity(Rarity.UNCOMMON)));
+
+    private static Item registerBlock(Block block) {
+        return registerBlock(block, new Item.Properties());
+    }
+
+    private static Item registerBlock(Block block, Item.Properties properties) {
+        return register(BuiltInRegistries.BLOCK.getKey(block).getPath(), new BlockItem(block, properties));
+    }
+
+    private static Item register(String name, Item item) {
+        return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(name), item);
+    }
+}

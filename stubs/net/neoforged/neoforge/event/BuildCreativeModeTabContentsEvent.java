@@ -1,0 +1,47 @@
+// Stand-in for NeoForge's BuildCreativeModeTabContentsEvent: mod-bus event that collects the stacks shown in a creative tab.
+package net.neoforged.neoforge.event;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class BuildCreativeModeTabContentsEvent extends Event implements IModBusEvent {
+    private final ResourceKey<CreativeModeTab> tabKey;
+    private final List<ItemStack> entries = new ArrayList<>();
+
+    public BuildCreativeModeTabContentsEvent(ResourceKey<CreativeModeTab> tabKey) {
+        this.tabKey = tabKey;
+    }
+
+    public ResourceKey<CreativeModeTab> getTabKey() {
+        return tabKey;
+    }
+
+    public void accept(ItemStack stack) {
+        if (stack.isEmpty()) {
+            throw new IllegalArgumentException("Cannot add an empty stack to creative tab " + tabKey.location());
+        }
+        for (ItemStack existing : entries) {
+            if (ItemStack.isSameItemSameComponents(existing, stack)) {
+                throw new IllegalStateException("Stack " + stack + " is already in creative tab " + tabKey.location());
+            }
+        }
+        entries.add(stack);
+    }
+
+    public void accept(ItemLike item) {
+        accept(new ItemStack(item));
+    }
+
+    /** The stacks added so far, in order. */
+    public List<ItemStack> getEntries() {
+        return Collections.unmodifiableList(entries);
+    }
+}
