@@ -18,8 +18,10 @@ import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
 
 import com.awakenedmod.awakened.Awakened;
+import com.awakenedmod.awakened.client.AwakenedClient;
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -34,6 +36,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.config.ModConfigEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -46,6 +49,7 @@ public final class Host {
     public final ModContainer container;
     public final Object mod;
     public final MinecraftServer server;
+    public final Minecraft client;
 
     /** Boots the host once per JVM; the run folder is the system property host.run, else ./run. */
     public static synchronized Host boot() {
@@ -73,7 +77,8 @@ public final class Host {
         modId = id.group(1);
 
         // Awakened loads first (the mod orders itself AFTER it), on its own mod bus.
-        Awakened.init(newModBus());
+        IEventBus awakenedBus = newModBus();
+        Awakened.init(awakenedBus);
 
         modBus = newModBus();
         container = new ModContainer(modId, modBus);
@@ -97,11 +102,19 @@ public final class Host {
         DeferredRegister.fillAll();
         HostEvents.postRegistration(modBus);
 
+        // The client's start, in mod order: key mappings, Awakened's client set-up, then the HUD layers.
+        client = Minecraft.getInstance();
+        for (IEventBus bus : List.of(awakenedBus, modBus)) {
+            bus.post(new RegisterKeyMappingsEvent(client.options));
+        }
+        AwakenedClient.init(awakenedBus);
+        client.gui.getLayers().initModdedLayers(awakenedBus, modBus);
+
         server = new MinecraftServer();
         HostEvents.startServer(server);
     }
 
-    /** A new player logs in to the overworld at its spawn, an operator (permission level 4) when op is set. */
+    /** A new player logs in to the overworld at its spawn (an operator when op is set); the client plays as them. */
     public ServerPlayer join(String name, boolean op) {
         ServerLevel level = server.overworld();
         ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), name));
@@ -110,6 +123,7 @@ public final class Host {
         player.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
         server.getPlayerList().placeNewPlayer(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        client.connect(player);
         return player;
     }
 

@@ -84,8 +84,10 @@ public class Minecraft {
     /**
      * Joins the client to the integrated server as the given server player: a client level mirroring its level,
      * a LocalPlayer with its profile, position and synced attachments, and the payload routes for both directions.
+     * Any open screen closes first.
      */
     public LocalPlayer connect(ServerPlayer serverPlayer) {
+        setScreen(null);
         ClientLevel clientLevel = new ClientLevel(serverPlayer.level());
         LocalPlayer local = new LocalPlayer(this, clientLevel, new ClientPacketListener(this, serverPlayer));
         this.level = clientLevel;

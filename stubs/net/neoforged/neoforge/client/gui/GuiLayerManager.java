@@ -25,11 +25,11 @@ public class GuiLayerManager {
         return this;
     }
 
-    /** Lets mods add their layers: posts RegisterGuiLayersEvent on the given mod bus, once. */
-    public void initModdedLayers(IEventBus modBus) {
+    /** Lets mods add their layers: posts RegisterGuiLayersEvent on each mod bus in mod order, once. */
+    public void initModdedLayers(IEventBus... modBuses) {
         if (initialized) throw new IllegalStateException("Duplicate initialization of GuiLayerManager");
         initialized = true;
-        modBus.post(new RegisterGuiLayersEvent(layers));
+        for (IEventBus modBus : modBuses) modBus.post(new RegisterGuiLayersEvent(layers));
     }
 
     public List<NamedLayer> layers() {
