@@ -37,7 +37,7 @@ public final class BossHud {
     /** Cached shown state, refreshed every 10 ticks so the HUD never scans per-frame. */
     private static boolean near;
     private static int nearStrength;
-    private static long lastScan = Long.MIN_VALUE;
+    private static long lastScan = -10;
 
     private BossHud() {}
 
