@@ -4,6 +4,7 @@ package com.awakenedmod.awakened.core.power;
 import com.awakenedmod.awakened.content.regenerator.Bleed;
 import com.awakenedmod.awakened.core.Dmg;
 import com.awakenedmod.awakened.core.Foes;
+import com.awakenedmod.awakened.core.progression.AbilityScaling;
 import com.awakenedmod.awakened.core.progression.MasteryScaling;
 
 import java.util.Collection;
@@ -13,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -21,16 +23,28 @@ public final class PowerRegistry {
 
     static {
         register(new Power("regenerator", 0xB0203A, List.of(
-                new Ability("regenerator.bleed", 20.0F, 60, 0, p -> strike(p, 5.0, 4.0F, 1)),
-                new Ability("regenerator.mend", 35.0F, 200, 5, p -> p.heal(6.0F * power(p))),
-                new Ability("regenerator.frenzy", 50.0F, 600, 10, p -> strike(p, 5.0, 8.0F, 3)))));
+                new Ability("regenerator.bleed", 20.0F, 60, 0, p -> strike(p, 5.0, 4.0F, 1))
+                        .withScaling(grows("Damage", AbilityScaling.Unit.HEARTS, 2)),
+                new Ability("regenerator.mend", 35.0F, 200, 5, p -> p.heal(6.0F * power(p)))
+                        .withScaling(grows("Healing", AbilityScaling.Unit.HEARTS, 3)),
+                new Ability("regenerator.frenzy", 50.0F, 600, 10, p -> strike(p, 5.0, 8.0F, 3))
+                        .withScaling(grows("Damage", AbilityScaling.Unit.HEARTS, 4)))));
         register(new Power("pyromancer", 0xFF7A1A, List.of(
-                new Ability("pyromancer.fireball", 15.0F, 40, 0, p -> strike(p, 8.0, 6.0F, 0)),
-                new Ability("pyromancer.flame_wall", 30.0F, 160, 5, p -> strike(p, 4.0, 10.0F, 0)),
-                new Ability("pyromancer.firestorm", 60.0F, 800, 10, p -> strike(p, 10.0, 16.0F, 0)))));
+                new Ability("pyromancer.fireball", 15.0F, 40, 0, p -> strike(p, 8.0, 6.0F, 0))
+                        .withScaling(grows("Damage", AbilityScaling.Unit.HEARTS, 3)),
+                new Ability("pyromancer.flame_wall", 30.0F, 160, 5, p -> strike(p, 4.0, 10.0F, 0))
+                        .withScaling(grows("Damage", AbilityScaling.Unit.HEARTS, 5)),
+                new Ability("pyromancer.firestorm", 60.0F, 800, 10, p -> strike(p, 18.0 * power(p), 16.0F, 0))
+                        .withScaling(grows("Range", AbilityScaling.Unit.BLOCKS, 18)))));
     }
 
     private PowerRegistry() {
+    }
+
+    /** One effect that grows with Ability Power: base x (1 + Ability Power). */
+    private static AbilityScaling grows(String label, AbilityScaling.Unit unit, double base) {
+        return new AbilityScaling(List.of(new AbilityScaling.Entry(Component.literal(label), AbilityScaling.Kind.LINEAR,
+                unit, base, 0.0, 1.0)));
     }
 
     private static float power(ServerPlayer player) {
