@@ -33,6 +33,7 @@ import com.quavilor.spawner.CordonSpawnerBlockEntity;
 import com.quavilor.spawner.SpawnerRegistry;
 import com.quavilor.trial.TrialLootStore;
 import com.quavilor.trial.TrialPool;
+import com.awakenedmod.awakened.client.QuestHud;
 import com.awakenedmod.awakened.core.PowerService;
 import com.quavilor.client.AscensionKeybinds;
 import com.quavilor.client.AscensionScreen;
@@ -145,27 +146,34 @@ class ClientTest {
     @Test
     void ascensionScreenFoldsItsGuideAndSendsBurdenAndAllocateCommands() {
         ServerPlayer player = awake(12);
-        Game.unlockAll(player);
         Game.HOST.command(player, "/gamemode creative");
         Game.HOST.command(player, "/quavilor give omni 5");
         pressK();
         click("Hide");
         text(frame(), "Show");
         assertFalse(frame().drew("Reach Mastery 10"));
+        click("Locked");
+        assertTrue(sent().isEmpty());
+        Game.unlockAll(player);
         click("Take up");
-        assertEquals("quavilor burden ability_power", sent().get(sent().size() - 1));
+        assertEquals("quavilor burden ability_power", sent().get(0));
         assertTrue(Game.saw(player, "You've taken up Ability Power"));
 
         scrollTo("Max");
         GuiGraphics.DrawnText set = text(frame(), "Set");
         MC.click(set.x() - 12, set.y() + 3);
         MC.pressKey(GLFW.GLFW_KEY_BACKSPACE);
-        MC.typeText("x4");
+        MC.typeText("x2");
+        MC.click(set.x() + 2, set.y() + 3);
+        assertEquals("quavilor allocate ability_power 2", sent().get(1));
+        MC.click(set.x() - 12, set.y() + 3);
+        MC.pressKey(GLFW.GLFW_KEY_BACKSPACE);
+        MC.typeText("4");
         MC.pressKey(GLFW.GLFW_KEY_ENTER);
-        assertEquals("quavilor allocate ability_power 4", sent().get(sent().size() - 1));
+        assertEquals("quavilor allocate ability_power 4", sent().get(2));
         assertEquals(4, player.getData(AscensionAttachments.ALLOCATION).get(BonusStat.ABILITY_POWER));
         click("Max");
-        assertEquals("quavilor allocate ability_power max", sent().get(sent().size() - 1));
+        assertEquals("quavilor allocate ability_power max", sent().get(3));
     }
 
     @Test
@@ -264,6 +272,13 @@ class ClientTest {
         text(g, "0 / 40");
         text(g, "Done");
         text(g, "I");
+        QuestHud.TRACKER.setHudVisible(false);
+        try {
+            g = frame();
+            assertFalse(g.drew("0 / 40") || g.drew("Done"), g.visibleText().toString());
+        } finally {
+            QuestHud.TRACKER.setHudVisible(true);
+        }
     }
 
     @Test
@@ -291,6 +306,12 @@ class ClientTest {
         assertTrue(plated.contains("Adamantium plating 1/3"));
         assertTrue(tooltip(RelicItem.create(AwakenedItems.RELIC.get(), Stat.MAX_HEALTH, 6)).contains("+6% Max Health"));
         assertTrue(tooltip(RelicItem.create(AwakenedItems.RELIC.get(), Stat.ABILITY_POWER, 0.05F)).contains("+5% Ability Power"));
+        Config.CHARM_PERCENT.set(false);
+        try {
+            assertTrue(tooltip(RelicItem.create(AwakenedItems.RELIC.get(), Stat.MAX_HEALTH, 6)).contains("+6 Max Health"));
+        } finally {
+            Config.CHARM_PERCENT.set(true);
+        }
     }
 
     static List<String> tooltip(ItemStack stack) {
