@@ -20,9 +20,19 @@ import org.objectweb.asm.tree.ClassNode;
 import com.awakenedmod.awakened.Awakened;
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.event.EventHooks;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 import net.minecraft.server.Bootstrap;
@@ -117,6 +127,44 @@ public final class Host {
     public void leave(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         server.getPlayerList().remove(player);
+    }
+
+    /** Spawns an entity by type id at a position, as natural spawning does. */
+    public <T extends Entity> T spawn(String id, ServerLevel level, double x, double y, double z) {
+        return spawn(id, level, x, y, z, MobSpawnType.NATURAL);
+    }
+
+    /**
+     * Spawns an entity by type id for the given reason (SPAWNER for a spawner block's mob): a mob gets
+     * FinalizeSpawnEvent and finalizeSpawn, then EntityJoinLevelEvent as it is added. Null if a listener stopped it.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> T spawn(String id, ServerLevel level, double x, double y, double z, MobSpawnType reason) {
+        EntityType<?> type = EntityType.byString(id).orElseThrow(() -> new IllegalArgumentException("No entity type " + id));
+        Entity entity = type.create(level);
+        entity.moveTo(x, y, z, level.getRandom().nextFloat() * 360.0F, 0.0F);
+        if (entity instanceof Mob mob && !EventHooks.finalizeMobSpawn(mob, level,
+                level.getCurrentDifficultyAt(entity.blockPosition()), reason, null)) return null;
+        return level.addFreshEntity(entity) ? (T) entity : null;
+    }
+
+    /** The attacker's melee hit on the victim for this much damage (before reductions); true if it landed. */
+    public boolean hurt(LivingEntity attacker, LivingEntity victim, float amount) {
+        DamageSources sources = victim.damageSources();
+        return victim.hurt(attacker instanceof Player p ? sources.playerAttack(p) : sources.mobAttack(attacker), amount);
+    }
+
+    /** The dead player clicks Respawn: the new player object, whose client (if one is connected) follows it. */
+    public ServerPlayer respawn(ServerPlayer player) {
+        boolean linked = NetworkRegistry.clientPlayerOf.apply(player) != null;
+        ServerPlayer respawned = server.getPlayerList().respawn(player, false);
+        if (linked) Minecraft.getInstance().connect(respawned);
+        return respawned;
+    }
+
+    /** The player finishes eating a food of this nutrition and saturation modifier. */
+    public void eat(ServerPlayer player, int nutrition, float saturationModifier) {
+        player.getFoodData().eat(nutrition, saturationModifier);
     }
 
     /** Runs a chat command (with or without its leading slash) as the player. */

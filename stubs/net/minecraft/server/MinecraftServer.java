@@ -23,6 +23,9 @@ import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class MinecraftServer implements CommandSource {
     private final RegistryAccess.Frozen registryAccess;
@@ -149,8 +152,9 @@ public class MinecraftServer implements CommandSource {
         return true;
     }
 
-    /** One server tick: queued work runs, then every level ticks. */
+    /** One server tick between ServerTickEvent.Pre and Post: queued work runs, then every level ticks. */
     public void tickServer(BooleanSupplier hasTimeLeft) {
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(hasTimeLeft, this));
         tickCount++;
         List<Runnable> tasks;
         synchronized (pendingTasks) {
@@ -159,8 +163,11 @@ public class MinecraftServer implements CommandSource {
         }
         tasks.forEach(Runnable::run);
         for (ServerLevel level : levels.values()) {
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(hasTimeLeft, level));
             level.tick(hasTimeLeft);
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTimeLeft, level));
         }
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTimeLeft, this));
     }
 
     /** Saves the saved data of every level. */

@@ -29,6 +29,8 @@ import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.saveddata.DimensionDataStorage;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.CommonHooks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
     /** Particles sent by sendParticles, newest last (the oldest are dropped past 1000). */
@@ -100,6 +102,14 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             if (entity instanceof ServerPlayer player && !player.isRemoved()) players.add(player);
         }
         return players;
+    }
+
+    /** Adds the entity unless it is already here or an EntityJoinLevelEvent listener cancels it. */
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        if (entities.contains(entity) || entity.isRemoved()
+                || NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
+        return super.addFreshEntity(entity);
     }
 
     /** Puts a (joining or travelling) player into this level. */

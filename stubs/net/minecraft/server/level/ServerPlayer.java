@@ -116,7 +116,9 @@ public class ServerPlayer extends Player {
 
     @Override
     public void die(DamageSource source) {
+        boolean wasDead = dead;
         super.die(source);
+        if (wasDead || !dead) return; // already dead, or a LivingDeathEvent listener kept it alive
         if (level().getGameRules().getBoolean(GameRules.RULE_SHOWDEATHMESSAGES)) {
             Component message = source.getLocalizedDeathMessage(this);
             for (ServerPlayer player : server.getPlayerList().getPlayers()) player.sendSystemMessage(message);
@@ -140,6 +142,9 @@ public class ServerPlayer extends Player {
             for (var effect : that.getActiveEffects()) addEffect(new net.minecraft.world.effect.MobEffectInstance(effect));
         }
         setShiftKeyDown(false);
+        net.neoforged.neoforge.attachment.AttachmentInternals.copyAttachments(that, this, registryAccess(), !keepEverything);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.Clone(this, that, !keepEverything));
     }
 
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {

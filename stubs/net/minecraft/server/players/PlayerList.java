@@ -54,6 +54,25 @@ public class PlayerList {
         else players.add(newPlayer);
     }
 
+    /**
+     * A player respawns: a new player object takes the old one's place at the world spawn, keeping what
+     * restoreFrom copies (everything when keepEverything, as on leaving the End), then PlayerRespawnEvent.
+     */
+    public ServerPlayer respawn(ServerPlayer old, boolean keepEverything) {
+        old.serverLevel().removePlayerImmediately(old, net.minecraft.world.entity.Entity.RemovalReason.DISCARDED);
+        net.minecraft.server.level.ServerLevel level = server.overworld();
+        ServerPlayer player = new ServerPlayer(server, level, old.getGameProfile());
+        player.connection = old.connection;
+        player.connection.player = player;
+        player.restoreFrom(old, keepEverything);
+        player.setId(old.getId());
+        replace(old, player);
+        level.addNewPlayer(player);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerRespawnEvent(player, keepEverything));
+        return player;
+    }
+
     public ServerPlayer getPlayer(UUID uuid) {
         for (ServerPlayer player : players) {
             if (player.getUUID().equals(uuid)) return player;

@@ -53,6 +53,7 @@ public abstract class Entity extends AttachmentHolder implements CommandSource {
     private int remainingFireTicks;
     private final Set<String> tags = new HashSet<>();
     private CompoundTag persistentData;
+    private java.util.Collection<ItemEntity> capturedDrops;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -438,8 +439,20 @@ public abstract class Entity extends AttachmentHolder implements CommandSource {
         if (stack.isEmpty() || level == null || level.isClientSide()) return null;
         ItemEntity drop = new ItemEntity(level, x, y + yOffset, z, stack);
         drop.setDefaultPickUpDelay();
-        level.addFreshEntity(drop);
+        if (capturedDrops != null) capturedDrops.add(drop);
+        else level.addFreshEntity(drop);
         return drop;
+    }
+
+    /** NeoForge: while a collection is set, drops go into it instead of the level. Returns the one set before. */
+    public java.util.Collection<ItemEntity> captureDrops(java.util.Collection<ItemEntity> drops) {
+        java.util.Collection<ItemEntity> before = capturedDrops;
+        capturedDrops = drops;
+        return before;
+    }
+
+    public java.util.Collection<ItemEntity> captureDrops() {
+        return capturedDrops;
     }
 
     // ---- saving ----

@@ -66,11 +66,9 @@ public class EntityType<T extends Entity> {
         T entity = create(level);
         if (entity == null) return null;
         entity.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, level.getRandom().nextFloat() * 360.0F, 0.0F);
-        if (entity instanceof Mob mob) {
-            mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), spawnType, null);
-        }
-        level.addFreshEntity(entity);
-        return entity;
+        if (entity instanceof Mob mob && !net.neoforged.neoforge.event.EventHooks.finalizeMobSpawn(mob, level,
+                level.getCurrentDifficultyAt(pos), spawnType, null)) return null;
+        return level.addFreshEntity(entity) ? entity : null;
     }
 
     public Holder.Reference<EntityType<?>> builtInRegistryHolder() {

@@ -1,7 +1,10 @@
 // Stand-in for Minecraft's LivingEntity: an entity with health, attributes, effects and equipment.
 package net.minecraft.world.entity;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Deque;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
@@ -11,18 +14,28 @@ import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.damagesource.DamageContainer;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
@@ -39,6 +52,8 @@ public abstract class LivingEntity extends Entity {
     protected Player lastHurtByPlayer;
     protected int lastHurtByPlayerTime;
     private DamageSource lastDamageSource;
+    public int invulnerableTime;
+    private final Deque<DamageContainer> damageContainers = new ArrayDeque<>();
 
     @SuppressWarnings("unchecked")
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -99,7 +114,11 @@ public abstract class LivingEntity extends Entity {
         return getHealth() > 0.0F && getHealth() < getMaxHealth();
     }
 
+    /** Heals by what LivingHealEvent leaves of the amount (nothing if cancelled). */
     public void heal(float amount) {
+        LivingHealEvent event = NeoForge.EVENT_BUS.post(new LivingHealEvent(this, amount));
+        amount = event.isCanceled() ? 0.0F : event.getAmount();
+        if (amount <= 0.0F) return;
         float current = getHealth();
         if (current > 0.0F) setHealth(current + amount);
     }
@@ -125,10 +144,16 @@ public abstract class LivingEntity extends Entity {
         return (float) getAttributeValue(Attributes.ARMOR);
     }
 
-    /** Takes damage: absorption first, then health; reaching 0 health kills. Returns whether it hurt. */
+    /**
+     * Takes a hit as the game does: LivingIncomingDamageEvent (cancel, amount, reduction modifiers), the hurt
+     * cooldown, then actuallyHurt; reaching 0 health dies. Returns whether it hurt.
+     */
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source) || level().isClientSide() || isDeadOrDying()) return false;
+        DamageContainer container = new DamageContainer(source, amount);
+        if (NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, container)).isCanceled()) return false;
+        amount = container.getNewDamage();
         if (amount < 0.0F) return false;
         Entity attacker = source.getEntity();
         if (attacker instanceof Player player) {
@@ -136,33 +161,72 @@ public abstract class LivingEntity extends Entity {
             lastHurtByPlayerTime = 100;
         }
         if (attacker instanceof LivingEntity living) setLastHurtByMob(living);
-        lastHurt = amount;
-        hurtTime = 10;
-        actuallyHurt(source, amount);
+        damageContainers.push(container);
+        try {
+            if (invulnerableTime > 10) {
+                // still in the cooldown of the last hit: only what this one adds above it lands
+                if (amount <= lastHurt) return false;
+                actuallyHurt(source, amount - lastHurt);
+            } else {
+                invulnerableTime = container.getPostAttackInvulnerabilityTicks();
+                hurtTime = 10;
+                actuallyHurt(source, amount);
+            }
+            lastHurt = amount;
+        } finally {
+            damageContainers.pop();
+        }
         if (isDeadOrDying()) die(source);
         return true;
     }
 
+    /**
+     * The reductions (armor by the armor formula, the Resistance effect, absorption), LivingDamageEvent.Pre,
+     * the health change and LivingDamageEvent.Post.
+     */
     protected void actuallyHurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source)) return;
-        float absorbed = Math.min(amount, getAbsorptionAmount());
-        setAbsorptionAmount(getAbsorptionAmount() - absorbed);
-        float rest = amount - absorbed;
-        if (rest != 0.0F) {
-            lastDamageSource = source;
-            setHealth(getHealth() - rest);
+        DamageContainer c = damageContainers.isEmpty() ? new DamageContainer(source, amount) : damageContainers.peek();
+        c.setNewDamage(amount);
+        if (!source.is(DamageTypeTags.BYPASSES_ARMOR)) {
+            float armor = getArmorValue();
+            float toughness = 2.0F + (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS) / 4.0F;
+            float counted = Math.max(armor * 0.2F, Math.min(armor - amount / toughness, 20.0F));
+            c.setReduction(DamageContainer.Reduction.ARMOR, amount * counted / 25.0F);
         }
+        MobEffectInstance resistance = getEffect(MobEffects.DAMAGE_RESISTANCE);
+        if (resistance != null && !source.is(DamageTypeTags.BYPASSES_EFFECTS)
+                && !source.is(DamageTypeTags.BYPASSES_RESISTANCE)) {
+            c.setReduction(DamageContainer.Reduction.MOB_EFFECTS,
+                    c.getNewDamage() * Math.min(1.0F, (resistance.getAmplifier() + 1) * 0.2F));
+        }
+        float damage = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, c)).getNewDamage();
+        c.setReduction(DamageContainer.Reduction.ABSORPTION, Math.min(getAbsorptionAmount(), damage));
+        setAbsorptionAmount(getAbsorptionAmount() - Math.min(damage, c.getReduction(DamageContainer.Reduction.ABSORPTION)));
+        if (c.getNewDamage() > 0.0F) {
+            lastDamageSource = source;
+            setHealth(getHealth() - c.getNewDamage());
+        }
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, c));
     }
 
+    /** Dies unless a LivingDeathEvent listener cancels it, then drops its loot. */
     public void die(DamageSource source) {
-        if (isRemoved() || dead) return;
+        if (isRemoved() || dead || NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
         dead = true;
         lastDamageSource = source;
         if (level() instanceof ServerLevel serverLevel) dropAllDeathLoot(serverLevel, source);
     }
 
+    /** The drops are gathered, shown to LivingDropsEvent, and added to the level unless it is cancelled. */
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
+        Collection<ItemEntity> drops = new ArrayList<>();
+        Collection<ItemEntity> before = captureDrops(drops);
         dropEquipment();
+        captureDrops(before);
+        if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, lastHurtByPlayerTime > 0)).isCanceled()) {
+            drops.forEach(level::addFreshEntity);
+        }
     }
 
     protected void dropEquipment() {
@@ -208,6 +272,7 @@ public abstract class LivingEntity extends Entity {
     public void tick() {
         super.tick();
         if (hurtTime > 0) hurtTime--;
+        if (invulnerableTime > 0) invulnerableTime--;
         if (lastHurtByPlayerTime > 0 && --lastHurtByPlayerTime == 0) lastHurtByPlayer = null;
         if (lastHurtByMob != null && (!lastHurtByMob.isAlive() || tickCount - lastHurtByMobTimestamp > 100)) {
             lastHurtByMob = null;

@@ -20,6 +20,8 @@ import net.minecraft.world.food.FoodData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
@@ -98,8 +100,10 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public void tick() {
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
         if (!level().isClientSide() && isAlive()) foodData.tick(this);
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
     // ---- damage and food ----
@@ -132,12 +136,11 @@ public abstract class Player extends LivingEntity {
         return abilities.invulnerable || canAlwaysEat || foodData.needsFood();
     }
 
+    /** On death the inventory drops too, unless keepInventory is on. */
     @Override
-    public void die(DamageSource source) {
-        super.die(source);
-        if (!level().isClientSide() && !level().getGameRules().getBoolean(GameRules.RULE_KEEPINVENTORY)) {
-            inventory.dropAll();
-        }
+    protected void dropEquipment() {
+        super.dropEquipment();
+        if (!level().getGameRules().getBoolean(GameRules.RULE_KEEPINVENTORY)) inventory.dropAll();
     }
 
     // ---- experience ----
@@ -203,7 +206,8 @@ public abstract class Player extends LivingEntity {
         ItemEntity drop = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
         drop.setPickUpDelay(40);
         if (includeThrowerName) drop.setThrower(this);
-        level().addFreshEntity(drop);
+        if (captureDrops() != null) captureDrops().add(drop);
+        else level().addFreshEntity(drop);
         return drop;
     }
 
