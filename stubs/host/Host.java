@@ -113,8 +113,13 @@ public final class Host {
 
     /** A new player logs in to the overworld at its spawn, an operator (permission level 4) when op is set. */
     public ServerPlayer join(String name, boolean op) {
+        return join(new GameProfile(UUID.randomUUID(), name), op);
+    }
+
+    /** The player with this profile logs in; one that has left before comes back with what it saved. */
+    public ServerPlayer join(GameProfile profile, boolean op) {
         ServerLevel level = server.overworld();
-        ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), name));
+        ServerPlayer player = new ServerPlayer(server, level, profile);
         player.permissionLevel = op ? 4 : 0;
         BlockPos spawn = level.getSharedSpawnPos();
         player.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);

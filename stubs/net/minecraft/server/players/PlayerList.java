@@ -14,6 +14,8 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private int maxPlayers = 8;
+    /** Each player's saved data, as the world's playerdata folder holds it. */
+    private final java.util.Map<UUID, net.minecraft.nbt.CompoundTag> playerData = new java.util.HashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -35,14 +37,17 @@ public class PlayerList {
         return maxPlayers;
     }
 
-    /** Adds a joining player to the list and to its level. */
+    /** Adds a joining player to the list and to its level, loading what it saved when it last left. */
     public void placeNewPlayer(ServerPlayer player) {
+        net.minecraft.nbt.CompoundTag saved = playerData.get(player.getUUID());
+        if (saved != null) player.load(saved);
         if (!players.contains(player)) players.add(player);
         player.serverLevel().addNewPlayer(player);
     }
 
-    /** Takes a leaving player off the list and out of its level. */
+    /** Saves a leaving player and takes it off the list and out of its level. */
     public void remove(ServerPlayer player) {
+        playerData.put(player.getUUID(), player.saveWithoutId(new net.minecraft.nbt.CompoundTag()));
         players.remove(player);
         player.serverLevel().removePlayerImmediately(player, net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER);
     }
