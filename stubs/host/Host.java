@@ -1,6 +1,10 @@
 // Stand-in host: boots the mod as NeoForge would, holds the integrated server, and drives the game from Java.
 package host;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.net.URI;
@@ -21,6 +25,21 @@ import com.awakenedmod.awakened.Awakened;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -214,5 +233,89 @@ public final class Host {
         }
         URI uri = url.toURI();
         return Path.of(uri).getParent().getParent();
+    }
+
+    // ---- blocks and items, as a player uses them ----
+
+    /** A right click on a block face, as the client sends it: for each hand, the use on the block, then the item's own use. */
+    public InteractionResult rightClick(ServerPlayer player, BlockPos pos, Direction face) {
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
+        for (InteractionHand hand : InteractionHand.values()) {
+            InteractionResult result = useItemOn(player, hand, hit);
+            if (result.consumesAction() || result == InteractionResult.FAIL) return result;
+            if (player.getItemInHand(hand).isEmpty()) continue;
+            result = useItem(player, hand);
+            if (result.consumesAction()) return result;
+        }
+        return InteractionResult.PASS;
+    }
+
+    /** The held block item placed at pos, by a right click on the top of the block below it. */
+    public InteractionResult place(ServerPlayer player, BlockPos pos) {
+        return rightClick(player, pos.below(), Direction.UP);
+    }
+
+    /** The server's use of a hand on a block: RightClickBlock, then (unless sneaking with an item) the block's use, then the item's useOn. */
+    private InteractionResult useItemOn(ServerPlayer player, InteractionHand hand, BlockHitResult hit) {
+        ServerLevel level = player.serverLevel();
+        BlockState state = level.getBlockState(hit.getBlockPos());
+        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos(),
+                hit.getDirection()));
+        if (event.isCanceled()) return event.getCancellationResult();
+        ItemStack stack = player.getItemInHand(hand);
+        boolean haveItem = !player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty();
+        if (!(player.isSecondaryUseActive() && haveItem)) {
+            ItemInteractionResult used = state.useItemOn(stack, level, player, hand, hit);
+            if (used.consumesAction()) return used.result();
+            if (used == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
+                InteractionResult result = state.useWithoutItem(level, player, hit);
+                if (result.consumesAction()) return result;
+            }
+        }
+        if (stack.isEmpty()) return InteractionResult.PASS;
+        int count = stack.getCount();
+        InteractionResult result = stack.useOn(new UseOnContext(player, hand, hit));
+        if (player.isCreative()) stack.setCount(count);
+        return result;
+    }
+
+    /** The item in hand used (in the air): RightClickItem, then the item's use; the stack it hands back goes in the hand. */
+    public InteractionResult useItem(ServerPlayer player, InteractionHand hand) {
+        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand));
+        if (event.isCanceled()) return event.getCancellationResult();
+        ItemStack stack = player.getItemInHand(hand);
+        int count = stack.getCount();
+        InteractionResultHolder<ItemStack> used = stack.use(player.level(), player, hand);
+        ItemStack out = used.getObject();
+        if (player.isCreative() && !out.isEmpty()) out.setCount(count);
+        player.setItemInHand(hand, out.isEmpty() ? ItemStack.EMPTY : out);
+        return used.getResult();
+    }
+
+    /** The player breaks the block: BreakEvent, playerWillDestroy, removal, then the drops outside creative. */
+    public boolean breakBlock(ServerPlayer player, BlockPos pos) {
+        ServerLevel level = player.serverLevel();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) {
+            return false;
+        }
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        BlockState broken = state.getBlock().playerWillDestroy(level, pos, state, player);
+        boolean removed = level.removeBlock(pos, false);
+        if (removed && !player.isCreative()) {
+            broken.getBlock().playerDestroy(level, player, pos, broken, blockEntity, player.getMainHandItem().copy());
+        }
+        return removed;
+    }
+
+    /** The block entity at pos saved to NBT bytes and loaded back in its place, as when its chunk is saved and loaded again. */
+    public BlockEntity reloadBlockEntity(ServerLevel level, BlockPos pos) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        NbtIo.write(level.getBlockEntity(pos).saveWithFullMetadata(level.registryAccess()), new DataOutputStream(bytes));
+        CompoundTag tag = NbtIo.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        level.removeBlockEntity(pos);
+        BlockEntity loaded = BlockEntity.loadStatic(pos, level.getBlockState(pos), tag, level.registryAccess());
+        level.setBlockEntity(loaded);
+        return loaded;
     }
 }

@@ -121,7 +121,7 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
     }
 
-    /** What breaking this state drops: its loot table when one is loaded, otherwise its own item. */
+    /** What breaking this state drops: its loot table when one is loaded, else a vanilla block's own item (vanilla tables aren't shipped here). */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity) {
         return getDrops(state, level, pos, blockEntity, null, ItemStack.EMPTY);
     }
@@ -142,7 +142,9 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
         List<ItemStack> drops = new ArrayList<>();
         Item own = block.asItem();
-        if (own != Items.AIR) drops.add(new ItemStack(own));
+        if (own != Items.AIR && block.getLootTable().location().getNamespace().equals("minecraft")) {
+            drops.add(new ItemStack(own));
+        }
         return drops;
     }
 

@@ -10,6 +10,7 @@ import java.util.function.Supplier;
 import io.netty.buffer.Unpooled;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -48,11 +49,12 @@ public final class NetworkRegistry {
         return PAYLOADS.containsKey(type.id());
     }
 
-    /** Server to the client of {@code target}: encode, decode, then the client handler with the client's player. */
+    /** Server to the client of {@code target}: encode, decode, kept in its connection's sent packets, then the client handler. */
     public static void sendToClient(ServerPlayer target, CustomPacketPayload payload) {
         Registration<CustomPacketPayload> registration = lookup(payload, true);
         Player receiver = clientPlayerOf.apply(target);
         CustomPacketPayload received = roundTrip(registration, payload, target);
+        target.connection.send(new ClientboundCustomPayloadPacket(received));
         if (receiver != null) {
             registration.toClient().handle(received, new Context(receiver, LogicalSide.CLIENT, target));
         }

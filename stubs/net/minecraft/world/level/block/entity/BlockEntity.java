@@ -3,6 +3,7 @@ package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
@@ -73,6 +74,15 @@ public abstract class BlockEntity extends AttachmentHolder {
     }
 
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+    }
+
+    /** A block entity loaded from a saved tag: the type its "id" names, at pos, with the saved data read back. */
+    public static BlockEntity loadStatic(BlockPos pos, BlockState state, CompoundTag tag, HolderLookup.Provider registries) {
+        BlockEntityType<?> type = BuiltInRegistries.BLOCK_ENTITY_TYPE.get(ResourceLocation.tryParse(tag.getString("id")));
+        if (type == null || !type.isValid(state)) return null;
+        BlockEntity blockEntity = type.create(pos, state);
+        blockEntity.loadWithComponents(tag, registries);
+        return blockEntity;
     }
 
     public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
