@@ -6,6 +6,7 @@ import com.awakenedmod.awakened.core.PowerService;
 
 import host.Host;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 /** The host, booted once per JVM, and fresh players for each test. */
 final class Game {
@@ -26,6 +27,17 @@ final class Game {
     /** Every stat unlocked for Ascension (as StatUnlocks would set once its requirements are met). */
     static void unlockAll(ServerPlayer player) {
         player.setData(AscensionAttachments.UNLOCKED_STATS, 0b1111);
+    }
+
+    /** Runs the body with a config value changed, restoring it after. */
+    static <T> void with(ModConfigSpec.ConfigValue<T> setting, T value, Runnable body) {
+        T before = setting.get();
+        setting.set(value);
+        try {
+            body.run();
+        } finally {
+            setting.set(before);
+        }
     }
 
     static String last(ServerPlayer player) {

@@ -1,5 +1,6 @@
 package com.quavilor;
 
+import static com.quavilor.Game.with;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -31,29 +32,16 @@ import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.food.FoodData;
-import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
-import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /** The jobs the common mixins carry: stat bonuses, stamina training, burdens, the gate, the level tie, charms. */
 class MixinsTest {
-    private static int tickEvents;
-
-    static {
-        NeoForge.EVENT_BUS.addListener(PlayerTickEvent.Post.class, e -> tickEvents++);
-    }
-
-    /** Game ticks; the player's tick event is posted here when the host's tick does not post it. */
     private static void tick(ServerPlayer player, int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            int before = tickEvents;
-            Game.HOST.tick(1);
-            if (tickEvents == before) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
-        }
+        Game.HOST.tick(ticks);
     }
 
     /** Ticks up to the player's next once-a-second tick. */
@@ -82,16 +70,6 @@ class MixinsTest {
     /** The regenerator's abilities: 0 bleed (cost 20, Mastery 0), 1 mend (35, Mastery 5), 2 frenzy (50, Mastery 10). */
     private static Ability ability(int index) {
         return PowerRegistry.get("regenerator").abilities().get(index);
-    }
-
-    private static <T> void with(ModConfigSpec.ConfigValue<T> key, T value, Runnable body) {
-        T old = key.get();
-        key.set(value);
-        try {
-            body.run();
-        } finally {
-            key.set(old);
-        }
     }
 
     private static void equip(ServerPlayer player, Stat stat, float value) {

@@ -1,5 +1,6 @@
 package com.quavilor;
 
+import static com.quavilor.Game.with;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,7 +21,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobSpawnType;
-import net.neoforged.neoforge.common.ModConfigSpec;
 
 /** The game's events reaching the mod: log-ins, kills, deaths, respawns, training, steps, unlocks. */
 class ProgressionTest {
@@ -39,16 +39,6 @@ class ProgressionTest {
 
     static double bar(ServerPlayer player, BonusStat stat) {
         return player.getData(AscensionAttachments.STAT_TRACKS).get(stat).bar();
-    }
-
-    static <T> void with(ModConfigSpec.ConfigValue<T> setting, T value, Runnable body) {
-        T before = setting.get();
-        setting.set(value);
-        try {
-            body.run();
-        } finally {
-            setting.set(before);
-        }
     }
 
     /** Saves what the change leaves, logs the player out and back in. */
