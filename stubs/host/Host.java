@@ -21,6 +21,23 @@ import com.awakenedmod.awakened.Awakened;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -129,6 +146,45 @@ public final class Host {
         for (int i = 0; i < ticks; i++) {
             server.tickServer(() -> true);
         }
+    }
+
+    /** Saves the world, then loads its saved data again, as quitting and reopening it would. */
+    public void saveAndReload() {
+        server.saveEverything(true, true, true);
+        for (ServerLevel level : server.getAllLevels()) {
+            level.getDataStorage().reload();
+        }
+    }
+
+    /** World generation places a structure of the structure registry over the box between two corners. */
+    public void placeStructure(ServerLevel level, String id, BlockPos from, BlockPos to) {
+        Holder<Structure> structure = BuiltInRegistries.STRUCTURE.getHolder(ResourceLocation.parse(id)).orElseThrow();
+        StructurePiece piece = new StructurePiece(
+                new BoundingBox(from.getX(), from.getY(), from.getZ(), to.getX(), to.getY(), to.getZ()));
+        level.structureManager().addStart(structure, new StructureStart(structure.value(), List.of(piece)));
+    }
+
+    /** The player right-clicks a block face with the main-hand item: the event, the block, then the item's useOn. */
+    public InteractionResult useOn(ServerPlayer player, BlockPos pos, Direction face) {
+        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, face));
+        if (event.isCanceled()) {
+            return event.getCancellationResult();
+        }
+        ServerLevel level = player.serverLevel();
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
+        ItemStack stack = player.getMainHandItem();
+        BlockState state = level.getBlockState(pos);
+        ItemInteractionResult onBlock = state.useItemOn(stack, level, player, InteractionHand.MAIN_HAND, hit);
+        if (onBlock.consumesAction()) {
+            return onBlock.result();
+        }
+        if (onBlock == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION) {
+            InteractionResult used = state.useWithoutItem(level, player, hit);
+            if (used.consumesAction()) {
+                return used;
+            }
+        }
+        return stack.isEmpty() ? InteractionResult.PASS : stack.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
     }
 
     private static IEventBus newModBus() {

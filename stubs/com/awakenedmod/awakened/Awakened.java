@@ -7,6 +7,10 @@ import com.awakenedmod.awakened.content.entity.AwakenedEntities;
 import com.awakenedmod.awakened.core.AwakenedEvents;
 import com.awakenedmod.awakened.core.data.AwakenedAttachments;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.levelgen.structure.Structure;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -26,5 +30,9 @@ public final class Awakened {
         AwakenedEntities.TYPES.register(modBus);
         NeoForge.EVENT_BUS.register(AwakenedEvents.class);
         AwakenedQuests.registerAll();
+        // The bosses' lairs, which Awakened's data pack adds to world generation.
+        for (String lair : new String[] {"arbiter_arena", "evoker_spire"}) {
+            Registry.register(BuiltInRegistries.STRUCTURE, ResourceLocation.fromNamespaceAndPath(MODID, lair), new Structure());
+        }
     }
 }

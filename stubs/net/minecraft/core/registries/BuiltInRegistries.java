@@ -19,6 +19,7 @@ import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.gameevent.GameEvent;
+import net.minecraft.world.level.levelgen.structure.Structure;
 
 public final class BuiltInRegistries {
     public static final Registry<Registry<?>> REGISTRY =
@@ -37,6 +38,8 @@ public final class BuiltInRegistries {
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = simple(Registries.DATA_COMPONENT_TYPE);
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = simple(Registries.CREATIVE_MODE_TAB);
     public static final Registry<GameEvent> GAME_EVENT = simple(Registries.GAME_EVENT);
+    /** The world's structures (a data-pack registry in the game), reached through the server's registry access. */
+    public static final Registry<Structure> STRUCTURE = simple(Registries.STRUCTURE);
 
     private BuiltInRegistries() {
     }

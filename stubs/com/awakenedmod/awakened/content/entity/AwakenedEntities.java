@@ -1,4 +1,4 @@
-// Stand-in for Awakened's entity registrations: its foes (enforcer, stalker, suppressor, overseer) and bosses.
+// Stand-in for Awakened's entity registrations: its foes (enforcer, stalker, overseer), the bosses' minions and the bosses.
 package com.awakenedmod.awakened.content.entity;
 
 import com.awakenedmod.awakened.Awakened;
@@ -29,6 +29,12 @@ public final class AwakenedEntities {
     public static final Supplier<EntityType<AwakenedEnemy>> OVERSEER = foe("overseer", 120.0, 8.0);
     public static final Supplier<EntityType<AwakenedBossEntity>> ARBITER = boss("arbiter", 400.0, 12.0);
     public static final Supplier<EntityType<AwakenedBossEntity>> SENTINEL = boss("sentinel", 350.0, 10.0);
+    public static final Supplier<EntityType<AwakenedBossEntity>> LEVIATHAN = boss("leviathan", 500.0, 14.0);
+    public static final Supplier<EntityType<AwakenedBossEntity>> VARKOS = boss("varkos", 450.0, 13.0);
+    public static final Supplier<EntityType<AwakenedBossEntity>> ARCHEVOKER = boss("archevoker", 380.0, 11.0);
+    public static final Supplier<EntityType<AwakenedEnemy>> ARCHEVOKER_CLONE = foe("archevoker_clone", 20.0, 4.0);
+    public static final Supplier<EntityType<AwakenedEnemy>> EVOGATOR = foe("evogator", 24.0, 6.0);
+    public static final Supplier<EntityType<AwakenedEnemy>> VEXPLODE = foe("vexplode", 14.0, 8.0);
 
     private AwakenedEntities() {
     }

@@ -53,6 +53,11 @@ public class DimensionDataStorage {
         }
     }
 
+    /** Forgets the loaded data, so each lookup reads what was saved again (as loading the world would). */
+    public void reload() {
+        cache.clear();
+    }
+
     /** The saved tag under a name, or null. */
     public CompoundTag getSavedTag(String name) {
         return files.get(name);
