@@ -222,11 +222,16 @@ public abstract class LivingEntity extends Entity {
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
         Collection<ItemEntity> drops = new ArrayList<>();
         Collection<ItemEntity> before = captureDrops(drops);
+        dropCustomDeathLoot(level, source, lastHurtByPlayerTime > 0);
         dropEquipment();
         captureDrops(before);
         if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, lastHurtByPlayerTime > 0)).isCanceled()) {
             drops.forEach(level::addFreshEntity);
         }
+    }
+
+    /** The mob's own loot, dropped with spawnAtLocation. */
+    protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
     }
 
     protected void dropEquipment() {

@@ -3,8 +3,11 @@ package com.awakenedmod.awakened.content.entity;
 
 import com.awakenedmod.awakened.core.AwakenedThreat;
 
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
 public class AwakenedEnemy extends Monster implements AwakenedThreat {
@@ -15,5 +18,11 @@ public class AwakenedEnemy extends Monster implements AwakenedThreat {
     @Override
     public boolean isBoss() {
         return false;
+    }
+
+    /** Its loot: an iron ingot. */
+    @Override
+    protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
+        spawnAtLocation(Items.IRON_INGOT);
     }
 }
