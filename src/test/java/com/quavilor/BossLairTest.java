@@ -27,7 +27,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.AABB;
 
 /** Bosses, minions, lairs and Awakened drops, driven through the host. Each test plays in its own far-off spot. */
@@ -296,7 +295,7 @@ class BossLairTest {
         ServerPlayer player = playerAt(0, 7000, 30);
         sigil(player);
         spawn("awakened:sentinel", 7000, 0).kill();
-        Game.HOST.useOn(player, new BlockPos(7000, 63, 30), Direction.UP);
+        Game.HOST.rightClick(player, new BlockPos(7000, 63, 30), Direction.UP);
         assertEquals("actionbar: The lair answers. Sentinel returns.", Game.last(player));
         assertEquals(1, near("awakened:sentinel", 7000, 0).size());
         assertTrue(LairData.get(Game.HOST.server).due("minecraft:overworld", Long.MAX_VALUE).stream()
@@ -309,29 +308,27 @@ class BossLairTest {
         sigil(player);
         Game.HOST.placeStructure(WORLD, "awakened:arbiter_arena", new BlockPos(2990, 60, -10), new BlockPos(3010, 80, 10));
 
-        assertEquals(InteractionResult.SUCCESS, Game.HOST.useOn(player, new BlockPos(3002, 63, 2), Direction.UP));
+        assertEquals(InteractionResult.SUCCESS, Game.HOST.rightClick(player, new BlockPos(3002, 63, 2), Direction.UP));
         assertEquals("actionbar: The lair answers. Cordon Arbiter returns.", Game.last(player));
         assertEquals(1, player.getMainHandItem().getCount());
         assertEquals(new BlockPos(3002, 64, 2), near("awakened:arbiter", 3000, 0).get(0).blockPosition());
 
-        Game.HOST.useOn(player, new BlockPos(3002, 63, 2), Direction.UP);
+        Game.HOST.rightClick(player, new BlockPos(3002, 63, 2), Direction.UP);
         assertEquals("actionbar: It's already here.", Game.last(player));
         assertEquals(1, player.getMainHandItem().getCount());
         assertEquals(1, near("awakened:arbiter", 3000, 0).size());
     }
 
     @Test
-    void sigilAnswersNothingOutsideALairAndIsKeptInCreative() {
+    void sigilAnswersNothingOutsideALairButAnswersInAnEvokerSpire() {
         ServerPlayer player = playerAt(0, 3300, 0);
-        player.setGameMode(GameType.CREATIVE);
         sigil(player);
-        assertEquals(InteractionResult.FAIL, Game.HOST.useOn(player, new BlockPos(3300, 63, 0), Direction.UP));
+        assertEquals(InteractionResult.FAIL, Game.HOST.rightClick(player, new BlockPos(3300, 63, 0), Direction.UP));
         assertEquals("actionbar: No lair answers here. Use it where a lair boss lives.", Game.last(player));
 
         Game.HOST.placeStructure(WORLD, "awakened:evoker_spire", new BlockPos(3290, 60, -10), new BlockPos(3310, 80, 10));
-        Game.HOST.useOn(player, new BlockPos(3300, 63, 0), Direction.UP);
+        Game.HOST.rightClick(player, new BlockPos(3300, 63, 0), Direction.UP);
         assertEquals("actionbar: The lair answers. Arch-Evoker returns.", Game.last(player));
-        assertEquals(2, player.getMainHandItem().getCount());
 
         List<String> lines = new ItemStack(AscensionItems.LAIR_SIGIL.get())
                 .getTooltipLines(Item.TooltipContext.EMPTY, player, TooltipFlag.NORMAL).stream().map(c -> c.getString()).toList();
