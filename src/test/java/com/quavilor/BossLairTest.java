@@ -13,6 +13,7 @@ import com.awakenedmod.awakened.content.entity.boss.BossMove;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -267,7 +268,7 @@ class BossLairTest {
         BossMark mark = sentinel.getData(AscensionAttachments.BOSS_MARK);
         assertTrue(mark.hasHome());
         assertEquals(6700, mark.homeX());
-        LivingEntity copy = sentinel.getType().create(WORLD) instanceof LivingEntity l ? l : null;
+        LivingEntity copy = (LivingEntity) sentinel.getType().create(WORLD);
         copy.load(sentinel.saveWithoutId(new CompoundTag()));
         assertEquals(mark, copy.getData(AscensionAttachments.BOSS_MARK));
 
@@ -353,8 +354,7 @@ class BossLairTest {
             boss.kill();
             assertEquals(5 * 2, dropped(Items.DIAMOND, boss));
             assertTrue(dropped(Items.EMERALD, boss) >= 5);
-            int runes = dropped(net.minecraft.core.registries.BuiltInRegistries.ITEM.get(
-                    ResourceLocation.parse("quavilor:evoker_rune")), boss);
+            int runes = dropped(BuiltInRegistries.ITEM.get(ResourceLocation.parse("quavilor:evoker_rune")), boss);
             assertTrue(runes >= 1 && runes <= 2, "runes " + runes);
         } finally {
             Config.AWAKENED_BONUS_DROPS.set(Config.AWAKENED_BONUS_DROPS.getDefault());
@@ -386,13 +386,14 @@ class BossLairTest {
     @Test
     void aPlayerIsInCombatForTenSecondsAfterAHitAndForgottenOnLogout() {
         ServerPlayer player = playerAt(0, 7900, 0);
-        LivingEntity zombie = spawn("minecraft:zombie", 7910, 0);
-        Game.HOST.hurt(player, zombie, 1);
+        LivingEntity boss = spawn("awakened:arbiter", 7910, 0);
+        Game.HOST.hurt(player, boss, 1);
         assertTrue(CombatTracker.inCombat(player));
         Game.HOST.tick(201);
         assertFalse(CombatTracker.inCombat(player));
-        Game.HOST.hurt(zombie, player, 1);
+        Game.HOST.hurt(boss, player, 1);
+        assertTrue(CombatTracker.inCombat(player) && BossFury.healBlocked(player));
         Game.HOST.leave(player);
-        assertFalse(CombatTracker.inCombat(player));
+        assertFalse(CombatTracker.inCombat(player) || BossFury.healBlocked(player));
     }
 }
