@@ -41,6 +41,13 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSources;
@@ -201,6 +208,22 @@ public final class Host {
         for (int i = 0; i < ticks; i++) {
             server.tickServer(() -> true);
         }
+    }
+
+    /** Saves the world, then loads its saved data again, as quitting and reopening it would. */
+    public void saveAndReload() {
+        server.saveEverything(true, true, true);
+        for (ServerLevel level : server.getAllLevels()) {
+            level.getDataStorage().reload();
+        }
+    }
+
+    /** World generation places a structure of the structure registry over the box between two corners. */
+    public void placeStructure(ServerLevel level, String id, BlockPos from, BlockPos to) {
+        Holder<Structure> structure = BuiltInRegistries.STRUCTURE.getHolder(ResourceLocation.parse(id)).orElseThrow();
+        StructurePiece piece = new StructurePiece(
+                new BoundingBox(from.getX(), from.getY(), from.getZ(), to.getX(), to.getY(), to.getZ()));
+        level.structureManager().addStart(structure, new StructureStart(structure.value(), List.of(piece)));
     }
 
     private static IEventBus newModBus() {
