@@ -16,8 +16,6 @@ import org.lwjgl.glfw.GLFW;
 
 import com.awakenedmod.awakened.content.AwakenedItems;
 import com.awakenedmod.awakened.content.adamantium.AdamantiumPlating;
-import com.awakenedmod.awakened.content.entity.AwakenedEntities;
-import com.awakenedmod.awakened.content.entity.boss.AwakenedBossEntity;
 import com.awakenedmod.awakened.content.relic.RelicItem;
 import com.awakenedmod.awakened.client.screen.card.CardScreen;
 import com.awakenedmod.awakened.core.data.AwakenedAttachments;
@@ -48,11 +46,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /** The client side, driven through the host's client as a player would: keys, frames, clicks, payloads, hovers. */
 class ClientTest {
@@ -87,7 +84,7 @@ class ClientTest {
 
     /** Scrolls the open screen down until the words show. */
     static void scrollTo(String words) {
-        for (int i = 0; i < 100 && frame().drawnText().stream().noneMatch(t -> t.visible() && t.text().strip().equals(words)); i++) {
+        for (int i = 0; i < 100 && !frame().visibleText().stream().map(String::strip).toList().contains(words); i++) {
             MC.scroll(MC.screen.width / 2.0, MC.screen.height / 2.0, -1);
         }
     }
@@ -105,7 +102,8 @@ class ClientTest {
         assertTrue(List.of(MC.options.keyMappings).contains(AscensionKeybinds.OPEN_SCREEN));
         assertEquals(GLFW.GLFW_KEY_K, AscensionKeybinds.OPEN_SCREEN.getKey().getValue());
         assertEquals("Open Ascension", Component.translatable(AscensionKeybinds.OPEN_SCREEN.getName()).getString());
-        assertEquals("Awakening Ascension", Component.translatable(AscensionKeybinds.OPEN_SCREEN.getCategory()).getString());
+        assertEquals("Awakening Ascension",
+                Component.translatable(AscensionKeybinds.OPEN_SCREEN.getCategory()).getString());
 
         Game.HOST.join("Unawakened", false);
         pressK();
@@ -189,7 +187,8 @@ class ClientTest {
         try {
             pressK();
             scrollTo("Firestorm");
-            assertTrue(String.join(" ", frame().visibleText()).contains("(32 blocks). Ability Power 9 keeps it in sight."));
+            assertTrue(String.join(" ", frame().visibleText())
+                    .contains("(32 blocks). Ability Power 9 keeps it in sight."));
             click("Fit");
             assertEquals("quavilor allocate ability_power 9", sent().get(sent().size() - 1));
             assertEquals(9, player.getData(AscensionAttachments.ALLOCATION).get(BonusStat.ABILITY_POWER));
@@ -206,10 +205,11 @@ class ClientTest {
         player.level().setBlock(pos, SpawnerRegistry.CORDON_SPAWNER.get().defaultBlockState(), 3);
         CordonSpawnerBlockEntity spawner = (CordonSpawnerBlockEntity) player.level().getBlockEntity(pos);
         try {
-            spawner.apply(0);
-            spawner.apply(0);
-            NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos,
-                    Direction.UP));
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.COPPER_BLOCK, 2));
+            Game.HOST.rightClick(player, pos, Direction.UP);
+            Game.HOST.rightClick(player, pos, Direction.UP);
+            assertNull(MC.screen);
+            Game.HOST.rightClick(player, pos, Direction.UP);
             assertInstanceOf(SpawnerScreen.class, MC.screen);
             GuiGraphics g = frame();
             text(g, "2/5");
@@ -236,13 +236,14 @@ class ClientTest {
     @Test
     void bossHudShowsDefeatsAndStrengthOnlyNearAScaledBoss() {
         ServerPlayer player = awake(12);
+        player.setPos(player.getX() + 4000, player.getY(), player.getZ());
         player.setData(AscensionAttachments.BOSS_DEFEATS, 25);
-        AwakenedBossEntity boss = AwakenedEntities.SENTINEL.get().create(player.level());
-        boss.setPos(player.getX() + 6, player.getY(), player.getZ());
-        player.level().addFreshEntity(boss);
+        Entity boss = Game.HOST.spawn("awakened:sentinel", player.serverLevel(), player.getX() + 6, player.getY(),
+                player.getZ());
         try {
-            boss.setData(AscensionAttachments.BOSS_STRENGTH, 150);
             Game.HOST.tick(10);
+            MC.tick();
+            boss.setData(AscensionAttachments.BOSS_STRENGTH, 150);
             GuiGraphics g = frame();
             text(g, "2.5");
             text(g, "Boss x1.5");
@@ -260,12 +261,7 @@ class ClientTest {
     @Test
     void hudTracksEveryPinnedTrialWithItsTierChip() {
         ServerPlayer player = awake(40);
-        QuestData quests = AwakenedAttachments.quests(player);
-        quests.setSlot(0, "ascension_endure_4");
-        String extra = quests.slot(1);
-        assertTrue(QuestBoard.pin(player, "ascension_endure_4"));
-        assertTrue(QuestBoard.pin(player, extra));
-        quests.markComplete(extra);
+        AwakenedAttachments.quests(player).markComplete(pinTwo(player, "ascension_endure_4"));
         QuestSystem.sync(player);
         GuiGraphics g = frame();
         text(g, "IV");
@@ -281,6 +277,15 @@ class ClientTest {
         }
     }
 
+    /** Puts the trial in slot 0 and pins it, then pins slot 1's trial as an extra pin, whose id it returns. */
+    static String pinTwo(ServerPlayer player, String trial) {
+        QuestData quests = AwakenedAttachments.quests(player);
+        quests.setSlot(0, trial);
+        assertTrue(QuestBoard.pin(player, trial));
+        assertTrue(QuestBoard.pin(player, quests.slot(1)));
+        return quests.slot(1);
+    }
+
     @Test
     void tooltipsExplainTheSpawnerAdamantiumAndRelics() {
         awake(0);
@@ -290,28 +295,32 @@ class ClientTest {
         }
         assertEquals(List.of("Cordon Spawner",
                 "Spawns waves of Awakened's Cordon forces. Every one you defeat counts toward Ascension's Foes step.",
-                "Right-click with an empty hand to open it. Right-click with an upgrade (ore blocks, a Nether Star or Dragon's Breath) to add it."),
+                "Right-click with an empty hand to open it. Right-click with an upgrade (ore blocks, a Nether Star or"
+                        + " Dragon's Breath) to add it."),
                 tooltip(new ItemStack(SpawnerRegistry.CORDON_SPAWNER_ITEM.get())));
         ItemStack chest = new ItemStack(Items.DIAMOND_CHESTPLATE);
         for (int i = 0; i < 3; i++) AdamantiumPlating.plate(chest);
         List<String> armour = tooltip(Adamantium.withCharges(chest, 2));
-        assertTrue(armour.containsAll(List.of("Shield 2/3", "Surround it with 8 Adamantium Ingots to refill.")), armour.toString());
-        List<String> hoe = tooltip(Adamantium.withCharges(AdamantiumGear.withRounds(new ItemStack(Items.DIAMOND_HOE), 3), 3));
+        assertTrue(armour.containsAll(List.of("Shield 2/3", "Surround it with 8 Adamantium Ingots to refill.")),
+                armour.toString());
+        List<String> hoe = tooltip(charged(Items.DIAMOND_HOE, 3));
         assertTrue(hoe.containsAll(List.of("Adamantium plating 3/3", "Charges 3/3")), hoe.toString());
-        assertTrue(hoe.get(hoe.size() - 1).startsWith("Ripe crops there replant themselves and drop x"), hoe.toString());
-        List<String> bow = tooltip(Adamantium.withCharges(AdamantiumGear.withRounds(new ItemStack(Items.BOW), 3), 1));
+        assertTrue(hoe.get(hoe.size() - 1).startsWith("Ripe crops there replant themselves and drop x"));
+        List<String> bow = tooltip(charged(Items.BOW, 1));
         assertTrue(bow.contains("While charged: kills (all their loot, rare drops too) drop x4."), bow.toString());
         List<String> plated = tooltip(AdamantiumGear.withRounds(new ItemStack(Items.BOW), 1));
         assertEquals("Surround it with 8 Adamantium Ingots for the next round.", plated.get(plated.size() - 1));
         assertTrue(plated.contains("Adamantium plating 1/3"));
         assertTrue(tooltip(RelicItem.create(AwakenedItems.RELIC.get(), Stat.MAX_HEALTH, 6)).contains("+6% Max Health"));
-        assertTrue(tooltip(RelicItem.create(AwakenedItems.RELIC.get(), Stat.ABILITY_POWER, 0.05F)).contains("+5% Ability Power"));
-        Config.CHARM_PERCENT.set(false);
-        try {
-            assertTrue(tooltip(RelicItem.create(AwakenedItems.RELIC.get(), Stat.MAX_HEALTH, 6)).contains("+6 Max Health"));
-        } finally {
-            Config.CHARM_PERCENT.set(true);
-        }
+        assertTrue(tooltip(RelicItem.create(AwakenedItems.RELIC.get(), Stat.ABILITY_POWER, 0.05F))
+                .contains("+5% Ability Power"));
+        Game.with(Config.CHARM_PERCENT, false, () -> assertTrue(
+                tooltip(RelicItem.create(AwakenedItems.RELIC.get(), Stat.MAX_HEALTH, 6)).contains("+6 Max Health")));
+    }
+
+    /** The item with all three plating rounds and this many charges. */
+    static ItemStack charged(Item item, int charges) {
+        return Adamantium.withCharges(AdamantiumGear.withRounds(new ItemStack(item), 3), charges);
     }
 
     static List<String> tooltip(ItemStack stack) {
@@ -321,11 +330,8 @@ class ClientTest {
     @Test
     void trialsCardShowsTheSlateTiersPinsRerollsAndThePoolPicker() {
         ServerPlayer player = awake(100);
+        pinTwo(player, "ascension_apex_10");
         QuestData quests = AwakenedAttachments.quests(player);
-        quests.setSlot(0, "ascension_apex_10");
-        String extra = quests.slot(1);
-        assertTrue(QuestBoard.pin(player, "ascension_apex_10"));
-        assertTrue(QuestBoard.pin(player, extra));
         TrialPool.keep(player);
         QuestSystem.sync(player);
         MC.setScreen(new CardScreen());
@@ -342,12 +348,7 @@ class ClientTest {
         MC.click(second.x() + 8, second.y() + 8);
         assertEquals(1, TrialPool.pickedIn(pool(player)));
         assertTrue(rewardLine(frame()).startsWith("Reward: +3000 XP, " + pool(player).get(1)[1] + " x "));
-        Config.UNLIMITED_REROLLS.set(true);
-        try {
-            text(frame(), "Unlimited rerolls");
-        } finally {
-            Config.UNLIMITED_REROLLS.set(false);
-        }
+        Game.with(Config.UNLIMITED_REROLLS, true, () -> text(frame(), "Unlimited rerolls"));
     }
 
     static List<String[]> pool(ServerPlayer player) {
@@ -363,8 +364,7 @@ class ClientTest {
         ServerPlayer player = awake(12);
         AwakenedAttachments.quests(player).setSlot(0, "ascension_apex_10");
         QuestSystem.sync(player);
-        Config.TRIAL_POOL.set(false);
-        try {
+        Game.with(Config.TRIAL_POOL, false, () -> {
             TrialLootStore.keep(player);
             MC.setScreen(new CardScreen());
             GuiGraphics g = frame();
@@ -375,9 +375,7 @@ class ClientTest {
             assertFalse(rolled.isEmpty());
             assertEquals(rolled, g.drawnItems().stream().filter(i -> i.y() > below).map(GuiGraphics.DrawnItem::id)
                     .collect(Collectors.toSet()));
-        } finally {
-            Config.TRIAL_POOL.set(true);
-        }
+        });
     }
 
     @Test
