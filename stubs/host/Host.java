@@ -24,6 +24,23 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.minecraft.core.Direction;
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.crafting.CraftingInput;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
@@ -98,6 +115,7 @@ public final class Host {
         HostEvents.postRegistration(modBus);
 
         server = new MinecraftServer();
+        DataPacks.load(server);
         HostEvents.startServer(server);
     }
 
@@ -129,6 +147,63 @@ public final class Host {
         for (int i = 0; i < ticks; i++) {
             server.tickServer(() -> true);
         }
+    }
+
+    /** Crafts at a crafting table from a 3x3 grid (row by row, a mutable list changed in place as the table's
+     *  slots would be): the recipe's result, or EMPTY when none matches. */
+    public ItemStack craft(ServerPlayer player, List<ItemStack> grid) {
+        ServerLevel level = player.serverLevel();
+        CraftingInput.Positioned at = CraftingInput.ofPositioned(3, 3, grid);
+        CraftingInput input = at.input();
+        RecipeManager recipes = server.getRecipeManager();
+        ItemStack result = recipes.getRecipeFor(RecipeType.CRAFTING, input, level)
+                .map(recipe -> recipe.value().assemble(input, level.registryAccess())).orElse(ItemStack.EMPTY);
+        if (result.isEmpty()) return result;
+        result.getItem().onCraftedBy(result, level, player);
+        NonNullList<ItemStack> left = recipes.getRemainingItemsFor(RecipeType.CRAFTING, input, level);
+        for (int i = 0; i < left.size(); i++) {
+            int slot = at.left() + i % input.width() + (at.top() + i / input.width()) * 3;
+            ItemStack stack = grid.get(slot), rest = left.get(i);
+            stack.shrink(1);
+            if (stack.isEmpty()) grid.set(slot, stack = ItemStack.EMPTY);
+            if (rest.isEmpty()) continue;
+            if (stack.isEmpty()) grid.set(slot, rest);
+            else if (ItemStack.isSameItemSameComponents(stack, rest)) stack.grow(rest.getCount());
+            else if (!player.getInventory().add(rest)) player.drop(rest, false);
+        }
+        return result;
+    }
+
+    /** The player mines the block in survival: BreakEvent, the block removed, the held tool worn, its drops. */
+    public boolean breakBlock(ServerPlayer player, BlockPos pos) {
+        ServerLevel level = player.serverLevel();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) {
+            return false;
+        }
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        state.getBlock().playerWillDestroy(level, pos, state, player);
+        level.removeBlock(pos, false);
+        if (player.isCreative()) return true;
+        ItemStack tool = player.getMainHandItem();
+        ItemStack used = tool.copy();
+        tool.mineBlock(level, state, pos, player);
+        state.getBlock().playerDestroy(level, player, pos, state, blockEntity, used);
+        return true;
+    }
+
+    /** The player right-clicks the block's top face with the main hand: RightClickBlock, then the item's useOn. */
+    public InteractionResult useOn(ServerPlayer player, BlockPos pos) {
+        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND,
+                pos, Direction.UP));
+        if (event.isCanceled()) return event.getCancellationResult();
+        return player.getMainHandItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+    }
+
+    /** What the mods put in a vanilla creative tab. */
+    public List<ItemStack> creativeTab(ResourceKey<CreativeModeTab> tab) {
+        return HostEvents.TABS.getOrDefault(tab, List.of());
     }
 
     private static IEventBus newModBus() {

@@ -18,6 +18,7 @@ public final class Bootstrap {
         "net.minecraft.world.effect.MobEffects",
         "net.minecraft.world.item.CreativeModeTabs",
         "net.minecraft.world.item.crafting.RecipeType",
+        "net.minecraft.world.item.crafting.RecipeSerializer",
         "net.minecraft.core.component.DataComponents",
         "net.minecraft.core.particles.ParticleTypes",
     };

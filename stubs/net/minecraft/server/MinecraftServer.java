@@ -19,6 +19,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec2;
@@ -30,6 +31,7 @@ public class MinecraftServer implements CommandSource {
     private final PlayerList playerList;
     private final GameRules gameRules = new GameRules();
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
+    private final RecipeManager recipeManager = new RecipeManager();
     private final long worldSeed;
     private final List<Runnable> pendingTasks = new ArrayList<>();
     private Commands commands;
@@ -57,6 +59,10 @@ public class MinecraftServer implements CommandSource {
 
     public ReloadableServerRegistries.Holder reloadableRegistries() {
         return reloadableRegistries;
+    }
+
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
     }
 
     public ServerLevel overworld() {

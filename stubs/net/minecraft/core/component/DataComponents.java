@@ -14,6 +14,7 @@ import net.minecraft.util.Unit;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.item.component.Unbreakable;
 
 import java.util.function.UnaryOperator;
@@ -39,6 +40,7 @@ public class DataComponents {
                     .networkSynchronized(ByteBufCodecs.BOOL));
     public static final DataComponentType<Unit> FIRE_RESISTANT = register("fire_resistant",
             b -> b.persistent(u -> ByteTag.ONE, t -> Unit.INSTANCE));
+    public static final DataComponentType<ItemContainerContents> CONTAINER = register("container", b -> b);
     public static final DataComponentType<Unit> HIDE_TOOLTIP = register("hide_tooltip",
             b -> b.persistent(u -> ByteTag.ONE, t -> Unit.INSTANCE));
 

@@ -352,6 +352,11 @@ public final class ItemStack implements DataComponentHolder {
         return getItem().use(level, player, hand);
     }
 
+    public void mineBlock(Level level, net.minecraft.world.level.block.state.BlockState state,
+            net.minecraft.core.BlockPos pos, Player player) {
+        getItem().mineBlock(this, level, state, pos, player);
+    }
+
     public void inventoryTick(Level level, Entity entity, int slot, boolean selected) {
         if (!isEmpty()) getItem().inventoryTick(this, level, entity, slot, selected);
     }

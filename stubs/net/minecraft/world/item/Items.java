@@ -1,11 +1,17 @@
 // Stand-in for Minecraft's Items: vanilla items the mod names, registered under minecraft:<name>.
 package net.minecraft.world.item;
 
+import java.util.Set;
+
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.common.ItemAbilities;
+import net.neoforged.neoforge.common.ItemAbility;
 
 public class Items {
     public static final Item AIR = registerBlock(Blocks.AIR);
@@ -19,6 +25,22 @@ public class Items {
     public static final Item EMERALD_BLOCK = registerBlock(Blocks.EMERALD_BLOCK);
     public static final Item DIAMOND_BLOCK = registerBlock(Blocks.DIAMOND_BLOCK);
     public static final Item NETHERITE_BLOCK = registerBlock(Blocks.NETHERITE_BLOCK, new Item.Properties().fireResistant());
+    public static final Item CLAY = registerBlock(Blocks.CLAY);
+    public static final Item IRON_ORE = registerBlock(Blocks.IRON_ORE);
+    public static final Item SHULKER_BOX = registerBlock(Blocks.SHULKER_BOX, new Item.Properties().stacksTo(1)
+            .component(DataComponents.CONTAINER, ItemContainerContents.EMPTY));
+    public static final Item WHEAT_SEEDS = register("wheat_seeds", new BlockItem(Blocks.WHEAT, new Item.Properties()));
+    public static final Item WHEAT = register("wheat", new Item(new Item.Properties()));
+    public static final Item RAW_IRON = register("raw_iron", new Item(new Item.Properties()));
+    public static final Item CLAY_BALL = register("clay_ball", new Item(new Item.Properties()));
+    public static final Item IRON_SWORD = register("iron_sword", new SwordItem(new Item.Properties().durability(250)));
+    public static final Item IRON_SHOVEL = register("iron_shovel", tool(ItemAbilities.DEFAULT_SHOVEL_ACTIONS));
+    public static final Item IRON_PICKAXE = register("iron_pickaxe", tool(ItemAbilities.DEFAULT_PICKAXE_ACTIONS));
+    public static final Item IRON_HOE = register("iron_hoe", tool(ItemAbilities.DEFAULT_HOE_ACTIONS));
+    public static final Item IRON_HELMET = register("iron_helmet", new Item(new Item.Properties().durability(165)));
+    public static final Item IRON_CHESTPLATE = register("iron_chestplate", new Item(new Item.Properties().durability(240)));
+    public static final Item IRON_LEGGINGS = register("iron_leggings", new Item(new Item.Properties().durability(225)));
+    public static final Item IRON_BOOTS = register("iron_boots", new Item(new Item.Properties().durability(195)));
     public static final Item STICK = register("stick", new Item(new Item.Properties()));
     public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
     public static final Item EMERALD = register("emerald", new Item(new Item.Properties()));
@@ -33,6 +55,10 @@ public class Items {
     public static final Item GLASS_BOTTLE = register("glass_bottle", new Item(new Item.Properties()));
     public static final Item DRAGON_BREATH = register("dragon_breath",
             new Item(new Item.Properties().craftRemainder(GLASS_BOTTLE).rarity(Rarity.UNCOMMON)));
+
+    private static Item tool(Set<ItemAbility> abilities) {
+        return new DiggerItem(abilities, new Item.Properties().durability(250));
+    }
 
     private static Item registerBlock(Block block) {
         return registerBlock(block, new Item.Properties());

@@ -17,7 +17,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
@@ -262,12 +261,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor, A
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) return false;
-        if (dropBlock && this instanceof ServerLevel serverLevel) {
-            BlockEntity blockEntity = getBlockEntity(pos);
-            for (ItemStack drop : Block.getDrops(state, serverLevel, pos, blockEntity, breaker, ItemStack.EMPTY)) {
-                Block.popResource(this, pos, drop);
-            }
-        }
+        if (dropBlock) Block.dropResources(state, this, pos, getBlockEntity(pos), breaker, ItemStack.EMPTY);
         boolean removed = setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         if (removed) gameEvent(GameEvent.BLOCK_DESTROY, pos, GameEvent.Context.of(breaker, state));
         return removed;

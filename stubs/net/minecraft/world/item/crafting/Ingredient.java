@@ -6,8 +6,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -35,6 +40,15 @@ public class Ingredient implements Predicate<ItemStack> {
 
     public static Ingredient of(TagKey<Item> tag) {
         return new Ingredient(List.of(), tag);
+    }
+
+    /** Reads {"item": id} or {"tag": id}. */
+    public static Ingredient fromJson(JsonElement json) {
+        JsonObject entry = json.getAsJsonObject();
+        if (entry.has("tag")) return of(TagKey.create(Registries.ITEM, ResourceLocation.parse(entry.get("tag").getAsString())));
+        ResourceLocation id = ResourceLocation.parse(entry.get("item").getAsString());
+        if (!BuiltInRegistries.ITEM.containsKey(id)) throw new IllegalArgumentException("Unknown item " + id);
+        return of(BuiltInRegistries.ITEM.get(id));
     }
 
     /** The stacks this ingredient accepts (a tag's items when built from a tag). */

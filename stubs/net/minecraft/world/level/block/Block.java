@@ -32,6 +32,8 @@ import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockDropsEvent;
 
 public class Block extends BlockBehaviour implements ItemLike {
     protected final StateDefinition<Block, BlockState> stateDefinition;
@@ -114,11 +116,21 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity,
                               ItemStack tool) {
-        if (level instanceof ServerLevel serverLevel) {
-            for (ItemStack drop : getDrops(state, serverLevel, pos, blockEntity, player, tool)) {
-                popResource(level, pos, drop);
-            }
+        dropResources(state, level, pos, blockEntity, player, tool);
+    }
+
+    /** Drops what the block drops (server side, when block drops are on), as NeoForge's BlockDropsEvent leaves them. */
+    public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity,
+                                     net.minecraft.world.entity.Entity breaker, ItemStack tool) {
+        if (!(level instanceof ServerLevel serverLevel) || !level.getGameRules().getBoolean(GameRules.RULE_DOBLOCKDROPS)) {
+            return;
         }
+        List<ItemEntity> drops = new ArrayList<>();
+        for (ItemStack drop : getDrops(state, serverLevel, pos, blockEntity, breaker, tool)) {
+            if (!drop.isEmpty()) drops.add(itemAt(level, pos, drop));
+        }
+        BlockDropsEvent event = new BlockDropsEvent(serverLevel, pos, state, blockEntity, drops, breaker, tool);
+        if (!NeoForge.EVENT_BUS.post(event).isCanceled()) drops.forEach(level::addFreshEntity);
     }
 
     /** What breaking this state drops: its loot table when one is loaded, otherwise its own item. */
@@ -152,12 +164,16 @@ public class Block extends BlockBehaviour implements ItemLike {
                 || !level.getGameRules().getBoolean(GameRules.RULE_DOBLOCKDROPS)) {
             return;
         }
+        level.addFreshEntity(itemAt(level, pos, stack));
+    }
+
+    private static ItemEntity itemAt(Level level, BlockPos pos, ItemStack stack) {
         double x = pos.getX() + 0.5 + (level.random.nextDouble() - 0.5) * 0.5;
         double y = pos.getY() + 0.5 + (level.random.nextDouble() - 0.5) * 0.5 - 0.125;
         double z = pos.getZ() + 0.5 + (level.random.nextDouble() - 0.5) * 0.5;
         ItemEntity entity = new ItemEntity(level, x, y, z, stack);
         entity.setDefaultPickUpDelay();
-        level.addFreshEntity(entity);
+        return entity;
     }
 
     @Override

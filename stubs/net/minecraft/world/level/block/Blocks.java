@@ -21,6 +21,11 @@ public final class Blocks {
     public static final Block DIRT = register("dirt", Block::new, Properties.of().strength(0.5F).sound(SoundType.GRAVEL));
     public static final Block SAND = register("sand", Block::new, Properties.of().strength(0.5F));
     public static final Block SOUL_SAND = register("soul_sand", Block::new, Properties.of().strength(0.5F));
+    public static final Block CLAY = register("clay", Block::new, Properties.of().strength(0.6F).sound(SoundType.GRAVEL));
+    public static final Block IRON_ORE = register("iron_ore", Block::new, Properties.of().strength(3.0F, 3.0F)
+            .requiresCorrectToolForDrops());
+    public static final Block SHULKER_BOX = register("shulker_box", Block::new, Properties.of().strength(2.0F)
+            .noOcclusion());
     public static final Block FARMLAND = register("farmland", FarmBlock::new, Properties.of().strength(0.6F)
             .sound(SoundType.GRAVEL).noOcclusion());
     public static final Block SHORT_GRASS = register("short_grass", Block::new, plant().replaceable());

@@ -1,0 +1,47 @@
+// Stand-in for Minecraft's RecipeManager: the recipes loaded from data packs and the lookups a crafting grid makes.
+package net.minecraft.world.item.crafting;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+
+import com.google.gson.JsonObject;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class RecipeManager {
+    private final Map<ResourceLocation, RecipeHolder<?>> byId = new LinkedHashMap<>();
+
+    /** Reads a data/<ns>/recipe/<path>.json through the serializer its "type" names. */
+    public void load(ResourceLocation id, JsonObject json) {
+        ResourceLocation type = ResourceLocation.parse(json.get("type").getAsString());
+        RecipeSerializer<?> serializer = BuiltInRegistries.RECIPE_SERIALIZER.get(type);
+        if (serializer == null) throw new IllegalArgumentException("Recipe " + id + ": unknown type " + type);
+        byId.put(id, new RecipeHolder<>(id, serializer.fromJson(json)));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <I extends RecipeInput, T extends Recipe<I>> Optional<RecipeHolder<T>> getRecipeFor(RecipeType<T> type,
+            I input, Level level) {
+        for (RecipeHolder<?> holder : byId.values()) {
+            if (holder.value().getType() == type && ((T) holder.value()).matches(input, level)) {
+                return Optional.of((RecipeHolder<T>) holder);
+            }
+        }
+        return Optional.empty();
+    }
+
+    /** What the matching recipe leaves in the grid; without one, the grid as it is. */
+    public <I extends RecipeInput, T extends Recipe<I>> NonNullList<ItemStack> getRemainingItemsFor(RecipeType<T> type,
+            I input, Level level) {
+        Optional<RecipeHolder<T>> recipe = getRecipeFor(type, input, level);
+        if (recipe.isPresent()) return recipe.get().value().getRemainingItems(input);
+        NonNullList<ItemStack> left = NonNullList.withSize(input.size(), ItemStack.EMPTY);
+        for (int i = 0; i < left.size(); i++) left.set(i, input.getItem(i));
+        return left;
+    }
+}
