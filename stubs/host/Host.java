@@ -53,23 +53,12 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.event.EventHooks;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.neoforged.neoforge.event.level.BlockEvent;
-import net.minecraft.core.Direction;
 import net.minecraft.core.NonNullList;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
@@ -241,33 +230,6 @@ public final class Host {
         return result;
     }
 
-    /** The player mines the block in survival: BreakEvent, the block removed, the held tool worn, its drops. */
-    public boolean breakBlock(ServerPlayer player, BlockPos pos) {
-        ServerLevel level = player.serverLevel();
-        BlockState state = level.getBlockState(pos);
-        if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) {
-            return false;
-        }
-        BlockEntity blockEntity = level.getBlockEntity(pos);
-        state.getBlock().playerWillDestroy(level, pos, state, player);
-        level.removeBlock(pos, false);
-        if (player.isCreative()) return true;
-        ItemStack tool = player.getMainHandItem();
-        ItemStack used = tool.copy();
-        tool.mineBlock(level, state, pos, player);
-        state.getBlock().playerDestroy(level, player, pos, state, blockEntity, used);
-        return true;
-    }
-
-    /** The player right-clicks the block's top face with the main hand: RightClickBlock, then the item's useOn. */
-    public InteractionResult useOn(ServerPlayer player, BlockPos pos) {
-        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND,
-                pos, Direction.UP));
-        if (event.isCanceled()) return event.getCancellationResult();
-        return player.getMainHandItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
-    }
-
     /** What the mods put in a vanilla creative tab. */
     public List<ItemStack> creativeTab(ResourceKey<CreativeModeTab> tab) {
         return HostEvents.TABS.getOrDefault(tab, List.of());
@@ -415,7 +377,7 @@ public final class Host {
         return used.getResult();
     }
 
-    /** The player breaks the block: BreakEvent, playerWillDestroy, removal, then the drops outside creative. */
+    /** The player breaks the block: BreakEvent, playerWillDestroy, removal, then (outside creative) the held tool worn and the drops. */
     public boolean breakBlock(ServerPlayer player, BlockPos pos) {
         ServerLevel level = player.serverLevel();
         BlockState state = level.getBlockState(pos);
@@ -426,7 +388,9 @@ public final class Host {
         BlockState broken = state.getBlock().playerWillDestroy(level, pos, state, player);
         boolean removed = level.removeBlock(pos, false);
         if (removed && !player.isCreative()) {
-            broken.getBlock().playerDestroy(level, player, pos, broken, blockEntity, player.getMainHandItem().copy());
+            ItemStack tool = player.getMainHandItem(), used = tool.copy();
+            tool.mineBlock(level, state, pos, player);
+            broken.getBlock().playerDestroy(level, player, pos, broken, blockEntity, used);
         }
         return removed;
     }

@@ -15,6 +15,7 @@ import com.quavilor.adamantium.Adamantium;
 import com.quavilor.adamantium.AdamantiumGear;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -151,7 +152,7 @@ class AdamantiumTest {
         player.setShiftKeyDown(true);
         player.setPos(60.5, 71, 58.5);
         int particles = level.sentParticles.size();
-        Game.HOST.useOn(player, wheat);
+        Game.HOST.rightClick(player, wheat, Direction.UP);
         assertEquals("actionbar: Harvest field (9x9): 2 grown, ripe harvests drop x2 once per spot (1 charges left)",
                 Game.last(player));
         assertTrue(Game.saw(player, "sound: minecraft:item.bone_meal.use"));
