@@ -13,13 +13,27 @@ import com.awakenedmod.awakened.content.AwakenedItems;
 import com.awakenedmod.awakened.content.adamantium.AdamantiumPlating;
 import com.quavilor.adamantium.Adamantium;
 import com.quavilor.adamantium.AdamantiumGear;
+import com.awakenedmod.awakened.content.regenerator.Bleed;
+import com.awakenedmod.awakened.core.PowerService;
+import com.awakenedmod.awakened.core.power.Ability;
+import com.awakenedmod.awakened.core.power.PowerRegistry;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.EquipmentSlotGroup;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -55,6 +69,10 @@ class AdamantiumTest {
     private List<ItemStack> mine(BlockPos pos, Block block) {
         level.setBlockAndUpdate(pos, block.defaultBlockState());
         Game.HOST.breakBlock(player, pos);
+        return pickUp(pos);
+    }
+
+    private List<ItemStack> pickUp(BlockPos pos) {
         List<ItemStack> drops = new ArrayList<>();
         for (ItemEntity item : level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1))) {
             drops.add(item.getItem());
@@ -151,16 +169,21 @@ class AdamantiumTest {
         ItemStack hoe = hold(Items.IRON_HOE, 2);
         player.setShiftKeyDown(true);
         player.setPos(60.5, 71, 58.5);
-        int particles = level.sentParticles.size();
+        level.sentParticles.clear();
         Game.HOST.rightClick(player, wheat, Direction.UP);
         assertEquals("actionbar: Harvest field (9x9): 2 grown, ripe harvests drop x2 once per spot (1 charges left)",
                 Game.last(player));
         assertTrue(Game.saw(player, "sound: minecraft:item.bone_meal.use"));
-        assertEquals(81, level.sentParticles.size() - particles);
+        assertEquals(81, level.sentParticles.size());
         assertEquals(1, Adamantium.charges(hoe));
         CropBlock crop = (CropBlock) Blocks.WHEAT;
         assertTrue(crop.isMaxAge(level.getBlockState(wheat)));
         assertEquals(0, crop.getAge(level.getBlockState(wheat.east(9))));
+
+        level.sentParticles.clear();
+        Game.HOST.tick(20);
+        assertTrue(level.sentParticles.stream().anyMatch(p -> p.type() == ParticleTypes.HAPPY_VILLAGER
+                && Math.abs(p.x() - 60.5) <= 4 && Math.abs(p.z() - 60.5) <= 4 && p.y() == 69 + 1.2));
 
         List<ItemStack> first = harvest(wheat);
         assertEquals(2, count(first, Items.WHEAT));
@@ -177,11 +200,136 @@ class AdamantiumTest {
     private List<ItemStack> harvest(BlockPos pos) {
         level.setBlockAndUpdate(pos, ((CropBlock) Blocks.WHEAT).getStateForAge(7));
         Game.HOST.breakBlock(player, pos);
-        List<ItemStack> drops = new ArrayList<>();
-        for (ItemEntity item : level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1))) {
-            drops.add(item.getItem());
-            item.discard();
+        return pickUp(pos);
+    }
+
+    private <T extends LivingEntity> T spawn(String id, double x, double z) {
+        return Game.HOST.spawn(id, level, x, 70, z);
+    }
+
+    private static int charges(ServerPlayer player, EquipmentSlot slot) {
+        return Adamantium.charges(player.getItemBySlot(slot));
+    }
+
+    @Test
+    void chargedWeaponMultipliesAKillsLootButNeverAPlayers() {
+        ItemStack sword = hold(Items.IRON_SWORD, 2);
+        Zombie zombie = spawn("minecraft:zombie", 80, 0);
+        Game.HOST.hurt(player, zombie, 100);
+        List<ItemStack> loot = pickUp(zombie.blockPosition());
+        assertEquals(8, count(loot, Items.ROTTEN_FLESH));
+        assertEquals(1, Adamantium.charges(sword));
+
+        Game.HOST.hurt(player, Game.player(0), 1000);
+        assertEquals(1, Adamantium.charges(sword));
+        hold(Items.IRON_SWORD, 0);
+        Zombie plain = spawn("minecraft:zombie", 84, 0);
+        Game.HOST.hurt(player, plain, 100);
+        assertEquals(2, count(pickUp(plain.blockPosition()), Items.ROTTEN_FLESH));
+    }
+
+    @Test
+    void chargedArmourBlocksAHitButNotOneThatBypassesInvulnerability() {
+        ItemStack chestplate = new ItemStack(Items.IRON_CHESTPLATE);
+        for (int i = 0; i < 3; i++) AdamantiumPlating.plate(chestplate);
+        player.setItemSlot(EquipmentSlot.CHEST, temper(chestplate));
+        Zombie zombie = spawn("minecraft:zombie", 0, 90);
+        Game.HOST.hurt(zombie, player, 5);
+        assertEquals(20, player.getHealth(), 1e-6);
+        assertEquals("actionbar: Adamantium shield: 2 charges left", Game.last(player));
+        assertTrue(Game.saw(player, "sound: minecraft:item.shield.block"));
+        assertEquals(2, charges(player, EquipmentSlot.CHEST));
+        Game.HOST.tick(20);
+        player.hurt(player.damageSources().fellOutOfWorld(), 4);
+        assertEquals(16, player.getHealth(), 1e-6);
+        assertEquals(2, charges(player, EquipmentSlot.CHEST));
+    }
+
+    @Test
+    void wornGearWhoseRoundsCancelAllWearIsSealed() {
+        ItemStack maxed = new ItemStack(Items.IRON_HELMET), short_ = new ItemStack(Items.IRON_BOOTS);
+        for (int i = 0; i < 3; i++) AdamantiumPlating.plate(maxed);
+        for (int i = 0; i < 2; i++) AdamantiumPlating.plate(short_);
+        player.setItemSlot(EquipmentSlot.HEAD, maxed);
+        player.setItemSlot(EquipmentSlot.FEET, short_);
+        Game.HOST.tick(40);
+        assertTrue(maxed.has(DataComponents.UNBREAKABLE));
+        assertFalse(short_.has(DataComponents.UNBREAKABLE));
+    }
+
+    private ServerPlayer regenerator(int bond, double x, double z) {
+        ServerPlayer p = Game.player(12);
+        PowerService.data(p).setCoating(bond);
+        p.setPos(x, 70, z);
+        return p;
+    }
+
+    @Test
+    void bleedTicksDrainMaxHealthFromTheFirstBondAndRefundStaminaFromTheSecond() {
+        Config.REGEN_BLEED_DRAIN.set(0.1);
+        Config.REGEN_BLEED_STAMINA.set(0.5);
+        try {
+            ServerPlayer bonded = regenerator(2, 120, 0), first = regenerator(1, 124, 0), bare = regenerator(0, 128, 0);
+            List<Pig> pigs = new ArrayList<>();
+            for (ServerPlayer p : List.of(bonded, first, bare)) {
+                PowerService.data(p).setStamina(0);
+                Pig pig = spawn("minecraft:pig", p.getX() + 1, 0);
+                Bleed.apply(pig, p, 3);
+                pigs.add(pig);
+            }
+            Game.HOST.tick(20);
+            assertEquals(10 - 3 - 3, pigs.get(0).getHealth(), 1e-4);
+            assertEquals(PowerService.resource(bonded).max(bonded), PowerService.data(bonded).stamina(), 1e-4);
+            assertEquals(10 - 3 - 3, pigs.get(1).getHealth(), 1e-4);
+            assertTrue(PowerService.data(first).stamina() < PowerService.resource(first).max(first));
+            assertEquals(10 - 3, pigs.get(2).getHealth(), 1e-4);
+        } finally {
+            Config.REGEN_BLEED_DRAIN.set(Config.REGEN_BLEED_DRAIN.getDefault());
+            Config.REGEN_BLEED_STAMINA.set(Config.REGEN_BLEED_STAMINA.getDefault());
         }
-        return drops;
+    }
+
+    @Test
+    void thirdBondCancelsGearSpeedPenaltiesAndAddsItsBoost() {
+        ServerPlayer p = regenerator(3, 0, 130);
+        ItemStack heavy = new ItemStack(Items.IRON_CHESTPLATE);
+        heavy.set(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY.withModifierAdded(Attributes.MOVEMENT_SPEED,
+                new AttributeModifier(ResourceLocation.fromNamespaceAndPath("test", "heavy"), -0.15,
+                        AttributeModifier.Operation.ADD_MULTIPLIED_BASE), EquipmentSlotGroup.CHEST));
+        p.setItemSlot(EquipmentSlot.CHEST, heavy);
+        Game.HOST.tick(20);
+        var speed = p.getAttribute(Attributes.MOVEMENT_SPEED);
+        assertEquals(0.15, speed.getModifier(ResourceLocation.parse("quavilor:bond.speed_base")).amount(), 1e-9);
+        assertEquals(0.1, speed.getModifier(ResourceLocation.parse("quavilor:bond.speed_boost")).amount(), 1e-9);
+        PowerService.data(p).setCoating(2);
+        Game.HOST.tick(20);
+        assertFalse(speed.hasModifier(ResourceLocation.parse("quavilor:bond.speed_boost")));
+    }
+
+    @Test
+    void fifthBondAbilityHitsCutCooldowns() {
+        Ability bleed = PowerRegistry.get("regenerator").ability("regenerator.bleed");
+        for (int bond : new int[] {5, 4}) {
+            ServerPlayer p = regenerator(bond, 150 + bond * 10, 0);
+            spawn("minecraft:pig", p.getX() + 1, 0);
+            assertTrue(bleed.use(p));
+            assertEquals(bond == 5 ? 40 : 60, bleed.cooldownRemainingTicks(p));
+        }
+    }
+
+    @Test
+    void fifthBondSkeletonShieldsFirstAndRefillsWhileUnhurt() {
+        Config.REGEN_SKELETON_RECHARGE.set(2);
+        try {
+            ServerPlayer p = regenerator(5, 0, 140);
+            Game.HOST.tick(20);
+            Game.HOST.hurt(spawn("minecraft:zombie", 1, 140), p, 5);
+            assertEquals(20, p.getHealth(), 1e-6);
+            assertEquals("actionbar: Adamantium shield: 4 charges left", Game.last(p));
+            Game.HOST.tick(60);
+            assertTrue(Game.saw(p, "actionbar: Adamantium skeleton: 5/5 charges"));
+        } finally {
+            Config.REGEN_SKELETON_RECHARGE.set(Config.REGEN_SKELETON_RECHARGE.getDefault());
+        }
     }
 }

@@ -6,6 +6,8 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
@@ -15,6 +17,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootTable;
 
 public class EntityType<T extends Entity> {
     public static final EntityType<ArmorStand> ARMOR_STAND =
@@ -69,6 +72,13 @@ public class EntityType<T extends Entity> {
         if (entity instanceof Mob mob && !net.neoforged.neoforge.event.EventHooks.finalizeMobSpawn(mob, level,
                 level.getCurrentDifficultyAt(pos), spawnType, null)) return null;
         return level.addFreshEntity(entity) ? entity : null;
+    }
+
+    /** The loot table "<ns>:entities/<path>" its deaths drop from. */
+    public ResourceKey<LootTable> getDefaultLootTable() {
+        ResourceLocation id = getKey(this);
+        return ResourceKey.create(Registries.LOOT_TABLE,
+                ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "entities/" + id.getPath()));
     }
 
     public Holder.Reference<EntityType<?>> builtInRegistryHolder() {

@@ -29,6 +29,10 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
@@ -222,11 +226,21 @@ public abstract class LivingEntity extends Entity {
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
         Collection<ItemEntity> drops = new ArrayList<>();
         Collection<ItemEntity> before = captureDrops(drops);
+        dropFromLootTable(source);
         dropEquipment();
         captureDrops(before);
         if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, lastHurtByPlayerTime > 0)).isCanceled()) {
             drops.forEach(level::addFreshEntity);
         }
+    }
+
+    /** What the type's loot table ("<ns>:entities/<path>", if loaded) rolls, dropped where it died. */
+    protected void dropFromLootTable(DamageSource source) {
+        LootTable table = level().getServer().reloadableRegistries().getLootTable(getType().getDefaultLootTable());
+        LootParams params = new LootParams.Builder((ServerLevel) level()).withParameter(LootContextParams.THIS_ENTITY, this)
+                .withParameter(LootContextParams.ORIGIN, position()).withParameter(LootContextParams.DAMAGE_SOURCE, source)
+                .create(LootContextParamSets.ENTITY);
+        table.getRandomItems(params).forEach(this::spawnAtLocation);
     }
 
     protected void dropEquipment() {

@@ -32,6 +32,7 @@ public class Items {
     public static final Item WHEAT_SEEDS = register("wheat_seeds", new BlockItem(Blocks.WHEAT, new Item.Properties()));
     public static final Item WHEAT = register("wheat", new Item(new Item.Properties()));
     public static final Item RAW_IRON = register("raw_iron", new Item(new Item.Properties()));
+    public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item(new Item.Properties()));
     public static final Item CLAY_BALL = register("clay_ball", new Item(new Item.Properties()));
     public static final Item IRON_SWORD = register("iron_sword", new SwordItem(new Item.Properties().durability(250)));
     public static final Item IRON_SHOVEL = register("iron_shovel", tool(ItemAbilities.DEFAULT_SHOVEL_ACTIONS));
