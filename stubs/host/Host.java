@@ -41,6 +41,13 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSources;
@@ -139,8 +146,13 @@ public final class Host {
 
     /** A new player logs in to the overworld at its spawn, an operator (permission level 4) when op is set. */
     public ServerPlayer join(String name, boolean op) {
+        return join(new GameProfile(UUID.randomUUID(), name), op);
+    }
+
+    /** The player with this profile logs in; one that has left before comes back with what it saved. */
+    public ServerPlayer join(GameProfile profile, boolean op) {
         ServerLevel level = server.overworld();
-        ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), name));
+        ServerPlayer player = new ServerPlayer(server, level, profile);
         player.permissionLevel = op ? 4 : 0;
         BlockPos spawn = level.getSharedSpawnPos();
         player.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
@@ -233,6 +245,22 @@ public final class Host {
     /** What the mods put in a vanilla creative tab. */
     public List<ItemStack> creativeTab(ResourceKey<CreativeModeTab> tab) {
         return HostEvents.TABS.getOrDefault(tab, List.of());
+    }
+
+    /** Saves the world, then loads its saved data again, as quitting and reopening it would. */
+    public void saveAndReload() {
+        server.saveEverything(true, true, true);
+        for (ServerLevel level : server.getAllLevels()) {
+            level.getDataStorage().reload();
+        }
+    }
+
+    /** World generation places a structure of the structure registry over the box between two corners. */
+    public void placeStructure(ServerLevel level, String id, BlockPos from, BlockPos to) {
+        Holder<Structure> structure = BuiltInRegistries.STRUCTURE.getHolder(ResourceLocation.parse(id)).orElseThrow();
+        StructurePiece piece = new StructurePiece(
+                new BoundingBox(from.getX(), from.getY(), from.getZ(), to.getX(), to.getY(), to.getZ()));
+        level.structureManager().addStart(structure, new StructureStart(structure.value(), List.of(piece)));
     }
 
     private static IEventBus newModBus() {

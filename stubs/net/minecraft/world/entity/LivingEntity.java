@@ -227,6 +227,7 @@ public abstract class LivingEntity extends Entity {
         Collection<ItemEntity> drops = new ArrayList<>();
         Collection<ItemEntity> before = captureDrops(drops);
         dropFromLootTable(source);
+        dropCustomDeathLoot(level, source, lastHurtByPlayerTime > 0);
         dropEquipment();
         captureDrops(before);
         if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, lastHurtByPlayerTime > 0)).isCanceled()) {
@@ -241,6 +242,10 @@ public abstract class LivingEntity extends Entity {
                 .withParameter(LootContextParams.ORIGIN, position()).withParameter(LootContextParams.DAMAGE_SOURCE, source)
                 .create(LootContextParamSets.ENTITY);
         table.getRandomItems(params).forEach(this::spawnAtLocation);
+    }
+
+    /** The mob's own loot, dropped with spawnAtLocation. */
+    protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
     }
 
     protected void dropEquipment() {
