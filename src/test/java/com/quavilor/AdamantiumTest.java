@@ -145,8 +145,7 @@ class AdamantiumTest {
 
     @Test
     void platingTakesItsShareOfDurabilityLoss() {
-        Config.ADAMANTIUM_DURABILITY.set("0.5,0.75,1.0");
-        try {
+        Game.with(Config.ADAMANTIUM_DURABILITY, "0.5,0.75,1.0", () -> {
             ItemStack bare = hold(Items.IRON_PICKAXE, 0);
             for (int i = 0; i < 100; i++) mine(new BlockPos(44, 70, 0), Blocks.STONE);
             assertEquals(100, bare.getDamageValue());
@@ -154,9 +153,7 @@ class AdamantiumTest {
             player.setItemInHand(InteractionHand.MAIN_HAND, plated);
             for (int i = 0; i < 200; i++) mine(new BlockPos(44, 70, 0), Blocks.STONE);
             assertTrue(plated.getDamageValue() > 50 && plated.getDamageValue() < 150, "" + plated.getDamageValue());
-        } finally {
-            Config.ADAMANTIUM_DURABILITY.set(Config.ADAMANTIUM_DURABILITY.getDefault());
-        }
+        });
     }
 
     @Test
@@ -266,9 +263,7 @@ class AdamantiumTest {
 
     @Test
     void bleedTicksDrainMaxHealthFromTheFirstBondAndRefundStaminaFromTheSecond() {
-        Config.REGEN_BLEED_DRAIN.set(0.1);
-        Config.REGEN_BLEED_STAMINA.set(0.5);
-        try {
+        Game.with(Config.REGEN_BLEED_DRAIN, 0.1, () -> Game.with(Config.REGEN_BLEED_STAMINA, 0.5, () -> {
             ServerPlayer bonded = regenerator(2, 120, 0), first = regenerator(1, 124, 0), bare = regenerator(0, 128, 0);
             List<Pig> pigs = new ArrayList<>();
             for (ServerPlayer p : List.of(bonded, first, bare)) {
@@ -283,10 +278,7 @@ class AdamantiumTest {
             assertEquals(10 - 3 - 3, pigs.get(1).getHealth(), 1e-4);
             assertTrue(PowerService.data(first).stamina() < PowerService.resource(first).max(first));
             assertEquals(10 - 3, pigs.get(2).getHealth(), 1e-4);
-        } finally {
-            Config.REGEN_BLEED_DRAIN.set(Config.REGEN_BLEED_DRAIN.getDefault());
-            Config.REGEN_BLEED_STAMINA.set(Config.REGEN_BLEED_STAMINA.getDefault());
-        }
+        }));
     }
 
     @Test
@@ -319,8 +311,7 @@ class AdamantiumTest {
 
     @Test
     void fifthBondSkeletonShieldsFirstAndRefillsWhileUnhurt() {
-        Config.REGEN_SKELETON_RECHARGE.set(2);
-        try {
+        Game.with(Config.REGEN_SKELETON_RECHARGE, 2, () -> {
             ServerPlayer p = regenerator(5, 0, 140);
             Game.HOST.tick(20);
             Game.HOST.hurt(spawn("minecraft:zombie", 1, 140), p, 5);
@@ -328,8 +319,6 @@ class AdamantiumTest {
             assertEquals("actionbar: Adamantium shield: 4 charges left", Game.last(p));
             Game.HOST.tick(60);
             assertTrue(Game.saw(p, "actionbar: Adamantium skeleton: 5/5 charges"));
-        } finally {
-            Config.REGEN_SKELETON_RECHARGE.set(Config.REGEN_SKELETON_RECHARGE.getDefault());
-        }
+        });
     }
 }
