@@ -27,7 +27,7 @@ final class DataPacks {
     }
 
     static void load(MinecraftServer server) throws Exception {
-        Map<String, List<String>> tags = new LinkedHashMap<>();
+        Map<ResourceLocation, List<ResourceLocation>> tags = new LinkedHashMap<>();
         for (URL url : Collections.list(DataPacks.class.getClassLoader().getResources("data"))) {
             if (!url.getProtocol().equals("file")) continue;
             Path root = Path.of(url.toURI());
@@ -36,38 +36,34 @@ final class DataPacks {
                 files = walk.filter(p -> p.toString().endsWith(".json")).sorted().toList();
             }
             for (Path file : files) {
+                // <namespace>/<kind>/<path>.json
                 Path rel = root.relativize(file);
-                String kind = rel.getName(1).toString();
                 String path = rel.subpath(2, rel.getNameCount()).toString().replace('\\', '/');
                 ResourceLocation id = ResourceLocation.fromNamespaceAndPath(rel.getName(0).toString(),
                         path.substring(0, path.length() - ".json".length()));
                 JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
-                switch (kind) {
+                switch (rel.getName(1).toString()) {
                     case "recipe" -> server.getRecipeManager().load(id, json);
                     case "loot_table" -> server.reloadableRegistries().registerLootTable(id, LootTable.fromJson(json));
-                    case "tags" -> {
-                        List<String> values = tags.computeIfAbsent(id.toString(), k -> new ArrayList<>());
-                        json.getAsJsonArray("values").forEach(v -> values.add(v.getAsString()));
-                    }
+                    case "tags" -> json.getAsJsonArray("values").forEach(v -> tags.computeIfAbsent(id, k -> new ArrayList<>())
+                            .add(ResourceLocation.parse(v.getAsString())));
                     default -> {
                     }
                 }
             }
         }
-        tags.forEach((key, values) -> {
-            ResourceLocation id = ResourceLocation.parse(key);
-            int slash = id.getPath().indexOf('/');
-            String registry = id.getPath().substring(0, slash);
-            ResourceLocation tag = ResourceLocation.fromNamespaceAndPath(id.getNamespace(), id.getPath().substring(slash + 1));
-            if (registry.equals("block")) bind(BuiltInRegistries.BLOCK, tag, values);
-            else if (registry.equals("item")) bind(BuiltInRegistries.ITEM, tag, values);
+        // a tag's id here is <namespace>:<registry>/<tag path>
+        tags.forEach((id, values) -> {
+            String[] split = id.getPath().split("/", 2);
+            ResourceLocation tag = ResourceLocation.fromNamespaceAndPath(id.getNamespace(), split[1]);
+            if (split[0].equals("block")) bind(BuiltInRegistries.BLOCK, tag, values);
+            if (split[0].equals("item")) bind(BuiltInRegistries.ITEM, tag, values);
         });
     }
 
-    private static <T> void bind(Registry<T> registry, ResourceLocation tag, List<String> values) {
+    private static <T> void bind(Registry<T> registry, ResourceLocation tag, List<ResourceLocation> values) {
         List<T> members = new ArrayList<>();
-        for (String value : values) {
-            ResourceLocation id = ResourceLocation.parse(value);
+        for (ResourceLocation id : values) {
             if (!registry.containsKey(id)) throw new IllegalArgumentException("Tag " + tag + ": unknown entry " + id);
             members.add(registry.get(id));
         }

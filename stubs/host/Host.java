@@ -64,7 +64,8 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.crafting.CraftingInput;
-import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
 
 import net.minecraft.server.Bootstrap;
@@ -223,12 +224,12 @@ public final class Host {
         ServerLevel level = player.serverLevel();
         CraftingInput.Positioned at = CraftingInput.ofPositioned(3, 3, grid);
         CraftingInput input = at.input();
-        RecipeManager recipes = server.getRecipeManager();
-        ItemStack result = recipes.getRecipeFor(RecipeType.CRAFTING, input, level)
-                .map(recipe -> recipe.value().assemble(input, level.registryAccess())).orElse(ItemStack.EMPTY);
+        CraftingRecipe recipe = server.getRecipeManager().getRecipeFor(RecipeType.CRAFTING, input, level)
+                .map(RecipeHolder::value).orElse(null);
+        ItemStack result = recipe == null ? ItemStack.EMPTY : recipe.assemble(input, level.registryAccess());
         if (result.isEmpty()) return result;
         result.getItem().onCraftedBy(result, level, player);
-        NonNullList<ItemStack> left = recipes.getRemainingItemsFor(RecipeType.CRAFTING, input, level);
+        NonNullList<ItemStack> left = recipe.getRemainingItems(input);
         for (int i = 0; i < left.size(); i++) {
             int slot = at.left() + i % input.width() + (at.top() + i / input.width()) * 3;
             ItemStack stack = grid.get(slot), rest = left.get(i);

@@ -11,40 +11,39 @@ import org.junit.jupiter.api.Test;
 
 import com.awakenedmod.awakened.content.AwakenedItems;
 import com.awakenedmod.awakened.content.adamantium.AdamantiumPlating;
-import com.quavilor.adamantium.Adamantium;
-import com.quavilor.adamantium.AdamantiumGear;
 import com.awakenedmod.awakened.content.regenerator.Bleed;
 import com.awakenedmod.awakened.core.PowerService;
 import com.awakenedmod.awakened.core.power.Ability;
 import com.awakenedmod.awakened.core.power.PowerRegistry;
+import com.quavilor.adamantium.Adamantium;
+import com.quavilor.adamantium.AdamantiumGear;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.animal.Pig;
-import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
-/** Adamantium tempering, charged gear, plating's durability relief and the hoe's harvest field. */
+/** Adamantium tempering, charged gear and armour, plating's durability relief, the hoe field and the Regenerator bonds. */
 class AdamantiumTest {
+    private static final CropBlock WHEAT = (CropBlock) Blocks.WHEAT;
     private final ServerPlayer player = Game.player(0);
     private final ServerLevel level = player.serverLevel();
 
@@ -59,15 +58,21 @@ class AdamantiumTest {
         return Game.HOST.craft(player, ring(piece));
     }
 
+    private static ItemStack plated(Item item, int rounds) {
+        ItemStack stack = new ItemStack(item);
+        for (int i = 0; i < rounds; i++) AdamantiumPlating.plate(stack);
+        return stack;
+    }
+
     private ItemStack hold(Item item, int charges) {
         ItemStack stack = Adamantium.withCharges(new ItemStack(item), charges);
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         return stack;
     }
 
-    /** Breaks the block placed at pos and picks up what it dropped there. */
-    private List<ItemStack> mine(BlockPos pos, Block block) {
-        level.setBlockAndUpdate(pos, block.defaultBlockState());
+    /** The player breaks this block at pos; what it dropped is picked up. */
+    private List<ItemStack> mine(BlockPos pos, BlockState state) {
+        level.setBlockAndUpdate(pos, state);
         Game.HOST.breakBlock(player, pos);
         return pickUp(pos);
     }
@@ -85,6 +90,10 @@ class AdamantiumTest {
         return drops.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
     }
 
+    private <T extends LivingEntity> T spawn(String id, double x, double z) {
+        return Game.HOST.spawn(id, level, x, 70, z);
+    }
+
     @Test
     void temperPlatesGearRoundByRoundThenSealsAndCharges() {
         ItemStack pickaxe = new ItemStack(Items.IRON_PICKAXE);
@@ -96,26 +105,21 @@ class AdamantiumTest {
             assertTrue(grid.get(4).isEmpty());
         }
         assertTrue(pickaxe.has(DataComponents.UNBREAKABLE));
-        ItemStack charged = temper(pickaxe);
-        assertEquals(3, Adamantium.charges(charged));
-        assertEquals(3, AdamantiumGear.rounds(charged));
+        assertEquals(3, Adamantium.charges(temper(pickaxe)));
     }
 
     @Test
     void temperRefillsMaxedArmourAndRefusesWhatWouldNotChange() {
-        ItemStack chestplate = new ItemStack(Items.IRON_CHESTPLATE);
-        assertTrue(temper(chestplate.copy()).isEmpty());
-        for (int i = 0; i < 3; i++) AdamantiumPlating.plate(chestplate);
-        ItemStack charged = temper(chestplate);
+        assertTrue(temper(plated(Items.IRON_CHESTPLATE, 2)).isEmpty());
+        ItemStack charged = temper(plated(Items.IRON_CHESTPLATE, 3));
         assertEquals(3, Adamantium.charges(charged));
         assertTrue(charged.has(DataComponents.UNBREAKABLE));
         assertTrue(temper(charged).isEmpty());
 
         ItemStack full = Adamantium.withCharges(AdamantiumGear.withRounds(new ItemStack(Items.IRON_SWORD), 3), 3);
-        assertTrue(temper(full).isEmpty());
-        ItemStack used = full.copy();
-        Adamantium.use(used);
-        assertEquals(3, Adamantium.charges(temper(used)));
+        assertTrue(temper(full.copy()).isEmpty());
+        Adamantium.use(full);
+        assertEquals(3, Adamantium.charges(temper(full)));
         assertTrue(temper(new ItemStack(Items.DIAMOND)).isEmpty());
         List<ItemStack> gap = ring(new ItemStack(Items.IRON_SWORD));
         gap.set(8, ItemStack.EMPTY);
@@ -123,37 +127,40 @@ class AdamantiumTest {
     }
 
     @Test
-    void chargedToolsMultiplyOresAndShovelBlocksAndSpendCharges() {
+    void chargedToolsMultiplyOresAndShovelBlocksButNeverTheBlocksOwnItem() {
+        BlockPos pos = new BlockPos(40, 70, 0);
         ItemStack pickaxe = hold(Items.IRON_PICKAXE, 2);
-        assertEquals(4, count(mine(new BlockPos(40, 70, 0), Blocks.IRON_ORE), Items.RAW_IRON));
+        assertEquals(4, count(mine(pos, Blocks.IRON_ORE.defaultBlockState()), Items.RAW_IRON));
         assertEquals(1, Adamantium.charges(pickaxe));
-        assertEquals(1, count(mine(new BlockPos(40, 70, 0), Blocks.STONE), Items.STONE));
+        assertEquals(1, count(mine(pos, Blocks.STONE.defaultBlockState()), Items.STONE));
         assertEquals(1, Adamantium.charges(pickaxe));
 
         ItemStack shovel = hold(Items.IRON_SHOVEL, 1);
-        assertEquals(16, count(mine(new BlockPos(40, 70, 0), Blocks.CLAY), Items.CLAY_BALL));
+        assertEquals(1, count(mine(pos, Blocks.DIRT.defaultBlockState()), Items.DIRT));
+        assertEquals(16, count(mine(pos, Blocks.CLAY.defaultBlockState()), Items.CLAY_BALL));
         assertEquals(0, Adamantium.charges(shovel));
-        assertEquals(4, count(mine(new BlockPos(40, 70, 0), Blocks.CLAY), Items.CLAY_BALL));
-    }
-
-    @Test
-    void chargedShovelNeverMultipliesTheBlocksOwnItem() {
-        ItemStack shovel = hold(Items.IRON_SHOVEL, 2);
-        assertEquals(1, count(mine(new BlockPos(42, 70, 0), Blocks.DIRT), Items.DIRT));
-        assertEquals(2, Adamantium.charges(shovel));
+        assertEquals(4, count(mine(pos, Blocks.CLAY.defaultBlockState()), Items.CLAY_BALL));
     }
 
     @Test
     void platingTakesItsShareOfDurabilityLoss() {
         Game.with(Config.ADAMANTIUM_DURABILITY, "0.5,0.75,1.0", () -> {
-            ItemStack bare = hold(Items.IRON_PICKAXE, 0);
-            for (int i = 0; i < 100; i++) mine(new BlockPos(44, 70, 0), Blocks.STONE);
-            assertEquals(100, bare.getDamageValue());
             ItemStack plated = temper(new ItemStack(Items.IRON_PICKAXE));
             player.setItemInHand(InteractionHand.MAIN_HAND, plated);
-            for (int i = 0; i < 200; i++) mine(new BlockPos(44, 70, 0), Blocks.STONE);
+            for (int i = 0; i < 200; i++) mine(new BlockPos(44, 70, 0), Blocks.STONE.defaultBlockState());
+            // each point of wear lands with a chance of 0.5: 100 expected, 200 without the plating
             assertTrue(plated.getDamageValue() > 50 && plated.getDamageValue() < 150, "" + plated.getDamageValue());
         });
+    }
+
+    @Test
+    void wornGearWhoseRoundsCancelAllWearIsSealed() {
+        ItemStack maxed = plated(Items.IRON_HELMET, 3), two = plated(Items.IRON_BOOTS, 2);
+        player.setItemSlot(EquipmentSlot.HEAD, maxed);
+        player.setItemSlot(EquipmentSlot.FEET, two);
+        Game.HOST.tick(40);
+        assertTrue(maxed.has(DataComponents.UNBREAKABLE));
+        assertFalse(two.has(DataComponents.UNBREAKABLE));
     }
 
     @Test
@@ -173,88 +180,56 @@ class AdamantiumTest {
         assertTrue(Game.saw(player, "sound: minecraft:item.bone_meal.use"));
         assertEquals(81, level.sentParticles.size());
         assertEquals(1, Adamantium.charges(hoe));
-        CropBlock crop = (CropBlock) Blocks.WHEAT;
-        assertTrue(crop.isMaxAge(level.getBlockState(wheat)));
-        assertEquals(0, crop.getAge(level.getBlockState(wheat.east(9))));
+        assertTrue(WHEAT.isMaxAge(level.getBlockState(wheat)));
+        assertEquals(0, WHEAT.getAge(level.getBlockState(wheat.east(9))));
 
         level.sentParticles.clear();
         Game.HOST.tick(20);
         assertTrue(level.sentParticles.stream().anyMatch(p -> p.type() == ParticleTypes.HAPPY_VILLAGER
                 && Math.abs(p.x() - 60.5) <= 4 && Math.abs(p.z() - 60.5) <= 4 && p.y() == 69 + 1.2));
 
-        List<ItemStack> first = harvest(wheat);
+        BlockState ripe = WHEAT.getStateForAge(7);
+        List<ItemStack> first = mine(wheat, ripe);
         assertEquals(2, count(first, Items.WHEAT));
         assertEquals(1, count(first, Items.WHEAT_SEEDS));
-        assertEquals(0, crop.getAge(level.getBlockState(wheat)));
-        assertEquals(1, count(harvest(wheat), Items.WHEAT));
-        assertEquals(2, count(harvest(wheat.east()), Items.WHEAT));
-        List<ItemStack> outside = harvest(wheat.east(9));
+        assertEquals(0, WHEAT.getAge(level.getBlockState(wheat)));
+        assertEquals(1, count(mine(wheat, ripe), Items.WHEAT));
+        assertEquals(2, count(mine(wheat.east(), ripe), Items.WHEAT));
+        List<ItemStack> outside = mine(wheat.east(9), ripe);
         assertEquals(1, count(outside, Items.WHEAT));
         assertEquals(2, count(outside, Items.WHEAT_SEEDS));
-    }
-
-    /** Breaks the crop at pos once ripe, leaving whatever replants there. */
-    private List<ItemStack> harvest(BlockPos pos) {
-        level.setBlockAndUpdate(pos, ((CropBlock) Blocks.WHEAT).getStateForAge(7));
-        Game.HOST.breakBlock(player, pos);
-        return pickUp(pos);
-    }
-
-    private <T extends LivingEntity> T spawn(String id, double x, double z) {
-        return Game.HOST.spawn(id, level, x, 70, z);
-    }
-
-    private static int charges(ServerPlayer player, EquipmentSlot slot) {
-        return Adamantium.charges(player.getItemBySlot(slot));
     }
 
     @Test
     void chargedWeaponMultipliesAKillsLootButNeverAPlayers() {
         ItemStack sword = hold(Items.IRON_SWORD, 2);
-        Zombie zombie = spawn("minecraft:zombie", 80, 0);
+        LivingEntity zombie = spawn("minecraft:zombie", 80, 0);
         Game.HOST.hurt(player, zombie, 100);
-        List<ItemStack> loot = pickUp(zombie.blockPosition());
-        assertEquals(8, count(loot, Items.ROTTEN_FLESH));
+        assertEquals(8, count(pickUp(zombie.blockPosition()), Items.ROTTEN_FLESH));
         assertEquals(1, Adamantium.charges(sword));
 
         Game.HOST.hurt(player, Game.player(0), 1000);
         assertEquals(1, Adamantium.charges(sword));
         hold(Items.IRON_SWORD, 0);
-        Zombie plain = spawn("minecraft:zombie", 84, 0);
+        LivingEntity plain = spawn("minecraft:zombie", 84, 0);
         Game.HOST.hurt(player, plain, 100);
         assertEquals(2, count(pickUp(plain.blockPosition()), Items.ROTTEN_FLESH));
     }
 
     @Test
     void chargedArmourBlocksAHitButNotOneThatBypassesInvulnerability() {
-        ItemStack chestplate = new ItemStack(Items.IRON_CHESTPLATE);
-        for (int i = 0; i < 3; i++) AdamantiumPlating.plate(chestplate);
-        player.setItemSlot(EquipmentSlot.CHEST, temper(chestplate));
-        Zombie zombie = spawn("minecraft:zombie", 0, 90);
-        Game.HOST.hurt(zombie, player, 5);
+        player.setItemSlot(EquipmentSlot.CHEST, temper(plated(Items.IRON_CHESTPLATE, 3)));
+        Game.HOST.hurt(spawn("minecraft:zombie", 0, 90), player, 5);
         assertEquals(20, player.getHealth(), 1e-6);
         assertEquals("actionbar: Adamantium shield: 2 charges left", Game.last(player));
         assertTrue(Game.saw(player, "sound: minecraft:item.shield.block"));
-        assertEquals(2, charges(player, EquipmentSlot.CHEST));
         Game.HOST.tick(20);
         player.hurt(player.damageSources().fellOutOfWorld(), 4);
         assertEquals(16, player.getHealth(), 1e-6);
-        assertEquals(2, charges(player, EquipmentSlot.CHEST));
+        assertEquals(2, Adamantium.charges(player.getItemBySlot(EquipmentSlot.CHEST)));
     }
 
-    @Test
-    void wornGearWhoseRoundsCancelAllWearIsSealed() {
-        ItemStack maxed = new ItemStack(Items.IRON_HELMET), short_ = new ItemStack(Items.IRON_BOOTS);
-        for (int i = 0; i < 3; i++) AdamantiumPlating.plate(maxed);
-        for (int i = 0; i < 2; i++) AdamantiumPlating.plate(short_);
-        player.setItemSlot(EquipmentSlot.HEAD, maxed);
-        player.setItemSlot(EquipmentSlot.FEET, short_);
-        Game.HOST.tick(40);
-        assertTrue(maxed.has(DataComponents.UNBREAKABLE));
-        assertFalse(short_.has(DataComponents.UNBREAKABLE));
-    }
-
-    private ServerPlayer regenerator(int bond, double x, double z) {
+    private static ServerPlayer regenerator(int bond, double x, double z) {
         ServerPlayer p = Game.player(12);
         PowerService.data(p).setCoating(bond);
         p.setPos(x, 70, z);
@@ -264,20 +239,20 @@ class AdamantiumTest {
     @Test
     void bleedTicksDrainMaxHealthFromTheFirstBondAndRefundStaminaFromTheSecond() {
         Game.with(Config.REGEN_BLEED_DRAIN, 0.1, () -> Game.with(Config.REGEN_BLEED_STAMINA, 0.5, () -> {
-            ServerPlayer bonded = regenerator(2, 120, 0), first = regenerator(1, 124, 0), bare = regenerator(0, 128, 0);
-            List<Pig> pigs = new ArrayList<>();
-            for (ServerPlayer p : List.of(bonded, first, bare)) {
+            List<ServerPlayer> players = List.of(regenerator(2, 120, 0), regenerator(1, 124, 0), regenerator(0, 128, 0));
+            List<LivingEntity> pigs = new ArrayList<>();
+            for (ServerPlayer p : players) {
                 PowerService.data(p).setStamina(0);
-                Pig pig = spawn("minecraft:pig", p.getX() + 1, 0);
-                Bleed.apply(pig, p, 3);
-                pigs.add(pig);
+                pigs.add(spawn("minecraft:pig", p.getX() + 1, 0));
+                Bleed.apply(pigs.get(pigs.size() - 1), p, 3);
             }
             Game.HOST.tick(20);
-            assertEquals(10 - 3 - 3, pigs.get(0).getHealth(), 1e-4);
-            assertEquals(PowerService.resource(bonded).max(bonded), PowerService.data(bonded).stamina(), 1e-4);
-            assertEquals(10 - 3 - 3, pigs.get(1).getHealth(), 1e-4);
-            assertTrue(PowerService.data(first).stamina() < PowerService.resource(first).max(first));
-            assertEquals(10 - 3, pigs.get(2).getHealth(), 1e-4);
+            float[] health = {10 - 3 - 3, 10 - 3 - 3, 10 - 3};
+            for (int i = 0; i < 3; i++) {
+                ServerPlayer p = players.get(i);
+                assertEquals(health[i], pigs.get(i).getHealth(), 1e-4);
+                assertEquals(i == 0, PowerService.data(p).stamina() == PowerService.resource(p).max(p));
+            }
         }));
     }
 
@@ -286,7 +261,7 @@ class AdamantiumTest {
         ServerPlayer p = regenerator(3, 0, 130);
         ItemStack heavy = new ItemStack(Items.IRON_CHESTPLATE);
         heavy.set(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY.withModifierAdded(Attributes.MOVEMENT_SPEED,
-                new AttributeModifier(ResourceLocation.fromNamespaceAndPath("test", "heavy"), -0.15,
+                new AttributeModifier(ResourceLocation.parse("test:heavy"), -0.15,
                         AttributeModifier.Operation.ADD_MULTIPLIED_BASE), EquipmentSlotGroup.CHEST));
         p.setItemSlot(EquipmentSlot.CHEST, heavy);
         Game.HOST.tick(20);

@@ -40,7 +40,6 @@ public class Items {
     public static final Item IRON_HOE = register("iron_hoe", tool(ItemAbilities.DEFAULT_HOE_ACTIONS));
     public static final Item IRON_HELMET = register("iron_helmet", new Item(new Item.Properties().durability(165)));
     public static final Item IRON_CHESTPLATE = register("iron_chestplate", new Item(new Item.Properties().durability(240)));
-    public static final Item IRON_LEGGINGS = register("iron_leggings", new Item(new Item.Properties().durability(225)));
     public static final Item IRON_BOOTS = register("iron_boots", new Item(new Item.Properties().durability(195)));
     public static final Item STICK = register("stick", new Item(new Item.Properties()));
     public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));

@@ -27,27 +27,25 @@ public class ComponentItemHandler implements IItemHandler {
 
     @Override
     public ItemStack getStackInSlot(int slot) {
-        ItemContainerContents contents = parent.getOrDefault(component, ItemContainerContents.EMPTY);
-        return slot < contents.getSlots() ? contents.getStackInSlot(slot) : ItemStack.EMPTY;
+        List<ItemStack> items = parent.getOrDefault(component, ItemContainerContents.EMPTY).items();
+        return slot < items.size() ? items.get(slot).copy() : ItemStack.EMPTY;
     }
 
     @Override
     public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-        ItemStack existing = getStackInSlot(slot);
-        if (stack.isEmpty() || !existing.isEmpty() && !ItemStack.isSameItemSameComponents(existing, stack)) return stack;
-        int moved = Math.min(stack.getCount(), Math.min(getSlotLimit(slot), stack.getMaxStackSize()) - existing.getCount());
-        if (moved <= 0) return stack;
-        if (!simulate) set(slot, stack.copyWithCount(existing.getCount() + moved));
-        return stack.copyWithCount(stack.getCount() - moved);
+        ItemStack in = getStackInSlot(slot);
+        int moved = in.isEmpty() || ItemStack.isSameItemSameComponents(in, stack)
+                ? Math.min(stack.getCount(), stack.getMaxStackSize() - in.getCount()) : 0;
+        if (moved > 0 && !simulate) set(slot, stack.copyWithCount(in.getCount() + moved));
+        return stack.copyWithCount(stack.getCount() - Math.max(0, moved));
     }
 
     @Override
     public ItemStack extractItem(int slot, int amount, boolean simulate) {
-        ItemStack existing = getStackInSlot(slot);
-        int taken = Math.min(amount, existing.getCount());
-        if (taken <= 0) return ItemStack.EMPTY;
-        if (!simulate) set(slot, existing.copyWithCount(existing.getCount() - taken));
-        return existing.copyWithCount(taken);
+        ItemStack in = getStackInSlot(slot);
+        int taken = Math.max(0, Math.min(amount, in.getCount()));
+        if (!simulate) set(slot, in.copyWithCount(in.getCount() - taken));
+        return in.copyWithCount(taken);
     }
 
     @Override
@@ -63,6 +61,6 @@ public class ComponentItemHandler implements IItemHandler {
     private void set(int slot, ItemStack stack) {
         List<ItemStack> items = new ArrayList<>();
         for (int i = 0; i < size; i++) items.add(i == slot ? stack : getStackInSlot(i));
-        parent.set(component, ItemContainerContents.fromItems(items));
+        parent.set(component, new ItemContainerContents(items));
     }
 }

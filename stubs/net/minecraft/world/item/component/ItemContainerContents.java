@@ -5,24 +5,10 @@ import java.util.List;
 
 import net.minecraft.world.item.ItemStack;
 
-public final class ItemContainerContents {
+public record ItemContainerContents(List<ItemStack> items) {
     public static final ItemContainerContents EMPTY = new ItemContainerContents(List.of());
 
-    private final List<ItemStack> items;
-
-    private ItemContainerContents(List<ItemStack> items) {
-        this.items = items;
-    }
-
-    public static ItemContainerContents fromItems(List<ItemStack> items) {
-        return new ItemContainerContents(items.stream().map(ItemStack::copy).toList());
-    }
-
-    public int getSlots() {
-        return items.size();
-    }
-
-    public ItemStack getStackInSlot(int slot) {
-        return items.get(slot).copy();
+    public ItemContainerContents {
+        items = items.stream().map(ItemStack::copy).toList();
     }
 }

@@ -7,10 +7,8 @@ import java.util.Optional;
 
 import com.google.gson.JsonObject;
 
-import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class RecipeManager {
@@ -33,15 +31,5 @@ public class RecipeManager {
             }
         }
         return Optional.empty();
-    }
-
-    /** What the matching recipe leaves in the grid; without one, the grid as it is. */
-    public <I extends RecipeInput, T extends Recipe<I>> NonNullList<ItemStack> getRemainingItemsFor(RecipeType<T> type,
-            I input, Level level) {
-        Optional<RecipeHolder<T>> recipe = getRecipeFor(type, input, level);
-        if (recipe.isPresent()) return recipe.get().value().getRemainingItems(input);
-        NonNullList<ItemStack> left = NonNullList.withSize(input.size(), ItemStack.EMPTY);
-        for (int i = 0; i < left.size(); i++) left.set(i, input.getItem(i));
-        return left;
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.item.crafting;
 
 import java.util.List;
-import java.util.Map;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,17 +31,15 @@ public class ShapedRecipe implements CraftingRecipe {
 
     @Override
     public boolean matches(CraftingInput input, Level level) {
-        long filled = ingredients.stream().filter(i -> !i.isEmpty()).count();
-        if (input.ingredientCount() != filled || input.width() != width || input.height() != height) return false;
+        if (input.width() != width || input.height() != height
+                || input.ingredientCount() != ingredients.stream().filter(i -> !i.isEmpty()).count()) return false;
         return matches(input, false) || matches(input, true);
     }
 
     private boolean matches(CraftingInput input, boolean mirrored) {
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                Ingredient wanted = ingredients.get((mirrored ? width - 1 - x : x) + y * width);
-                if (!wanted.test(input.getItem(x, y))) return false;
-            }
+        for (int i = 0; i < ingredients.size(); i++) {
+            int x = i % width, y = i / width;
+            if (!ingredients.get(i).test(input.getItem(mirrored ? width - 1 - x : x, y))) return false;
         }
         return true;
     }
@@ -63,11 +60,6 @@ public class ShapedRecipe implements CraftingRecipe {
     }
 
     @Override
-    public NonNullList<Ingredient> getIngredients() {
-        return ingredients;
-    }
-
-    @Override
     public CraftingBookCategory category() {
         return category;
     }
@@ -77,25 +69,26 @@ public class ShapedRecipe implements CraftingRecipe {
         return RecipeSerializer.SHAPED_RECIPE;
     }
 
-    /** A recipe result: {"id", "count"}. */
-    static ItemStack result(JsonObject json) {
-        ResourceLocation id = ResourceLocation.parse(json.get("id").getAsString());
-        if (!BuiltInRegistries.ITEM.containsKey(id)) throw new IllegalArgumentException("Unknown item " + id);
-        return new ItemStack(BuiltInRegistries.ITEM.get(id), json.has("count") ? json.get("count").getAsInt() : 1);
-    }
-
+    /** A recipe's "category" (misc when left out) and "result" {"id", "count"}. */
     static CraftingBookCategory category(JsonObject json) {
-        String name = json.has("category") ? json.get("category").getAsString() : "misc";
-        return CraftingBookCategory.byName(name, CraftingBookCategory.MISC);
+        return CraftingBookCategory.byName(json.has("category") ? json.get("category").getAsString() : "misc",
+                CraftingBookCategory.MISC);
     }
 
-    /** Reads "pattern" (rows, trimmed of blank edges as the game does), "key" and "result". */
+    static ItemStack result(JsonObject json) {
+        JsonObject result = json.getAsJsonObject("result");
+        ResourceLocation id = ResourceLocation.parse(result.get("id").getAsString());
+        if (!BuiltInRegistries.ITEM.containsKey(id)) throw new IllegalArgumentException("Unknown item " + id);
+        return new ItemStack(BuiltInRegistries.ITEM.get(id), result.has("count") ? result.get("count").getAsInt() : 1);
+    }
+
+    /** Reads "pattern" (its blank edge rows and columns trimmed off, as the game does), "key" and "result". */
     public static class Serializer implements RecipeSerializer<ShapedRecipe> {
         @Override
         public ShapedRecipe fromJson(JsonObject json) {
             List<String> rows = json.getAsJsonArray("pattern").asList().stream().map(JsonElement::getAsString).toList();
-            Map<String, JsonElement> key = json.getAsJsonObject("key").asMap();
-            int left = Integer.MAX_VALUE, right = -1, top = Integer.MAX_VALUE, bottom = -1;
+            JsonObject key = json.getAsJsonObject("key");
+            int left = 3, right = -1, top = 3, bottom = -1;
             for (int y = 0; y < rows.size(); y++) {
                 for (int x = 0; x < rows.get(y).length(); x++) {
                     if (rows.get(y).charAt(x) == ' ') continue;
@@ -107,17 +100,12 @@ public class ShapedRecipe implements CraftingRecipe {
             }
             int w = right - left + 1, h = bottom - top + 1;
             NonNullList<Ingredient> ingredients = NonNullList.withSize(w * h, Ingredient.EMPTY);
-            for (int y = 0; y < h; y++) {
-                String row = rows.get(top + y);
-                for (int x = 0; x < w; x++) {
-                    char c = left + x < row.length() ? row.charAt(left + x) : ' ';
-                    if (c == ' ') continue;
-                    JsonElement ingredient = key.get(String.valueOf(c));
-                    if (ingredient == null) throw new IllegalArgumentException("Pattern symbol '" + c + "' has no key");
-                    ingredients.set(x + y * w, Ingredient.fromJson(ingredient));
-                }
+            for (int i = 0; i < w * h; i++) {
+                String row = rows.get(top + i / w);
+                char c = left + i % w < row.length() ? row.charAt(left + i % w) : ' ';
+                if (c != ' ') ingredients.set(i, Ingredient.fromJson(key.get(String.valueOf(c))));
             }
-            return new ShapedRecipe(category(json), w, h, ingredients, result(json.getAsJsonObject("result")));
+            return new ShapedRecipe(category(json), w, h, ingredients, result(json));
         }
     }
 }

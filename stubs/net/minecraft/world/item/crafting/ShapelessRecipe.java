@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ShapelessRecipe: a set of ingredients in any slots and its result.
 package net.minecraft.world.item.crafting;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import com.google.gson.JsonElement;
@@ -26,12 +25,8 @@ public class ShapelessRecipe implements CraftingRecipe {
     /** Every filled slot takes a different ingredient, and every ingredient is taken. */
     @Override
     public boolean matches(CraftingInput input, Level level) {
-        if (input.ingredientCount() != ingredients.size()) return false;
-        List<ItemStack> items = new ArrayList<>();
-        for (ItemStack stack : input.items()) {
-            if (!stack.isEmpty()) items.add(stack);
-        }
-        return assign(items, 0, new boolean[ingredients.size()]);
+        List<ItemStack> items = input.items().stream().filter(stack -> !stack.isEmpty()).toList();
+        return items.size() == ingredients.size() && assign(items, 0, new boolean[ingredients.size()]);
     }
 
     private boolean assign(List<ItemStack> items, int next, boolean[] taken) {
@@ -61,11 +56,6 @@ public class ShapelessRecipe implements CraftingRecipe {
     }
 
     @Override
-    public NonNullList<Ingredient> getIngredients() {
-        return ingredients;
-    }
-
-    @Override
     public CraftingBookCategory category() {
         return category;
     }
@@ -81,8 +71,7 @@ public class ShapelessRecipe implements CraftingRecipe {
         public ShapelessRecipe fromJson(JsonObject json) {
             NonNullList<Ingredient> ingredients = NonNullList.create();
             for (JsonElement element : json.getAsJsonArray("ingredients")) ingredients.add(Ingredient.fromJson(element));
-            return new ShapelessRecipe(ShapedRecipe.category(json),
-                    ShapedRecipe.result(json.getAsJsonObject("result")), ingredients);
+            return new ShapelessRecipe(ShapedRecipe.category(json), ShapedRecipe.result(json), ingredients);
         }
     }
 }
