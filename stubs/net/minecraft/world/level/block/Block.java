@@ -133,7 +133,7 @@ public class Block extends BlockBehaviour implements ItemLike {
         if (!NeoForge.EVENT_BUS.post(event).isCanceled()) drops.forEach(level::addFreshEntity);
     }
 
-    /** What breaking this state drops: its loot table when one is loaded, else a vanilla block's own item (vanilla tables aren't shipped here). */
+    /** What breaking this state drops: its loot table when one is loaded, else a vanilla block's own item (most vanilla tables aren't shipped here). */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity) {
         return getDrops(state, level, pos, blockEntity, null, ItemStack.EMPTY);
     }
