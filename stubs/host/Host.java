@@ -61,6 +61,13 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.event.EventHooks;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.crafting.CraftingInput;
+import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeType;
 
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
@@ -146,6 +153,7 @@ public final class Host {
         client.gui.getLayers().initModdedLayers(awakenedBus, modBus);
 
         server = new MinecraftServer();
+        DataPacks.load(server);
         HostEvents.startServer(server);
     }
 
@@ -221,6 +229,36 @@ public final class Host {
         for (int i = 0; i < ticks; i++) {
             server.tickServer(() -> true);
         }
+    }
+
+    /** Crafts at a crafting table from a 3x3 grid (row by row, a mutable list changed in place as the table's
+     *  slots would be): the recipe's result, or EMPTY when none matches. */
+    public ItemStack craft(ServerPlayer player, List<ItemStack> grid) {
+        ServerLevel level = player.serverLevel();
+        CraftingInput.Positioned at = CraftingInput.ofPositioned(3, 3, grid);
+        CraftingInput input = at.input();
+        CraftingRecipe recipe = server.getRecipeManager().getRecipeFor(RecipeType.CRAFTING, input, level)
+                .map(RecipeHolder::value).orElse(null);
+        ItemStack result = recipe == null ? ItemStack.EMPTY : recipe.assemble(input, level.registryAccess());
+        if (result.isEmpty()) return result;
+        result.getItem().onCraftedBy(result, level, player);
+        NonNullList<ItemStack> left = recipe.getRemainingItems(input);
+        for (int i = 0; i < left.size(); i++) {
+            int slot = at.left() + i % input.width() + (at.top() + i / input.width()) * 3;
+            ItemStack stack = grid.get(slot), rest = left.get(i);
+            stack.shrink(1);
+            if (stack.isEmpty()) grid.set(slot, stack = ItemStack.EMPTY);
+            if (rest.isEmpty()) continue;
+            if (stack.isEmpty()) grid.set(slot, rest);
+            else if (ItemStack.isSameItemSameComponents(stack, rest)) stack.grow(rest.getCount());
+            else if (!player.getInventory().add(rest)) player.drop(rest, false);
+        }
+        return result;
+    }
+
+    /** What the mods put in a vanilla creative tab. */
+    public List<ItemStack> creativeTab(ResourceKey<CreativeModeTab> tab) {
+        return HostEvents.TABS.getOrDefault(tab, List.of());
     }
 
     /** Saves the world, then loads its saved data again, as quitting and reopening it would. */
@@ -381,7 +419,7 @@ public final class Host {
         return used.getResult();
     }
 
-    /** The player breaks the block: BreakEvent, playerWillDestroy, removal, then the drops outside creative. */
+    /** The player breaks the block: BreakEvent, playerWillDestroy, removal, then (outside creative) the held tool worn and the drops. */
     public boolean breakBlock(ServerPlayer player, BlockPos pos) {
         ServerLevel level = player.serverLevel();
         BlockState state = level.getBlockState(pos);
@@ -392,7 +430,9 @@ public final class Host {
         BlockState broken = state.getBlock().playerWillDestroy(level, pos, state, player);
         boolean removed = level.removeBlock(pos, false);
         if (removed && !player.isCreative()) {
-            broken.getBlock().playerDestroy(level, player, pos, broken, blockEntity, player.getMainHandItem().copy());
+            ItemStack tool = player.getMainHandItem(), used = tool.copy();
+            tool.mineBlock(level, state, pos, player);
+            broken.getBlock().playerDestroy(level, player, pos, broken, blockEntity, used);
         }
         return removed;
     }
