@@ -21,6 +21,15 @@ import com.awakenedmod.awakened.Awakened;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -98,6 +107,7 @@ public final class Host {
         HostEvents.postRegistration(modBus);
 
         server = new MinecraftServer();
+        DataPacks.load(server);
         HostEvents.startServer(server);
     }
 
@@ -129,6 +139,38 @@ public final class Host {
         for (int i = 0; i < ticks; i++) {
             server.tickServer(() -> true);
         }
+    }
+
+    /** The player right-clicks a block with an empty hand: RightClickBlock, then the block's own use unless cancelled. */
+    public InteractionResult useBlock(ServerPlayer player, BlockPos pos) {
+        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND,
+                pos, Direction.UP));
+        if (event.isCanceled()) return event.getCancellationResult();
+        return player.level().getBlockState(pos).useWithoutItem(player.level(),
+                player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    /** The player breaks a block: BreakEvent, then (unless cancelled) the block goes and drops its loot. */
+    public boolean breakBlock(ServerPlayer player, BlockPos pos) {
+        ServerLevel level = player.serverLevel();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) {
+            return false;
+        }
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        state.getBlock().playerWillDestroy(level, pos, state, player);
+        if (!level.removeBlock(pos, false)) return false;
+        if (!player.isCreative()) {
+            state.getBlock().playerDestroy(level, player, pos, state, blockEntity, player.getMainHandItem());
+        }
+        return true;
+    }
+
+    /** The player walks onto the top of a block. */
+    public void stepOn(ServerPlayer player, BlockPos pos) {
+        player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
+        BlockState state = player.level().getBlockState(pos);
+        state.getBlock().stepOn(player.level(), pos, state, player);
     }
 
     private static IEventBus newModBus() {

@@ -27,6 +27,10 @@ public class Items {
     public static final Item NETHERITE_INGOT =
             register("netherite_ingot", new Item(new Item.Properties().fireResistant()));
     public static final Item ARROW = register("arrow", new Item(new Item.Properties()));
+    public static final Item COAL = register("coal", new Item(new Item.Properties()));
+    public static final Item COPPER_INGOT = register("copper_ingot", new Item(new Item.Properties()));
+    public static final Item RAW_COPPER = register("raw_copper", new Item(new Item.Properties()));
+    public static final Item RAW_IRON = register("raw_iron", new Item(new Item.Properties()));
     public static final Item BOW = register("bow", new BowItem(new Item.Properties().durability(384)));
     public static final Item NETHER_STAR =
             register("nether_star", new Item(new Item.Properties().rarity(Rarity.UNCOMMON)));

@@ -1,0 +1,409 @@
+package com.quavilor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.jupiter.api.Test;
+
+import com.awakenedmod.awakened.content.AwakenedItems;
+import com.awakenedmod.awakened.content.entity.AwakenedEntities;
+import com.awakenedmod.awakened.core.PowerService;
+import com.awakenedmod.awakened.core.data.AwakenedAttachments;
+import com.awakenedmod.awakened.core.data.QuestData;
+import com.awakenedmod.awakened.core.progression.MasteryFormula;
+import com.awakenedmod.awakened.core.quest.Quest;
+import com.awakenedmod.awakened.core.quest.QuestBoard;
+import com.awakenedmod.awakened.core.quest.QuestRegistry;
+import com.quavilor.client.TrialPoolView;
+import com.quavilor.trial.AscensionTrials;
+import com.quavilor.trial.TrialPool;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.SculkShriekerBlock;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.neoforged.neoforge.common.ModConfigSpec;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.damagesource.DamageContainer;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+
+/** Ascension Trials on the server: catalogue, draws, feats, board, completion and the two reward modes. */
+class TrialsTest {
+    private static int spot;
+
+    // ---- the game's side: a second of ticks, mobs hit and killed, chests, shriekers ----
+
+    /** Ticks to the player's next whole second, then posts the player's tick as the game does. */
+    static void second(ServerPlayer p) {
+        do Game.HOST.tick(1); while (p.tickCount % 20 != 0);
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
+    }
+
+    static <T extends LivingEntity> T spawn(EntityType<T> type, ServerPlayer near) {
+        T mob = type.create(near.level());
+        mob.setPos(near.getX() + 3, near.getY(), near.getZ());
+        near.level().addFreshEntity(mob);
+        return mob;
+    }
+
+    static void hit(ServerPlayer p, LivingEntity mob, float amount) {
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(mob,
+                new DamageContainer(p.damageSources().playerAttack(p), amount)));
+    }
+
+    static void kill(ServerPlayer p, LivingEntity mob) {
+        NeoForge.EVENT_BUS.post(new LivingDeathEvent(mob, p.damageSources().playerAttack(p)));
+        mob.discard();
+    }
+
+    static void bossKill(ServerPlayer p) {
+        LivingEntity boss = spawn(AwakenedEntities.ARBITER.get(), p);
+        hit(p, boss, 100);
+        kill(p, boss);
+    }
+
+    /** A fresh block spot, far from the others. */
+    static BlockPos spot(ServerPlayer p) {
+        return p.blockPosition().offset(8 * ++spot, 0, 40);
+    }
+
+    /** Places a chest (with the loot table when given) and opens it as the player. */
+    static BlockPos openChest(ServerPlayer p, String table) {
+        BlockPos pos = spot(p);
+        p.level().setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
+        if (table != null) ((ChestBlockEntity) p.level().getBlockEntity(pos))
+                .setLootTable(ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.parse(table)));
+        Game.HOST.useBlock(p, pos);
+        return pos;
+    }
+
+    static BlockPos shrieker(ServerPlayer p, boolean natural) {
+        BlockPos pos = spot(p);
+        p.level().setBlock(pos, Blocks.SCULK_SHRIEKER.defaultBlockState()
+                .setValue(SculkShriekerBlock.CAN_SUMMON, natural), 3);
+        return pos;
+    }
+
+    static QuestData quests(ServerPlayer p) {
+        return AwakenedAttachments.quests(p);
+    }
+
+    /** A board dealt just these trials, fresh, in the first slots. */
+    static void assign(ServerPlayer p, String... ids) {
+        for (int i = 0; i < 12; i++) quests(p).setSlot(i, i < ids.length ? ids[i] : "");
+        for (String id : ids) {
+            quests(p).setProgress(id, 0);
+            quests(p).setComplete(id, false);
+        }
+    }
+
+    static int progress(ServerPlayer p, String id) {
+        return quests(p).progress(id);
+    }
+
+    static int tier(ServerPlayer p, int slot) {
+        return AscensionTrials.displayTier(QuestRegistry.byId(quests(p).slot(slot)));
+    }
+
+    static int count(ServerPlayer p, net.minecraft.world.item.Item item) {
+        return p.getInventory().countItem(item);
+    }
+
+    interface Body {
+        void run() throws Exception;
+    }
+
+    static <T> void with(ModConfigSpec.ConfigValue<T> key, T value, Body body) throws Exception {
+        T old = key.get();
+        key.set(value);
+        try {
+            body.run();
+        } finally {
+            key.set(old);
+        }
+    }
+
+    // ---- one test per job ----
+
+    @Test
+    void startUpRegistersTheAscensionTrialsWithTheirRules() {
+        Game.HOST.getClass();
+        assertEquals(220, AscensionTrials.count());
+        Set<Integer> tiers = new TreeSet<>();
+        for (Quest q : QuestRegistry.trialsFor("regenerator")) {
+            AscensionTrials.Rule rule = AscensionTrials.rule(q.id());
+            if (rule == null) continue;
+            tiers.add(rule.tier());
+            assertTrue(q.id().matches("ascension_[a-z]+_" + rule.tier()), q.id());
+            assertEquals(rule.tier() == 1 ? 0 : 10 * rule.tier(), rule.minMastery(), q.id());
+        }
+        assertEquals(12, tiers.size());
+        Quest hunt = QuestRegistry.byId("ascension_hunt_4");
+        assertEquals("ascension_awakened_foe", hunt.target());
+        assertEquals(10, hunt.required());
+        assertEquals(150, hunt.mastery());
+        assertEquals(1, hunt.rewards().size());
+        assertTrue(QuestRegistry.byId("zombie_cull") != null && AscensionTrials.rule("zombie_cull") == null);
+    }
+
+    @Test
+    void drawsFollowTheLadderAndOverTierSlotsAreCleared() throws Exception {
+        ServerPlayer p = Game.player(120);
+        with(Config.TIER_LADDER_WEIGHTS, "0,0,0", () -> with(Config.TIER_TOP_WEIGHTS, "0,0,1", () -> {
+            assign(p);
+            QuestBoard.ensure(p);
+        }));
+        for (int i = 0; i < 12; i++) assertEquals(12, tier(p, i));
+        assertTrue(Game.saw(p, "chat: A Mythic Trial has appeared on your board: "));
+        assertTrue(Game.last(p).endsWith(" (XII)"));
+
+        PowerService.data(p).currentMastery().set(45, 0);
+        second(p);
+        for (int i = 0; i < 12; i++) {
+            assertTrue(quests(p).slot(i).isEmpty() || tier(p, i) <= 4, quests(p).slot(i));
+        }
+    }
+
+    @Test
+    void killsCreditTheKillerAndAnAssistantOnceEach() throws Exception {
+        ServerPlayer killer = Game.player(45);
+        ServerPlayer helper = Game.player(45);
+        var nether = Game.HOST.server.getLevel(Level.NETHER);
+        for (ServerPlayer p : List.of(killer, helper)) {
+            p.teleportTo(nether, 0, 64, 0, 0, 0);
+            assign(p, "ascension_enforcers_4", "ascension_hunt_4", "ascension_hellfront_4");
+        }
+        LivingEntity foe = spawn(AwakenedEntities.ENFORCER.get(), killer);
+        hit(helper, foe, 6);
+        hit(killer, foe, 24);
+        kill(killer, foe);
+        for (ServerPlayer p : List.of(killer, helper)) {
+            assertEquals(1, progress(p, "ascension_enforcers_4"));
+            assertEquals(1, progress(p, "ascension_hunt_4"));
+            assertEquals(1, progress(p, "ascension_hellfront_4"));
+        }
+
+        with(Config.TRIAL_ASSIST_SHARE, 0.25, () -> {
+            LivingEntity next = spawn(AwakenedEntities.ENFORCER.get(), killer);
+            hit(helper, next, 6);
+            hit(killer, next, 24);
+            kill(killer, next);
+        });
+        assertEquals(2, progress(killer, "ascension_enforcers_4"));
+        assertEquals(1, progress(helper, "ascension_enforcers_4"));
+    }
+
+    @Test
+    void brokenShriekersAndFirstChestOpeningsAdvanceFeats() {
+        ServerPlayer p = Game.player(45);
+        assign(p, "ascension_hush_6", "ascension_treasure_2");
+        Game.HOST.breakBlock(p, shrieker(p, false));
+        for (int i = 0; i < 4; i++) Game.HOST.breakBlock(p, shrieker(p, true));
+        Game.HOST.stepOn(p, shrieker(p, true));
+        for (int i = 0; i < 4; i++) Game.HOST.breakBlock(p, shrieker(p, true));
+        assertEquals(0, quests(p).timesCompleted("ascension_hush_6"));
+        Game.HOST.breakBlock(p, shrieker(p, true));
+        assertEquals(1, quests(p).timesCompleted("ascension_hush_6"));
+
+        BlockPos chest = openChest(p, "minecraft:chests/simple_dungeon");
+        Game.HOST.useBlock(p, chest);
+        openChest(p, null);
+        assertEquals(1, progress(p, "ascension_treasure_2"));
+        assertEquals(1, p.getData(AscensionAttachments.OPENED_CHESTS).length);
+        openChest(p, "minecraft:chests/buried_treasure");
+        assertEquals(1, quests(p).timesCompleted("ascension_treasure_2"));
+    }
+
+    @Test
+    void bossKillsCountFlawlessAndBlitzUnlessThePlayerDied() {
+        ServerPlayer p = Game.player(100);
+        for (String id : List.of("ascension_blitz_10", "ascension_flawless_4", "ascension_sovereign_4")) {
+            assign(p, id);
+            bossKill(p);
+            assertEquals(1, quests(p).timesCompleted(id), id);
+        }
+        assign(p, "ascension_flawless_4");
+        LivingEntity boss = spawn(AwakenedEntities.ARBITER.get(), p);
+        hit(p, boss, 100);
+        NeoForge.EVENT_BUS.post(new LivingDeathEvent(p, p.damageSources().genericKill()));
+        kill(p, boss);
+        assertEquals(1, quests(p).timesCompleted("ascension_flawless_4"));
+    }
+
+    @Test
+    void boardHoldsTrialSlotsTopsUpOnceAndPinsSeveral() {
+        ServerPlayer p = Game.player(45);
+        QuestData q = quests(p);
+        String[] held = {"ascension_treasure_1", "ascension_hunt_1", "ascension_zombies_1", "ascension_spiders_1",
+                "ascension_creepers_1"};
+        assign(p, held);
+        q.setRerolls(2);
+        second(p);
+        assertEquals(12, QuestBoard.board(p).size());
+        assertEquals(12, q.rerolls());
+        q.setRerolls(2);
+        second(p);
+        assertEquals(2, q.rerolls());
+
+        String old = q.slot(11);
+        assertTrue(QuestBoard.reroll(p, 11));
+        assertFalse(old.equals(q.slot(11)));
+        assertEquals(1, q.rerolls());
+        openChest(p, "minecraft:chests/simple_dungeon");
+        assertEquals(1, q.timesCompleted(held[0]));
+        assertEquals(2, q.rerolls());
+
+        for (int i = 1; i <= 4; i++) assertTrue(QuestBoard.pin(p, held[i]));
+        assertEquals(held[2], q.pinned());
+        assertEquals(held[3] + "," + held[4], p.getData(AscensionAttachments.EXTRA_PINS));
+        assertTrue(QuestBoard.pin(p, held[2]));
+        assertEquals(held[3], q.pinned());
+        assertEquals(held[4], p.getData(AscensionAttachments.EXTRA_PINS));
+        assertFalse(QuestBoard.pin(p, "ascension_hunt_12"));
+    }
+
+    @Test
+    void completedTrialRecordsPaysAnnouncesAndRepeats() throws Exception {
+        ServerPlayer p = Game.player(110);
+        ServerPlayer other = Game.player(0);
+        for (int round = 1; round <= 2; round++) {
+            assign(p, "ascension_blitz_11");
+            int xp = p.totalExperience;
+            bossKill(p);
+            assertEquals(round, quests(p).timesCompleted("ascension_blitz_11"));
+            // 6,000 trial XP as vanilla XP (level tie), plus the Trial reward's 110 x 1,000 x 5
+            assertEquals(6_000 + 550_000, p.totalExperience - xp);
+            assertEquals(5.0 * round, p.getData(AscensionAttachments.KILL_PROGRESS).progress(), 1e-9);
+        }
+        assertTrue(Game.saw(other, "chat: " + p.getName().getString() + " completed a Legendary Trial: "));
+        assertEquals(110, PowerService.data(p).masteryLevel());
+
+        ServerPlayer low = Game.player(5);
+        assign(low, "ascension_treasure_1");
+        openChest(low, "minecraft:chests/simple_dungeon");
+        assertEquals(Math.ceil(MasteryFormula.progressForNext(5) * Config.TRIAL_MASTERY_SHARE.get()),
+                PowerService.data(low).currentMastery().progress(), 1e-9);
+    }
+
+    @Test
+    void trialLootIsRolledOnAssignAndDeliveredOnCompletion() throws Exception {
+        ServerPlayer p = Game.player(45);
+        with(Config.TRIAL_POOL, false, () -> {
+            assign(p, "ascension_treasure_1");
+            second(p);
+            String view = p.getData(AscensionAttachments.TRIAL_LOOT_VIEW);
+            assertTrue(view.contains("ascension_treasure_1="), view);
+            List<ItemStack> loot = stored(p, "ascension_treasure_1");
+            int items = loot.stream().mapToInt(ItemStack::getCount).sum();
+            assertTrue(items > 0);
+            openChest(p, "minecraft:chests/simple_dungeon");
+            assertTrue(Game.saw(p, String.format("chat: Trial reward: +45,000 XP and %d items.", items)));
+            for (ItemStack s : loot) assertTrue(count(p, s.getItem()) >= s.getCount(), s.toString());
+            assertFalse(p.getData(AscensionAttachments.TRIAL_LOOT).contains("ascension_treasure_1"));
+        });
+    }
+
+    static List<ItemStack> stored(ServerPlayer p, String id) {
+        var list = p.getData(AscensionAttachments.TRIAL_LOOT).getList(id, 10);
+        return java.util.stream.IntStream.range(0, list.size())
+                .mapToObj(i -> ItemStack.parseOptional(p.registryAccess(), list.getCompound(i))).toList();
+    }
+
+    @Test
+    void trialPoolPickTravelsAsPayloadAndIsDelivered() throws Exception {
+        ServerPlayer p = Game.player(45);
+        String id = "ascension_treasure_4";
+        assign(p, id);
+        second(p);
+        List<String[]> offers = TrialPool.parseView(p.getData(AscensionAttachments.TRIAL_LOOT_VIEW)).get(id);
+        int pick = offers.size() - 1;
+        Minecraft.getInstance().connect(p);
+        try {
+            TrialPoolView.send(id, pick);
+        } finally {
+            Minecraft.getInstance().disconnect();
+        }
+        assertEquals(pick, TrialPool.pickedIn(TrialPool.parseView(p.getData(AscensionAttachments.TRIAL_LOOT_VIEW)).get(id)));
+        var item = net.minecraft.core.registries.BuiltInRegistries.ITEM.get(ResourceLocation.parse(offers.get(pick)[0]));
+        int n = Integer.parseInt(offers.get(pick)[1]);
+        for (int i = 0; i < 3; i++) openChest(p, "minecraft:chests/buried_treasure");
+        assertEquals(n, count(p, item));
+        assertEquals(0, count(p, AwakenedItems.RELIC.get()));
+        assertTrue(Game.saw(p, "chat: Trial reward: " + n + " x " + new ItemStack(item).getHoverName().getString()
+                + " and 56,250 XP"), p.shown.toString());
+    }
+
+    // ---- the rules those jobs rest on ----
+
+    @Test
+    void trialsStayLockedBelowTheirGateWhenSkippedOrSwitchedOff() throws Exception {
+        Quest hunt4 = QuestRegistry.byId("ascension_hunt_4");
+        Quest hunt5 = QuestRegistry.byId("ascension_hunt_5");
+        assertFalse(hunt4.unlockedFor(39));
+        assertTrue(hunt4.unlockedFor(40));
+        with(Config.ASCENSION_TRIALS_SKIP, "ascension_hunt_4, ascension_onslaught", () -> {
+            assertFalse(hunt4.unlockedFor(120));
+            assertTrue(hunt5.unlockedFor(120));
+            assertFalse(QuestRegistry.byId("ascension_onslaught_9").unlockedFor(120));
+        });
+        ServerPlayer p = Game.player(45);
+        with(Config.ASCENSION_TRIALS, false, () -> {
+            assertFalse(hunt5.unlockedFor(120));
+            assign(p);
+            QuestBoard.ensure(p);
+        });
+        assertFalse(quests(p).slot(0).isEmpty());
+        for (int i = 0; i < 12; i++) assertNull(AscensionTrials.rule(quests(p).slot(i)), quests(p).slot(i));
+    }
+
+    @Test
+    void trialLootModeGivesAwakenedItemsThePoolWithholds() throws Exception {
+        ServerPlayer p = Game.player(45);
+        with(Config.TRIAL_POOL, false, () -> {
+            assign(p, "ascension_treasure_4");
+            second(p);
+            assertFalse(p.getData(AscensionAttachments.TRIAL_LOOT_VIEW).startsWith(TrialPool.VIEW_PREFIX));
+            for (int i = 0; i < 3; i++) openChest(p, "minecraft:chests/buried_treasure");
+        });
+        assertEquals(1, count(p, AwakenedItems.RELIC.get()));
+        assertTrue(Game.saw(p, "chat: Trial reward: +56,250 XP and "), p.shown.toString());
+    }
+
+    @Test
+    void rerollsStopAtTheCapUnlessUnlimited() throws Exception {
+        ServerPlayer p = Game.player(45);
+        QuestData q = quests(p);
+        with(Config.TRIAL_REROLLS, 5, () -> {
+            second(p);
+            assertEquals(5, q.rerolls());
+            assign(p, "ascension_treasure_1", "ascension_hunt_1", "ascension_hunt_2", "ascension_hunt_3");
+            openChest(p, "minecraft:chests/simple_dungeon");
+            assertEquals(5, q.rerolls());
+            q.setRerolls(0);
+            String old = q.slot(3);
+            assertFalse(QuestBoard.reroll(p, 3));
+            assertEquals(old, q.slot(3));
+            with(Config.UNLIMITED_REROLLS, true, () -> {
+                assertTrue(QuestBoard.reroll(p, 3));
+                assertEquals(5, q.rerolls());
+            });
+        });
+    }
+}
