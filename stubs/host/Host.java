@@ -1,6 +1,10 @@
 // Stand-in host: boots the mod as NeoForge would, holds the integrated server, and drives the game from Java.
 package host;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.net.URI;
@@ -20,18 +24,41 @@ import org.objectweb.asm.tree.ClassNode;
 import com.awakenedmod.awakened.Awakened;
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.event.EventHooks;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 import net.minecraft.server.Bootstrap;
@@ -113,8 +140,13 @@ public final class Host {
 
     /** A new player logs in to the overworld at its spawn, an operator (permission level 4) when op is set. */
     public ServerPlayer join(String name, boolean op) {
+        return join(new GameProfile(UUID.randomUUID(), name), op);
+    }
+
+    /** The player with this profile logs in; one that has left before comes back with what it saved. */
+    public ServerPlayer join(GameProfile profile, boolean op) {
         ServerLevel level = server.overworld();
-        ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), name));
+        ServerPlayer player = new ServerPlayer(server, level, profile);
         player.permissionLevel = op ? 4 : 0;
         BlockPos spawn = level.getSharedSpawnPos();
         player.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
@@ -129,6 +161,44 @@ public final class Host {
         server.getPlayerList().remove(player);
     }
 
+    /** Spawns an entity by type id at a position, as natural spawning does. */
+    public <T extends Entity> T spawn(String id, ServerLevel level, double x, double y, double z) {
+        return spawn(id, level, x, y, z, MobSpawnType.NATURAL);
+    }
+
+    /**
+     * Spawns an entity by type id for the given reason (SPAWNER for a spawner block's mob): a mob gets
+     * FinalizeSpawnEvent and finalizeSpawn, then EntityJoinLevelEvent as it is added. Null if a listener stopped it.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> T spawn(String id, ServerLevel level, double x, double y, double z, MobSpawnType reason) {
+        EntityType<?> type = EntityType.byString(id).orElseThrow(() -> new IllegalArgumentException("No entity type " + id));
+        Entity entity = type.create(level);
+        entity.moveTo(x, y, z, level.getRandom().nextFloat() * 360.0F, 0.0F);
+        if (entity instanceof Mob mob && !EventHooks.finalizeMobSpawn(mob, level,
+                level.getCurrentDifficultyAt(entity.blockPosition()), reason, null)) return null;
+        return level.addFreshEntity(entity) ? (T) entity : null;
+    }
+
+    /** The attacker's melee hit on the victim for this much damage (before reductions); true if it landed. */
+    public boolean hurt(LivingEntity attacker, LivingEntity victim, float amount) {
+        DamageSources sources = victim.damageSources();
+        return victim.hurt(attacker instanceof Player p ? sources.playerAttack(p) : sources.mobAttack(attacker), amount);
+    }
+
+    /** The dead player clicks Respawn: the new player object, whose client (if one is connected) follows it. */
+    public ServerPlayer respawn(ServerPlayer player) {
+        boolean linked = NetworkRegistry.clientPlayerOf.apply(player) != null;
+        ServerPlayer respawned = server.getPlayerList().respawn(player, false);
+        if (linked) Minecraft.getInstance().connect(respawned);
+        return respawned;
+    }
+
+    /** The player finishes eating a food of this nutrition and saturation modifier. */
+    public void eat(ServerPlayer player, int nutrition, float saturationModifier) {
+        player.getFoodData().eat(nutrition, saturationModifier);
+    }
+
     /** Runs a chat command (with or without its leading slash) as the player. */
     public void command(ServerPlayer player, String line) {
         server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
@@ -141,36 +211,20 @@ public final class Host {
         }
     }
 
-    /** The player right-clicks a block with an empty hand: RightClickBlock, then the block's own use unless cancelled. */
-    public InteractionResult useBlock(ServerPlayer player, BlockPos pos) {
-        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND,
-                pos, Direction.UP));
-        if (event.isCanceled()) return event.getCancellationResult();
-        return player.level().getBlockState(pos).useWithoutItem(player.level(),
-                player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    /** Saves the world, then loads its saved data again, as quitting and reopening it would. */
+    public void saveAndReload() {
+        server.saveEverything(true, true, true);
+        for (ServerLevel level : server.getAllLevels()) {
+            level.getDataStorage().reload();
+        }
     }
 
-    /** The player breaks a block: BreakEvent, then (unless cancelled) the block goes and drops its loot. */
-    public boolean breakBlock(ServerPlayer player, BlockPos pos) {
-        ServerLevel level = player.serverLevel();
-        BlockState state = level.getBlockState(pos);
-        if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) {
-            return false;
-        }
-        BlockEntity blockEntity = level.getBlockEntity(pos);
-        state.getBlock().playerWillDestroy(level, pos, state, player);
-        if (!level.removeBlock(pos, false)) return false;
-        if (!player.isCreative()) {
-            state.getBlock().playerDestroy(level, player, pos, state, blockEntity, player.getMainHandItem());
-        }
-        return true;
-    }
-
-    /** The player walks onto the top of a block. */
-    public void stepOn(ServerPlayer player, BlockPos pos) {
-        player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
-        BlockState state = player.level().getBlockState(pos);
-        state.getBlock().stepOn(player.level(), pos, state, player);
+    /** World generation places a structure of the structure registry over the box between two corners. */
+    public void placeStructure(ServerLevel level, String id, BlockPos from, BlockPos to) {
+        Holder<Structure> structure = BuiltInRegistries.STRUCTURE.getHolder(ResourceLocation.parse(id)).orElseThrow();
+        StructurePiece piece = new StructurePiece(
+                new BoundingBox(from.getX(), from.getY(), from.getZ(), to.getX(), to.getY(), to.getZ()));
+        level.structureManager().addStart(structure, new StructureStart(structure.value(), List.of(piece)));
     }
 
     private static IEventBus newModBus() {
@@ -256,5 +310,96 @@ public final class Host {
         }
         URI uri = url.toURI();
         return Path.of(uri).getParent().getParent();
+    }
+
+    // ---- blocks and items, as a player uses them ----
+
+    /** A right click on a block face, as the client sends it: for each hand, the use on the block, then the item's own use. */
+    public InteractionResult rightClick(ServerPlayer player, BlockPos pos, Direction face) {
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
+        for (InteractionHand hand : InteractionHand.values()) {
+            InteractionResult result = useItemOn(player, hand, hit);
+            if (result.consumesAction() || result == InteractionResult.FAIL) return result;
+            if (player.getItemInHand(hand).isEmpty()) continue;
+            result = useItem(player, hand);
+            if (result.consumesAction()) return result;
+        }
+        return InteractionResult.PASS;
+    }
+
+    /** The held block item placed at pos, by a right click on the top of the block below it. */
+    public InteractionResult place(ServerPlayer player, BlockPos pos) {
+        return rightClick(player, pos.below(), Direction.UP);
+    }
+
+    /** The server's use of a hand on a block: RightClickBlock, then (unless sneaking with an item) the block's use, then the item's useOn. */
+    private InteractionResult useItemOn(ServerPlayer player, InteractionHand hand, BlockHitResult hit) {
+        ServerLevel level = player.serverLevel();
+        BlockState state = level.getBlockState(hit.getBlockPos());
+        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos(),
+                hit.getDirection()));
+        if (event.isCanceled()) return event.getCancellationResult();
+        ItemStack stack = player.getItemInHand(hand);
+        boolean haveItem = !player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty();
+        if (!(player.isSecondaryUseActive() && haveItem)) {
+            ItemInteractionResult used = state.useItemOn(stack, level, player, hand, hit);
+            if (used.consumesAction()) return used.result();
+            if (used == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
+                InteractionResult result = state.useWithoutItem(level, player, hit);
+                if (result.consumesAction()) return result;
+            }
+        }
+        if (stack.isEmpty()) return InteractionResult.PASS;
+        int count = stack.getCount();
+        InteractionResult result = stack.useOn(new UseOnContext(player, hand, hit));
+        if (player.isCreative()) stack.setCount(count);
+        return result;
+    }
+
+    /** The item in hand used (in the air): RightClickItem, then the item's use; the stack it hands back goes in the hand. */
+    public InteractionResult useItem(ServerPlayer player, InteractionHand hand) {
+        var event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand));
+        if (event.isCanceled()) return event.getCancellationResult();
+        ItemStack stack = player.getItemInHand(hand);
+        int count = stack.getCount();
+        InteractionResultHolder<ItemStack> used = stack.use(player.level(), player, hand);
+        ItemStack out = used.getObject();
+        if (player.isCreative() && !out.isEmpty()) out.setCount(count);
+        player.setItemInHand(hand, out.isEmpty() ? ItemStack.EMPTY : out);
+        return used.getResult();
+    }
+
+    /** The player breaks the block: BreakEvent, playerWillDestroy, removal, then the drops outside creative. */
+    public boolean breakBlock(ServerPlayer player, BlockPos pos) {
+        ServerLevel level = player.serverLevel();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) {
+            return false;
+        }
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        BlockState broken = state.getBlock().playerWillDestroy(level, pos, state, player);
+        boolean removed = level.removeBlock(pos, false);
+        if (removed && !player.isCreative()) {
+            broken.getBlock().playerDestroy(level, player, pos, broken, blockEntity, player.getMainHandItem().copy());
+        }
+        return removed;
+    }
+
+    /** The player walks onto the top of a block. */
+    public void stepOn(ServerPlayer player, BlockPos pos) {
+        player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
+        BlockState state = player.level().getBlockState(pos);
+        state.getBlock().stepOn(player.level(), pos, state, player);
+    }
+
+    /** The block entity at pos saved to NBT bytes and loaded back in its place, as when its chunk is saved and loaded again. */
+    public BlockEntity reloadBlockEntity(ServerLevel level, BlockPos pos) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        NbtIo.write(level.getBlockEntity(pos).saveWithFullMetadata(level.registryAccess()), new DataOutputStream(bytes));
+        CompoundTag tag = NbtIo.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        level.removeBlockEntity(pos);
+        BlockEntity loaded = BlockEntity.loadStatic(pos, level.getBlockState(pos), tag, level.registryAccess());
+        level.setBlockEntity(loaded);
+        return loaded;
     }
 }

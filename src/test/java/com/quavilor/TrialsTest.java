@@ -12,7 +12,6 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 
 import com.awakenedmod.awakened.content.AwakenedItems;
-import com.awakenedmod.awakened.content.entity.AwakenedEntities;
 import com.awakenedmod.awakened.core.PowerService;
 import com.awakenedmod.awakened.core.data.AwakenedAttachments;
 import com.awakenedmod.awakened.core.data.QuestData;
@@ -26,57 +25,43 @@ import com.quavilor.trial.TrialPool;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SculkShriekerBlock;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
-import net.neoforged.neoforge.common.ModConfigSpec;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.common.damagesource.DamageContainer;
-import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
-import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /** Ascension Trials on the server: catalogue, draws, feats, board, completion and the two reward modes. */
 class TrialsTest {
     private static int spot;
 
-    // ---- the game's side: a second of ticks, mobs hit and killed, chests, shriekers ----
+    // ---- the game's side, through the host: a second of ticks, mobs hit and killed, chests, shriekers ----
 
-    /** Ticks to the player's next whole second, then posts the player's tick as the game does. */
-    static void second(ServerPlayer p) {
-        do Game.HOST.tick(1); while (p.tickCount % 20 != 0);
-        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
+    /** A fresh player at the given Mastery, in a far-off spot of its own. */
+    static ServerPlayer player(int mastery) {
+        ServerPlayer p = Game.player(mastery);
+        p.setPos(7000 + 200 * ++spot, 64, 0);
+        return p;
     }
 
-    static <T extends LivingEntity> T spawn(EntityType<T> type, ServerPlayer near) {
-        T mob = type.create(near.level());
-        mob.setPos(near.getX() + 3, near.getY(), near.getZ());
-        near.level().addFreshEntity(mob);
-        return mob;
+    static void second() {
+        Game.HOST.tick(20);
     }
 
-    static void hit(ServerPlayer p, LivingEntity mob, float amount) {
-        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(mob,
-                new DamageContainer(p.damageSources().playerAttack(p), amount)));
-    }
-
-    static void kill(ServerPlayer p, LivingEntity mob) {
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(mob, p.damageSources().playerAttack(p)));
-        mob.discard();
+    static LivingEntity spawn(String id, ServerPlayer near) {
+        return Game.HOST.spawn(id, near.serverLevel(), near.getX() + 3, near.getY(), near.getZ());
     }
 
     static void bossKill(ServerPlayer p) {
-        LivingEntity boss = spawn(AwakenedEntities.ARBITER.get(), p);
-        hit(p, boss, 100);
-        kill(p, boss);
+        LivingEntity boss = spawn("awakened:arbiter", p);
+        Game.HOST.hurt(p, boss, 1e6f);
+        boss.kill();
     }
 
     /** A fresh block spot, far from the others. */
@@ -90,7 +75,7 @@ class TrialsTest {
         p.level().setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
         if (table != null) ((ChestBlockEntity) p.level().getBlockEntity(pos))
                 .setLootTable(ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.parse(table)));
-        Game.HOST.useBlock(p, pos);
+        Game.HOST.rightClick(p, pos, Direction.UP);
         return pos;
     }
 
@@ -126,20 +111,6 @@ class TrialsTest {
         return p.getInventory().countItem(item);
     }
 
-    interface Body {
-        void run() throws Exception;
-    }
-
-    static <T> void with(ModConfigSpec.ConfigValue<T> key, T value, Body body) throws Exception {
-        T old = key.get();
-        key.set(value);
-        try {
-            body.run();
-        } finally {
-            key.set(old);
-        }
-    }
-
     // ---- one test per job ----
 
     @Test
@@ -164,9 +135,9 @@ class TrialsTest {
     }
 
     @Test
-    void drawsFollowTheLadderAndOverTierSlotsAreCleared() throws Exception {
-        ServerPlayer p = Game.player(120);
-        with(Config.TIER_LADDER_WEIGHTS, "0,0,0", () -> with(Config.TIER_TOP_WEIGHTS, "0,0,1", () -> {
+    void drawsFollowTheLadderAndOverTierSlotsAreCleared() {
+        ServerPlayer p = player(120);
+        Game.with(Config.TIER_LADDER_WEIGHTS, "0,0,0", () -> Game.with(Config.TIER_TOP_WEIGHTS, "0,0,1", () -> {
             assign(p);
             QuestBoard.ensure(p);
         }));
@@ -175,44 +146,44 @@ class TrialsTest {
         assertTrue(Game.last(p).endsWith(" (XII)"));
 
         PowerService.data(p).currentMastery().set(45, 0);
-        second(p);
+        second();
         for (int i = 0; i < 12; i++) {
             assertTrue(quests(p).slot(i).isEmpty() || tier(p, i) <= 4, quests(p).slot(i));
         }
     }
 
     @Test
-    void killsCreditTheKillerAndAnAssistantOnceEach() throws Exception {
-        ServerPlayer killer = Game.player(45);
-        ServerPlayer helper = Game.player(45);
+    void killsCreditTheKillerAndAnAssistantOnceEach() {
+        ServerPlayer killer = player(45);
+        ServerPlayer helper = player(45);
         var nether = Game.HOST.server.getLevel(Level.NETHER);
         for (ServerPlayer p : List.of(killer, helper)) {
-            p.teleportTo(nether, 0, 64, 0, 0, 0);
+            p.teleportTo(nether, p.getX(), 64, 0, 0, 0);
             assign(p, "ascension_enforcers_4", "ascension_hunt_4", "ascension_hellfront_4");
         }
-        LivingEntity foe = spawn(AwakenedEntities.ENFORCER.get(), killer);
-        hit(helper, foe, 6);
-        hit(killer, foe, 24);
-        kill(killer, foe);
+        foeKilledWithHelp(killer, helper);
         for (ServerPlayer p : List.of(killer, helper)) {
             assertEquals(1, progress(p, "ascension_enforcers_4"));
             assertEquals(1, progress(p, "ascension_hunt_4"));
             assertEquals(1, progress(p, "ascension_hellfront_4"));
         }
 
-        with(Config.TRIAL_ASSIST_SHARE, 0.25, () -> {
-            LivingEntity next = spawn(AwakenedEntities.ENFORCER.get(), killer);
-            hit(helper, next, 6);
-            hit(killer, next, 24);
-            kill(killer, next);
-        });
+        Game.with(Config.TRIAL_ASSIST_SHARE, 0.25, () -> foeKilledWithHelp(killer, helper));
         assertEquals(2, progress(killer, "ascension_enforcers_4"));
         assertEquals(1, progress(helper, "ascension_enforcers_4"));
     }
 
+    /** The helper deals a fifth of an enforcer's health, then the killer finishes it. */
+    static void foeKilledWithHelp(ServerPlayer killer, ServerPlayer helper) {
+        LivingEntity foe = spawn("awakened:enforcer", killer);
+        Game.HOST.hurt(helper, foe, foe.getMaxHealth() / 5);
+        Game.HOST.tick(11);
+        Game.HOST.hurt(killer, foe, 1e6f);
+    }
+
     @Test
     void brokenShriekersAndFirstChestOpeningsAdvanceFeats() {
-        ServerPlayer p = Game.player(45);
+        ServerPlayer p = player(45);
         assign(p, "ascension_hush_6", "ascension_treasure_2");
         Game.HOST.breakBlock(p, shrieker(p, false));
         for (int i = 0; i < 4; i++) Game.HOST.breakBlock(p, shrieker(p, true));
@@ -223,7 +194,7 @@ class TrialsTest {
         assertEquals(1, quests(p).timesCompleted("ascension_hush_6"));
 
         BlockPos chest = openChest(p, "minecraft:chests/simple_dungeon");
-        Game.HOST.useBlock(p, chest);
+        Game.HOST.rightClick(p, chest, Direction.UP);
         openChest(p, null);
         assertEquals(1, progress(p, "ascension_treasure_2"));
         assertEquals(1, p.getData(AscensionAttachments.OPENED_CHESTS).length);
@@ -233,33 +204,35 @@ class TrialsTest {
 
     @Test
     void bossKillsCountFlawlessAndBlitzUnlessThePlayerDied() {
-        ServerPlayer p = Game.player(100);
+        ServerPlayer p = player(100);
         for (String id : List.of("ascension_blitz_10", "ascension_flawless_4", "ascension_sovereign_4")) {
             assign(p, id);
             bossKill(p);
             assertEquals(1, quests(p).timesCompleted(id), id);
         }
-        assign(p, "ascension_flawless_4");
-        LivingEntity boss = spawn(AwakenedEntities.ARBITER.get(), p);
-        hit(p, boss, 100);
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(p, p.damageSources().genericKill()));
-        kill(p, boss);
+        assign(p, "ascension_flawless_4", "ascension_blitz_10");
+        LivingEntity boss = spawn("awakened:arbiter", p);
+        Game.HOST.hurt(p, boss, 1e6f);
+        Game.HOST.tick(1);
+        p.kill();
+        boss.kill();
+        assertEquals(2, quests(p).timesCompleted("ascension_blitz_10"));
         assertEquals(1, quests(p).timesCompleted("ascension_flawless_4"));
     }
 
     @Test
     void boardHoldsTrialSlotsTopsUpOnceAndPinsSeveral() {
-        ServerPlayer p = Game.player(45);
+        ServerPlayer p = player(45);
         QuestData q = quests(p);
         String[] held = {"ascension_treasure_1", "ascension_hunt_1", "ascension_zombies_1", "ascension_spiders_1",
                 "ascension_creepers_1"};
         assign(p, held);
         q.setRerolls(2);
-        second(p);
+        second();
         assertEquals(12, QuestBoard.board(p).size());
         assertEquals(12, q.rerolls());
         q.setRerolls(2);
-        second(p);
+        second();
         assertEquals(2, q.rerolls());
 
         String old = q.slot(11);
@@ -280,9 +253,9 @@ class TrialsTest {
     }
 
     @Test
-    void completedTrialRecordsPaysAnnouncesAndRepeats() throws Exception {
-        ServerPlayer p = Game.player(110);
-        ServerPlayer other = Game.player(0);
+    void completedTrialRecordsPaysAnnouncesAndRepeats() {
+        ServerPlayer p = player(110);
+        ServerPlayer other = player(0);
         for (int round = 1; round <= 2; round++) {
             assign(p, "ascension_blitz_11");
             int xp = p.totalExperience;
@@ -295,7 +268,7 @@ class TrialsTest {
         assertTrue(Game.saw(other, "chat: " + p.getName().getString() + " completed a Legendary Trial: "));
         assertEquals(110, PowerService.data(p).masteryLevel());
 
-        ServerPlayer low = Game.player(5);
+        ServerPlayer low = player(5);
         assign(low, "ascension_treasure_1");
         openChest(low, "minecraft:chests/simple_dungeon");
         assertEquals(Math.ceil(MasteryFormula.progressForNext(5) * Config.TRIAL_MASTERY_SHARE.get()),
@@ -303,11 +276,11 @@ class TrialsTest {
     }
 
     @Test
-    void trialLootIsRolledOnAssignAndDeliveredOnCompletion() throws Exception {
-        ServerPlayer p = Game.player(45);
-        with(Config.TRIAL_POOL, false, () -> {
+    void trialLootIsRolledOnAssignAndDeliveredOnCompletion() {
+        ServerPlayer p = player(45);
+        Game.with(Config.TRIAL_POOL, false, () -> {
             assign(p, "ascension_treasure_1");
-            second(p);
+            second();
             String view = p.getData(AscensionAttachments.TRIAL_LOOT_VIEW);
             assertTrue(view.contains("ascension_treasure_1="), view);
             List<ItemStack> loot = stored(p, "ascension_treasure_1");
@@ -327,11 +300,11 @@ class TrialsTest {
     }
 
     @Test
-    void trialPoolPickTravelsAsPayloadAndIsDelivered() throws Exception {
-        ServerPlayer p = Game.player(45);
+    void trialPoolPickTravelsAsPayloadAndIsDelivered() {
+        ServerPlayer p = player(45);
         String id = "ascension_treasure_4";
         assign(p, id);
-        second(p);
+        second();
         List<String[]> offers = TrialPool.parseView(p.getData(AscensionAttachments.TRIAL_LOOT_VIEW)).get(id);
         int pick = offers.size() - 1;
         Minecraft.getInstance().connect(p);
@@ -353,18 +326,18 @@ class TrialsTest {
     // ---- the rules those jobs rest on ----
 
     @Test
-    void trialsStayLockedBelowTheirGateWhenSkippedOrSwitchedOff() throws Exception {
+    void trialsStayLockedBelowTheirGateWhenSkippedOrSwitchedOff() {
         Quest hunt4 = QuestRegistry.byId("ascension_hunt_4");
         Quest hunt5 = QuestRegistry.byId("ascension_hunt_5");
         assertFalse(hunt4.unlockedFor(39));
         assertTrue(hunt4.unlockedFor(40));
-        with(Config.ASCENSION_TRIALS_SKIP, "ascension_hunt_4, ascension_onslaught", () -> {
+        Game.with(Config.ASCENSION_TRIALS_SKIP, "ascension_hunt_4, ascension_onslaught", () -> {
             assertFalse(hunt4.unlockedFor(120));
             assertTrue(hunt5.unlockedFor(120));
             assertFalse(QuestRegistry.byId("ascension_onslaught_9").unlockedFor(120));
         });
-        ServerPlayer p = Game.player(45);
-        with(Config.ASCENSION_TRIALS, false, () -> {
+        ServerPlayer p = player(45);
+        Game.with(Config.ASCENSION_TRIALS, false, () -> {
             assertFalse(hunt5.unlockedFor(120));
             assign(p);
             QuestBoard.ensure(p);
@@ -374,11 +347,11 @@ class TrialsTest {
     }
 
     @Test
-    void trialLootModeGivesAwakenedItemsThePoolWithholds() throws Exception {
-        ServerPlayer p = Game.player(45);
-        with(Config.TRIAL_POOL, false, () -> {
+    void trialLootModeGivesAwakenedItemsThePoolWithholds() {
+        ServerPlayer p = player(45);
+        Game.with(Config.TRIAL_POOL, false, () -> {
             assign(p, "ascension_treasure_4");
-            second(p);
+            second();
             assertFalse(p.getData(AscensionAttachments.TRIAL_LOOT_VIEW).startsWith(TrialPool.VIEW_PREFIX));
             for (int i = 0; i < 3; i++) openChest(p, "minecraft:chests/buried_treasure");
         });
@@ -387,11 +360,11 @@ class TrialsTest {
     }
 
     @Test
-    void rerollsStopAtTheCapUnlessUnlimited() throws Exception {
-        ServerPlayer p = Game.player(45);
+    void rerollsStopAtTheCapUnlessUnlimited() {
+        ServerPlayer p = player(45);
         QuestData q = quests(p);
-        with(Config.TRIAL_REROLLS, 5, () -> {
-            second(p);
+        Game.with(Config.TRIAL_REROLLS, 5, () -> {
+            second();
             assertEquals(5, q.rerolls());
             assign(p, "ascension_treasure_1", "ascension_hunt_1", "ascension_hunt_2", "ascension_hunt_3");
             openChest(p, "minecraft:chests/simple_dungeon");
@@ -400,7 +373,7 @@ class TrialsTest {
             String old = q.slot(3);
             assertFalse(QuestBoard.reroll(p, 3));
             assertEquals(old, q.slot(3));
-            with(Config.UNLIMITED_REROLLS, true, () -> {
+            Game.with(Config.UNLIMITED_REROLLS, true, () -> {
                 assertTrue(QuestBoard.reroll(p, 3));
                 assertEquals(5, q.rerolls());
             });

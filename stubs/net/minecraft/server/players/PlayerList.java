@@ -14,6 +14,8 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private int maxPlayers = 8;
+    /** Each player's saved data, as the world's playerdata folder holds it. */
+    private final java.util.Map<UUID, net.minecraft.nbt.CompoundTag> playerData = new java.util.HashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -35,14 +37,17 @@ public class PlayerList {
         return maxPlayers;
     }
 
-    /** Adds a joining player to the list and to its level. */
+    /** Adds a joining player to the list and to its level, loading what it saved when it last left. */
     public void placeNewPlayer(ServerPlayer player) {
+        net.minecraft.nbt.CompoundTag saved = playerData.get(player.getUUID());
+        if (saved != null) player.load(saved);
         if (!players.contains(player)) players.add(player);
         player.serverLevel().addNewPlayer(player);
     }
 
-    /** Takes a leaving player off the list and out of its level. */
+    /** Saves a leaving player and takes it off the list and out of its level. */
     public void remove(ServerPlayer player) {
+        playerData.put(player.getUUID(), player.saveWithoutId(new net.minecraft.nbt.CompoundTag()));
         players.remove(player);
         player.serverLevel().removePlayerImmediately(player, net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER);
     }
@@ -52,6 +57,25 @@ public class PlayerList {
         int i = players.indexOf(oldPlayer);
         if (i >= 0) players.set(i, newPlayer);
         else players.add(newPlayer);
+    }
+
+    /**
+     * A player respawns: a new player object takes the old one's place at the world spawn, keeping what
+     * restoreFrom copies (everything when keepEverything, as on leaving the End), then PlayerRespawnEvent.
+     */
+    public ServerPlayer respawn(ServerPlayer old, boolean keepEverything) {
+        old.serverLevel().removePlayerImmediately(old, net.minecraft.world.entity.Entity.RemovalReason.DISCARDED);
+        net.minecraft.server.level.ServerLevel level = server.overworld();
+        ServerPlayer player = new ServerPlayer(server, level, old.getGameProfile());
+        player.connection = old.connection;
+        player.connection.player = player;
+        player.restoreFrom(old, keepEverything);
+        player.setId(old.getId());
+        replace(old, player);
+        level.addNewPlayer(player);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerRespawnEvent(player, keepEverything));
+        return player;
     }
 
     public ServerPlayer getPlayer(UUID uuid) {
