@@ -275,21 +275,24 @@ class TrialsTest {
                 PowerService.data(low).currentMastery().progress(), 1e-9);
     }
 
+    /** Trial Loot (the pool switched off): Awakened's own item reward comes with it, unlike in pool mode. */
     @Test
-    void trialLootIsRolledOnAssignAndDeliveredOnCompletion() {
+    void trialLootIsRolledOnAssignAndDeliveredWithAwakenedItems() {
         ServerPlayer p = player(45);
+        String id = "ascension_treasure_4";
         Game.with(Config.TRIAL_POOL, false, () -> {
-            assign(p, "ascension_treasure_1");
+            assign(p, id);
             second();
             String view = p.getData(AscensionAttachments.TRIAL_LOOT_VIEW);
-            assertTrue(view.contains("ascension_treasure_1="), view);
-            List<ItemStack> loot = stored(p, "ascension_treasure_1");
+            assertTrue(view.contains(id + "=") && !view.startsWith(TrialPool.VIEW_PREFIX), view);
+            List<ItemStack> loot = stored(p, id);
             int items = loot.stream().mapToInt(ItemStack::getCount).sum();
             assertTrue(items > 0);
-            openChest(p, "minecraft:chests/simple_dungeon");
-            assertTrue(Game.saw(p, String.format("chat: Trial reward: +45,000 XP and %d items.", items)));
+            for (int i = 0; i < 3; i++) openChest(p, "minecraft:chests/buried_treasure");
+            assertTrue(Game.saw(p, String.format("chat: Trial reward: +56,250 XP and %d items.", items)));
             for (ItemStack s : loot) assertTrue(count(p, s.getItem()) >= s.getCount(), s.toString());
-            assertFalse(p.getData(AscensionAttachments.TRIAL_LOOT).contains("ascension_treasure_1"));
+            assertEquals(1, count(p, AwakenedItems.RELIC.get()));
+            assertFalse(p.getData(AscensionAttachments.TRIAL_LOOT).contains(id));
         });
     }
 
@@ -299,6 +302,7 @@ class TrialsTest {
                 .mapToObj(i -> ItemStack.parseOptional(p.registryAccess(), list.getCompound(i))).toList();
     }
 
+    /** Trial Pool (on by default): the pick goes to the server as a payload; Awakened's item reward is withheld. */
     @Test
     void trialPoolPickTravelsAsPayloadAndIsDelivered() {
         ServerPlayer p = player(45);
@@ -344,19 +348,6 @@ class TrialsTest {
         });
         assertFalse(quests(p).slot(0).isEmpty());
         for (int i = 0; i < 12; i++) assertNull(AscensionTrials.rule(quests(p).slot(i)), quests(p).slot(i));
-    }
-
-    @Test
-    void trialLootModeGivesAwakenedItemsThePoolWithholds() {
-        ServerPlayer p = player(45);
-        Game.with(Config.TRIAL_POOL, false, () -> {
-            assign(p, "ascension_treasure_4");
-            second();
-            assertFalse(p.getData(AscensionAttachments.TRIAL_LOOT_VIEW).startsWith(TrialPool.VIEW_PREFIX));
-            for (int i = 0; i < 3; i++) openChest(p, "minecraft:chests/buried_treasure");
-        });
-        assertEquals(1, count(p, AwakenedItems.RELIC.get()));
-        assertTrue(Game.saw(p, "chat: Trial reward: +56,250 XP and "), p.shown.toString());
     }
 
     @Test
