@@ -424,6 +424,13 @@ public final class Host {
         return removed;
     }
 
+    /** The player walks onto the top of a block. */
+    public void stepOn(ServerPlayer player, BlockPos pos) {
+        player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
+        BlockState state = player.level().getBlockState(pos);
+        state.getBlock().stepOn(player.level(), pos, state, player);
+    }
+
     /** The block entity at pos saved to NBT bytes and loaded back in its place, as when its chunk is saved and loaded again. */
     public BlockEntity reloadBlockEntity(ServerLevel level, BlockPos pos) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
