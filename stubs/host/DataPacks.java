@@ -64,8 +64,7 @@ final class DataPacks {
     private static <T> void bind(Registry<T> registry, ResourceLocation tag, List<ResourceLocation> values) {
         List<T> members = new ArrayList<>();
         for (ResourceLocation id : values) {
-            if (!registry.containsKey(id)) throw new IllegalArgumentException("Tag " + tag + ": unknown entry " + id);
-            members.add(registry.get(id));
+            if (registry.containsKey(id)) members.add(registry.get(id));
         }
         ((MappedRegistry<T>) registry).bindTag(TagKey.create(registry.key(), tag), members);
     }
