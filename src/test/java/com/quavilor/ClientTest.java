@@ -298,12 +298,12 @@ class ClientTest {
                 "Right-click with an empty hand to open it. Right-click with an upgrade (ore blocks, a Nether Star or"
                         + " Dragon's Breath) to add it."),
                 tooltip(new ItemStack(SpawnerRegistry.CORDON_SPAWNER_ITEM.get())));
-        ItemStack chest = new ItemStack(Items.DIAMOND_CHESTPLATE);
+        ItemStack chest = new ItemStack(Items.IRON_CHESTPLATE);
         for (int i = 0; i < 3; i++) AdamantiumPlating.plate(chest);
         List<String> armour = tooltip(Adamantium.withCharges(chest, 2));
         assertTrue(armour.containsAll(List.of("Shield 2/3", "Surround it with 8 Adamantium Ingots to refill.")),
                 armour.toString());
-        List<String> hoe = tooltip(charged(Items.DIAMOND_HOE, 3));
+        List<String> hoe = tooltip(charged(Items.IRON_HOE, 3));
         assertTrue(hoe.containsAll(List.of("Adamantium plating 3/3", "Charges 3/3")), hoe.toString());
         assertTrue(hoe.get(hoe.size() - 1).startsWith("Ripe crops there replant themselves and drop x"));
         List<String> bow = tooltip(charged(Items.BOW, 1));

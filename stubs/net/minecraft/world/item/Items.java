@@ -53,9 +53,6 @@ public class Items {
     public static final Item COPPER_INGOT = register("copper_ingot", new Item(new Item.Properties()));
     public static final Item RAW_COPPER = register("raw_copper", new Item(new Item.Properties()));
     public static final Item BOW = register("bow", new BowItem(new Item.Properties().durability(384)));
-    public static final Item DIAMOND_HOE = register("diamond_hoe", new HoeItem(new Item.Properties().durability(1561)));
-    public static final Item DIAMOND_CHESTPLATE =
-            register("diamond_chestplate", new Item(new Item.Properties().durability(528)));
     public static final Item NETHER_STAR =
             register("nether_star", new Item(new Item.Properties().rarity(Rarity.UNCOMMON)));
     public static final Item GLASS_BOTTLE = register("glass_bottle", new Item(new Item.Properties()));
