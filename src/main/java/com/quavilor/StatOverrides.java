@@ -1,7 +1,5 @@
 package com.quavilor;
 
-import java.util.Locale;
-
 /**
  * The stats that kill-earned points apply to.
  */
