@@ -257,6 +257,18 @@ class AdamantiumTest {
     }
 
     @Test
+    void fourthBondBleedHealScalesWithMaxHealth() {
+        for (int bond : new int[] {4, 3}) {
+            ServerPlayer p = regenerator(bond, 190 + bond * 10, 0);
+            p.setHealth(5);
+            p.getFoodData().setFoodLevel(17); // below natural regeneration
+            Bleed.apply(spawn("minecraft:pig", p.getX() + 1, 0), p, 3);
+            Game.HOST.tick(20);
+            assertEquals(5 + (bond == 4 ? 20 * 0.01F * 3 : 0.6F * 3), p.getHealth(), 1e-4);
+        }
+    }
+
+    @Test
     void thirdBondCancelsGearSpeedPenaltiesAndAddsItsBoost() {
         ServerPlayer p = regenerator(3, 0, 130);
         ItemStack heavy = new ItemStack(Items.IRON_CHESTPLATE);

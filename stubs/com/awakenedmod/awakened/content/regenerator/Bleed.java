@@ -1,4 +1,4 @@
-// Stand-in for Awakened's Bleed: stacks of bleeding that hurt an entity once a second for the player who applied them.
+// Stand-in for Awakened's Bleed: stacks of bleeding that hurt an entity once a second and heal the player who applied them.
 package com.awakenedmod.awakened.content.regenerator;
 
 import java.util.ArrayList;
@@ -15,6 +15,7 @@ public final class Bleed {
     public static final int MAX_STACKS = 10;
     public static final int DURATION = 100;
     public static final float DAMAGE_PER_STACK = 1.0F;
+    public static final float HEAL_PER_STACK = 0.6F;
 
     private static final class State {
         UUID source;
@@ -45,6 +46,11 @@ public final class Bleed {
         return APPLYING.get();
     }
 
+    /** What one bleed tick of this many stacks heals the player who applied it. */
+    public static float heal(ServerPlayer source, int stacks) {
+        return HEAL_PER_STACK * stacks;
+    }
+
     /** One game tick for every bleeding entity: damage each second, and the bleed runs out. */
     public static void tickAll() {
         java.util.List<Map.Entry<LivingEntity, State>> entries;
@@ -70,6 +76,7 @@ public final class Bleed {
             } finally {
                 APPLYING.set(Boolean.FALSE);
             }
+            if (source instanceof ServerPlayer healed) healed.heal(heal(healed, s.stacks));
         }
     }
 }
