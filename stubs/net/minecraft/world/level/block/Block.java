@@ -27,11 +27,13 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.CommonHooks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockDropsEvent;
 
@@ -186,5 +188,33 @@ public class Block extends BlockBehaviour implements ItemLike {
     public String toString() {
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
         return "Block{" + (id == null ? getClass().getSimpleName() : id) + "}";
+    }
+
+    /** A plant's random tick that ages it one step below max, through NeoForge's crop-grow hooks. */
+    protected static void ageUp(BlockState state, ServerLevel level, BlockPos pos, IntegerProperty age, int max, boolean chance) {
+        int now = state.getValue(age);
+        if (now < max && CommonHooks.canCropGrow(level, pos, state, chance)) {
+            level.setBlock(pos, state.setValue(age, now + 1), 2);
+            CommonHooks.fireCropGrowPost(level, pos, state);
+        }
+    }
+
+    /** Cactus and sugar cane: count the age to 15, then grow a block taller, up to maxHeight. */
+    protected void growTaller(BlockState state, ServerLevel level, BlockPos pos, IntegerProperty age, int maxHeight) {
+        BlockPos above = pos.above();
+        if (!level.getBlockState(above).isAir()) return;
+        int height = 1;
+        while (level.getBlockState(pos.below(height)).is(this)) height++;
+        if (height >= maxHeight) return;
+        int now = state.getValue(age);
+        if (CommonHooks.canCropGrow(level, above, state, true)) {
+            if (now == 15) {
+                level.setBlockAndUpdate(above, defaultBlockState());
+                level.setBlock(pos, state.setValue(age, 0), 4);
+            } else {
+                level.setBlock(pos, state.setValue(age, now + 1), 4);
+            }
+            CommonHooks.fireCropGrowPost(level, pos, state);
+        }
     }
 }

@@ -9,7 +9,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.neoforged.neoforge.common.CommonHooks;
 
 public class CactusBlock extends Block {
     public static final IntegerProperty AGE = BlockStateProperties.AGE_15;
@@ -27,20 +26,6 @@ public class CactusBlock extends Block {
 
     @Override
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-        BlockPos above = pos.above();
-        if (!level.getBlockState(above).isAir()) return;
-        int height = 1;
-        while (level.getBlockState(pos.below(height)).is(this)) height++;
-        if (height >= MAX_HEIGHT) return;
-        int age = state.getValue(AGE);
-        if (CommonHooks.canCropGrow(level, above, state, true)) {
-            if (age == 15) {
-                level.setBlockAndUpdate(above, defaultBlockState());
-                level.setBlock(pos, state.setValue(AGE, 0), 4);
-            } else {
-                level.setBlock(pos, state.setValue(AGE, age + 1), 4);
-            }
-            CommonHooks.fireCropGrowPost(level, pos, state);
-        }
+        growTaller(state, level, pos, AGE, MAX_HEIGHT);
     }
 }

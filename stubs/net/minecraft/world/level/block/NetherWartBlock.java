@@ -10,7 +10,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.neoforged.neoforge.common.CommonHooks;
 
 public class NetherWartBlock extends BushBlock {
     public static final int MAX_AGE = 3;
@@ -38,10 +37,6 @@ public class NetherWartBlock extends BushBlock {
 
     @Override
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-        int age = state.getValue(AGE);
-        if (age < MAX_AGE && CommonHooks.canCropGrow(level, pos, state, random.nextInt(10) == 0)) {
-            level.setBlock(pos, state.setValue(AGE, age + 1), 2);
-            CommonHooks.fireCropGrowPost(level, pos, state);
-        }
+        ageUp(state, level, pos, AGE, MAX_AGE, random.nextInt(10) == 0);
     }
 }

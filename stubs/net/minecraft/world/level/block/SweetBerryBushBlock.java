@@ -11,7 +11,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.neoforged.neoforge.common.CommonHooks;
 
 public class SweetBerryBushBlock extends BushBlock implements BonemealableBlock {
     public static final int MAX_AGE = 3;
@@ -34,11 +33,7 @@ public class SweetBerryBushBlock extends BushBlock implements BonemealableBlock 
 
     @Override
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-        int age = state.getValue(AGE);
-        if (age < MAX_AGE && CommonHooks.canCropGrow(level, pos, state, random.nextInt(5) == 0)) {
-            level.setBlock(pos, state.setValue(AGE, age + 1), 2);
-            CommonHooks.fireCropGrowPost(level, pos, state);
-        }
+        ageUp(state, level, pos, AGE, MAX_AGE, random.nextInt(5) == 0);
     }
 
     @Override
