@@ -34,10 +34,6 @@ public class GameRules {
         return key;
     }
 
-    public static Key<?> byName(String name) {
-        return KEYS.get(name);
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends Value<T>> T getRule(Key<T> key) {
         return (T) rules.get(key);
@@ -72,8 +68,6 @@ public class GameRules {
 
     public abstract static class Value<T extends Value<T>> {
         protected abstract T copy();
-
-        public abstract String serialize();
     }
 
     public static class BooleanValue extends Value<BooleanValue> {
@@ -95,11 +89,6 @@ public class GameRules {
         protected BooleanValue copy() {
             return new BooleanValue(value);
         }
-
-        @Override
-        public String serialize() {
-            return Boolean.toString(value);
-        }
     }
 
     public static class IntegerValue extends Value<IntegerValue> {
@@ -120,11 +109,6 @@ public class GameRules {
         @Override
         protected IntegerValue copy() {
             return new IntegerValue(value);
-        }
-
-        @Override
-        public String serialize() {
-            return Integer.toString(value);
         }
     }
 }
