@@ -21,6 +21,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -206,6 +207,22 @@ class SpawnerTest {
             assertEquals(mob.getMaxHealth(), mob.getHealth(), 1e-4);
             assertTrue(health.hasModifier(ResourceLocation.fromNamespaceAndPath("quavilor", "spawner_strength")));
             assertTrue(Math.abs(mob.getX() - pos.getX() - 0.5) <= 4 && Math.abs(mob.getZ() - pos.getZ() - 0.5) <= 4);
+        }
+
+        // An unknown id brings no mob; the known ids beside it still spawn.
+        String authored = Config.SPAWNER_MOBS.get();
+        mobs.forEach(Mob::discard);
+        try {
+            Config.SPAWNER_MOBS.set("quavilor:no_such_mob");
+            Game.HOST.tick(67 * 3);
+            assertTrue(spawned(player, pos).isEmpty());
+            Config.SPAWNER_MOBS.set("quavilor:no_such_mob,minecraft:zombie");
+            Game.HOST.tick(67 * 3);
+            mobs = spawned(player, pos);
+            assertFalse(mobs.isEmpty());
+            assertTrue(mobs.stream().allMatch(mob -> mob.getType() == EntityType.ZOMBIE), mobs.toString());
+        } finally {
+            Config.SPAWNER_MOBS.set(authored);
         }
     }
 

@@ -277,7 +277,7 @@ public final class CordonSpawnerBlockEntity extends BlockEntity {
         for (int i = 0; i < toSpend; i++) {
             // The pick is uniform, so an id listed twice is twice as likely.
             String id = authored.get(level.getRandom().nextInt(authored.size()));
-            EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(id));
+            EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(ResourceLocation.parse(id)).orElse(null);
             // A mob that fails all six positions is skipped, so a wave can bring fewer mobs than
             // toSpend.
             for (int attempt = 0; attempt < 6; attempt++) {
