@@ -80,6 +80,7 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 public final class Host {
@@ -142,6 +143,7 @@ public final class Host {
             modBus.post(new ModConfigEvent.Loading(config));
         }
         DeferredRegister.fillAll();
+        awakenedBus.post(new RegisterPayloadHandlersEvent());
         HostEvents.postRegistration(modBus);
 
         // The client's start, in mod order: key mappings, Awakened's client set-up, then the HUD layers.

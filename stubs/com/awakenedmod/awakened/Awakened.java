@@ -6,6 +6,7 @@ import com.awakenedmod.awakened.content.AwakenedQuests;
 import com.awakenedmod.awakened.content.entity.AwakenedEntities;
 import com.awakenedmod.awakened.core.AwakenedEvents;
 import com.awakenedmod.awakened.core.data.AwakenedAttachments;
+import com.awakenedmod.awakened.core.quest.QuestRequest;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -13,6 +14,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 public final class Awakened {
     public static final String MODID = "awakened";
@@ -30,6 +32,7 @@ public final class Awakened {
         AwakenedEntities.TYPES.register(modBus);
         NeoForge.EVENT_BUS.register(AwakenedEvents.class);
         AwakenedQuests.registerAll();
+        modBus.addListener(RegisterPayloadHandlersEvent.class, QuestRequest::register);
         // The bosses' lairs, which Awakened's data pack adds to world generation.
         for (String lair : new String[] {"arbiter_arena", "evoker_spire"}) {
             Registry.register(BuiltInRegistries.STRUCTURE, ResourceLocation.fromNamespaceAndPath(MODID, lair), new Structure());

@@ -18,6 +18,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.KeybindResolver;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.neoforged.neoforge.attachment.AttachmentInternals;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -115,12 +116,16 @@ public class Minecraft {
         NetworkRegistry.serverPlayerOfClient = () -> null;
     }
 
-    /** What the server's movement and game-mode packets carry: the linked player's position and mode. */
+    /** What the server's movement, game-mode and attribute packets carry: the linked player's position, mode and attributes. */
     private void mirror(ServerPlayer serverPlayer) {
         if (serverPlayer.level() != level.source()) level = new ClientLevel(serverPlayer.level());
         player.setLevel(level);
         player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
         player.setGameMode(serverPlayer.gameMode.getGameModeForPlayer());
+        for (AttributeInstance from : serverPlayer.getAttributes().getSyncableAttributes()) {
+            AttributeInstance to = player.getAttribute(from.getAttribute());
+            if (to != null) to.replaceFrom(from);
+        }
     }
 
     // ---- ticks and frames ----

@@ -17,12 +17,15 @@ import org.lwjgl.glfw.GLFW;
 import com.awakenedmod.awakened.content.AwakenedItems;
 import com.awakenedmod.awakened.content.adamantium.AdamantiumPlating;
 import com.awakenedmod.awakened.content.relic.RelicItem;
+import com.awakenedmod.awakened.client.ClientPowerState;
 import com.awakenedmod.awakened.client.screen.card.CardScreen;
 import com.awakenedmod.awakened.core.data.AwakenedAttachments;
 import com.awakenedmod.awakened.core.data.QuestData;
+import com.awakenedmod.awakened.core.quest.Quest;
 import com.awakenedmod.awakened.core.quest.QuestBoard;
 import com.awakenedmod.awakened.core.quest.QuestRegistry;
 import com.awakenedmod.awakened.core.quest.QuestSystem;
+import com.awakenedmod.awakened.core.quest.QuestTrigger;
 import com.awakenedmod.awakened.core.skill.Stat;
 import com.quavilor.adamantium.Adamantium;
 import com.quavilor.adamantium.AdamantiumGear;
@@ -125,13 +128,16 @@ class ClientTest {
         Game.HOST.command(player, "/gamemode creative");
         Game.HOST.command(player, "/quavilor give omni 5");
         Game.HOST.command(player, "/quavilor allocate ability_power 3");
+        Game.HOST.command(player, "/quavilor allocate health 2");
         pressK();
         GuiGraphics g = frame();
         text(g, "Regenerator");
         text(g, "12");
         String all = String.join("|", g.drawnText().stream().map(GuiGraphics.DrawnText::text).toList());
-        for (String part : List.of("Your Stats|  ?|Ability Power|+15%|51%|Take up", "Trials|   Complete Trials|0| / |6",
-                "Boss|   Defeat an Awakened boss|0| / |1", "Max Health|   Survive hits|Take it up to train it",
+        assertEquals(24, player.getMaxHealth(), 1e-4);
+        for (String part : List.of("Your Stats|  ?|Ability Power|+15%|51%|Take up", "Max Health|+4|24|Take up",
+                "Trials|   Complete Trials|0| / |6", "Boss|   Defeat an Awakened boss|0| / |1",
+                "Max Health|   Survive hits|Take it up to train it",
                 "Still to go: 6 Trials, 6 foes and 1 Awakened boss.", "Ability Power|3| / |5",
                 "Bleed|Damage|3|  |+0.3")) {
             assertTrue(all.contains(part), part + " in " + all);
@@ -146,7 +152,13 @@ class ClientTest {
         ServerPlayer player = awake(12);
         Game.HOST.command(player, "/gamemode creative");
         Game.HOST.command(player, "/quavilor give omni 5");
+        for (Quest goal : QuestRegistry.goalsFor("regenerator")) {
+            AwakenedAttachments.quests(player).markComplete(goal.id());
+        }
+        QuestSystem.sync(player);
         pressK();
+        String all = String.join("|", frame().drawnText().stream().map(GuiGraphics.DrawnText::text).toList());
+        assertTrue(all.contains("   Max Health|Max its skill points  |0| / |10|   All Goals  |2| / |2"), all);
         click("Hide");
         text(frame(), "Show");
         assertFalse(frame().drew("Reach Mastery 10"));
@@ -261,13 +273,25 @@ class ClientTest {
     @Test
     void hudTracksEveryPinnedTrialWithItsTierChip() {
         ServerPlayer player = awake(40);
-        AwakenedAttachments.quests(player).markComplete(pinTwo(player, "ascension_endure_4"));
+        QuestData quests = AwakenedAttachments.quests(player);
+        quests.setSlot(0, "ascension_endure_4");
+        quests.setSlot(1, "quarry");
         QuestSystem.sync(player);
+        MC.setScreen(new CardScreen());
+        clickRow("ascension_endure_4", "Pin");
+        assertTrue(QuestBoard.pin(player, "regenerator_first_foes"));
+        clickRow("quarry", "Pin");
+        MC.setScreen(null);
         GuiGraphics g = frame();
         text(g, "IV");
         text(g, "0 / 40");
-        text(g, "Done");
+        text(g, "0 / 10");
+        text(g, "0 / 200");
         text(g, "I");
+
+        QuestSystem.report(player, QuestTrigger.MINE_BLOCKS, 200);
+        assertFalse(quests.slotOf("quarry") >= 0);
+        text(frame(), "Done");
         QuestHud.TRACKER.setHudVisible(false);
         try {
             g = frame();
@@ -277,12 +301,30 @@ class ClientTest {
         }
     }
 
-    /** Puts the trial in slot 0 and pins it, then pins slot 1's trial as an extra pin, whose id it returns. */
+    /** Clicks a button (Pin, Unpin, Reroll) on the open Trials card's row of this trial. */
+    static void clickRow(String trial, String button) {
+        List<GuiGraphics.DrawnText> drawn = frame().drawnText();
+        String title = QuestRegistry.byId(trial).title().getString();
+        for (GuiGraphics.DrawnText row : drawn) {
+            for (GuiGraphics.DrawnText b : drawn) {
+                if (row.visible() && row.text().equals(title) && b.visible() && b.text().equals(button)
+                        && b.y() == row.y() + 9) {
+                    MC.click(b.x() + 2, b.y() + 3);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("No " + button + " on the row of " + trial);
+    }
+
+    /** Puts the trial in slot 0 and pins it on the Trials card, then slot 1's trial as an extra; returns its id. */
     static String pinTwo(ServerPlayer player, String trial) {
         QuestData quests = AwakenedAttachments.quests(player);
         quests.setSlot(0, trial);
-        assertTrue(QuestBoard.pin(player, trial));
-        assertTrue(QuestBoard.pin(player, quests.slot(1)));
+        QuestSystem.sync(player);
+        MC.setScreen(new CardScreen());
+        clickRow(trial, "Pin");
+        clickRow(quests.slot(1), "Pin");
         return quests.slot(1);
     }
 
@@ -348,11 +390,30 @@ class ClientTest {
         MC.click(second.x() + 8, second.y() + 8);
         assertEquals(1, TrialPool.pickedIn(pool(player)));
         assertTrue(rewardLine(frame()).startsWith("Reward: +3000 XP, " + pool(player).get(1)[1] + " x "));
+        for (int i = 0; i < pool(player).size(); i++) {
+            List<GuiGraphics.DrawnItem> offers = frame().drawnItems();
+            GuiGraphics.DrawnItem offer = offers.get(offers.size() - pool(player).size() + i);
+            MC.click(offer.x() + 8, offer.y() + 8);
+            assertNamed(rewardLine(frame()));
+        }
         Game.with(Config.UNLIMITED_REROLLS, true, () -> text(frame(), "Unlimited rerolls"));
+
+        String before = quests.slot(2);
+        clickRow(before, "Reroll");
+        String drawn = quests.slot(2);
+        assertEquals(-1, quests.slotOf(before));
+        assertEquals(1, ClientPowerState.get().questSlate().stream().filter(drawn::equals).count());
+        text(frame(), QuestRegistry.byId(drawn).title().getString());
+        text(frame(), "Rerolls: 11 / 12");
     }
 
     static List<String[]> pool(ServerPlayer player) {
         return TrialPool.parseView(player.getData(AscensionAttachments.TRIAL_LOOT_VIEW)).get("ascension_apex_10");
+    }
+
+    /** Fails on a raw translation key such as "item.minecraft.stick" in the shown text. */
+    static void assertNamed(String shown) {
+        assertFalse(shown.matches("(?s).*\\b(item|block)\\.[a-z_]+\\..*"), shown);
     }
 
     static String rewardLine(GuiGraphics g) {
@@ -362,19 +423,25 @@ class ClientTest {
     @Test
     void trialsCardShowsTheRolledTrialLootWithThePoolOff() {
         ServerPlayer player = awake(12);
-        AwakenedAttachments.quests(player).setSlot(0, "ascension_apex_10");
+        String trial = "ascension_blitz_11";
+        AwakenedAttachments.quests(player).setSlot(0, trial);
         QuestSystem.sync(player);
         Game.with(Config.TRIAL_POOL, false, () -> {
             TrialLootStore.keep(player);
             MC.setScreen(new CardScreen());
             GuiGraphics g = frame();
-            int below = text(g, "Progress: 0 / 2").y() + 12;
+            int below = text(g, "Progress: 0 / " + QuestRegistry.byId(trial).required()).y() + 12;
+            assertTrue(rewardLine(g).contains(", 1 x Ascension Catalyst"), rewardLine(g));
             Set<String> rolled = new HashSet<>();
-            TrialLootStore.parseView(player.getData(AscensionAttachments.TRIAL_LOOT_VIEW)).get("ascension_apex_10")
+            TrialLootStore.parseView(player.getData(AscensionAttachments.TRIAL_LOOT_VIEW)).get(trial)
                     .forEach(e -> rolled.add(e[0]));
             assertFalse(rolled.isEmpty());
-            assertEquals(rolled, g.drawnItems().stream().filter(i -> i.y() > below).map(GuiGraphics.DrawnItem::id)
-                    .collect(Collectors.toSet()));
+            List<GuiGraphics.DrawnItem> loot = g.drawnItems().stream().filter(i -> i.y() > below).toList();
+            assertEquals(rolled, loot.stream().map(GuiGraphics.DrawnItem::id).collect(Collectors.toSet()));
+            for (GuiGraphics.DrawnItem item : loot) {
+                MC.renderFrame(item.x() + 8, item.y() + 8);
+                assertNamed(String.join("|", MC.renderFrame(item.x() + 8, item.y() + 8).visibleText()));
+            }
         });
     }
 

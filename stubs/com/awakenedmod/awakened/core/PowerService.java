@@ -9,7 +9,9 @@ import com.awakenedmod.awakened.core.data.SkillData;
 import com.awakenedmod.awakened.core.power.PowerRegistry;
 import com.awakenedmod.awakened.core.power.PowerResource;
 import com.awakenedmod.awakened.core.progression.MasteryScaling;
+import com.awakenedmod.awakened.core.quest.Quest;
 import com.awakenedmod.awakened.core.quest.QuestBoard;
+import com.awakenedmod.awakened.core.quest.QuestRegistry;
 import com.awakenedmod.awakened.core.relic.RelicSystem;
 import com.awakenedmod.awakened.core.skill.Stat;
 import com.awakenedmod.awakened.core.stamina.StaminaSystem;
@@ -17,8 +19,10 @@ import com.awakenedmod.awakened.core.stamina.StaminaSystem;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -73,11 +77,17 @@ public final class PowerService {
         Map<Stat, Integer> points = new EnumMap<>(Stat.class);
         for (Stat stat : Stat.values()) points.put(stat, skills.points(stat));
         List<String> slate = new ArrayList<>();
-        Map<String, ClientPowerState.QuestView> views = new HashMap<>();
+        // A view for each slate trial, each Goal of the power and each quest with progress or a completion.
+        Set<String> viewed = new LinkedHashSet<>(quests.tracked());
+        for (Quest goal : QuestRegistry.goalsFor(data.powerId())) viewed.add(goal.id());
         for (int i = 0; i < quests.slateSize(); i++) {
             String id = quests.slot(i);
             slate.add(id);
-            if (!id.isEmpty()) views.put(id, new ClientPowerState.QuestView(id, quests.progress(id), quests.isComplete(id)));
+            if (!id.isEmpty()) viewed.add(id);
+        }
+        Map<String, ClientPowerState.QuestView> views = new HashMap<>();
+        for (String id : viewed) {
+            views.put(id, new ClientPowerState.QuestView(id, quests.progress(id), quests.isComplete(id)));
         }
         ClientPowerState.receive(player.getUUID(), new ClientPowerState(data.hasPower(), data.powerId(),
                 data.masteryLevel(), data.currentMastery().progress(), data.stamina(), StaminaSystem.max(player),

@@ -29,7 +29,13 @@ public class Items {
     public static final Item IRON_ORE = registerBlock(Blocks.IRON_ORE);
     public static final Item SHULKER_BOX = registerBlock(Blocks.SHULKER_BOX, new Item.Properties().stacksTo(1)
             .component(DataComponents.CONTAINER, ItemContainerContents.EMPTY));
-    public static final Item WHEAT_SEEDS = register("wheat_seeds", new BlockItem(Blocks.WHEAT, new Item.Properties()));
+    // Named as an item, not after the crop block it plants.
+    public static final Item WHEAT_SEEDS = register("wheat_seeds", new BlockItem(Blocks.WHEAT, new Item.Properties()) {
+        @Override
+        public String getDescriptionId() {
+            return "item.minecraft.wheat_seeds";
+        }
+    });
     public static final Item WHEAT = register("wheat", new Item(new Item.Properties()));
     public static final Item RAW_IRON = register("raw_iron", new Item(new Item.Properties()));
     public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item(new Item.Properties()));

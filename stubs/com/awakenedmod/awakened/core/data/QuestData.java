@@ -96,6 +96,13 @@ public final class QuestData {
         progress.put(id, Math.max(0, value));
     }
 
+    /** The quests this record holds progress or a completion for. */
+    public Set<String> tracked() {
+        Set<String> ids = new LinkedHashSet<>(progress.keySet());
+        ids.addAll(complete);
+        return ids;
+    }
+
     public boolean isComplete(String id) {
         return complete.contains(id);
     }

@@ -1,4 +1,4 @@
-// Stand-in for Awakened's TrialsFace: the Trials card (the quest slate as rows, rerolls, and the focused quest's detail).
+// Stand-in for Awakened's TrialsFace: the Trials card (the quest slate as rows with pin and reroll, rerolls, and the focused quest's detail).
 package com.awakenedmod.awakened.client.screen.card.faces;
 
 import java.util.ArrayList;
@@ -11,12 +11,14 @@ import com.awakenedmod.awakened.client.screen.card.CardGfx;
 import com.awakenedmod.awakened.client.screen.card.CardStyle;
 import com.awakenedmod.awakened.core.quest.Quest;
 import com.awakenedmod.awakened.core.quest.QuestRegistry;
+import com.awakenedmod.awakened.core.quest.QuestRequest;
 import com.awakenedmod.awakened.core.quest.QuestReward;
 import com.awakenedmod.awakened.core.quest.QuestSystem;
 import com.awakenedmod.awakened.core.quest.QuestTier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public final class TrialsFace implements CardFace {
     private static final int HEAD = 14;
@@ -95,6 +97,18 @@ public final class TrialsFace implements CardFace {
         if (pinned) progress += "  - Pinned";
         g.text(progress, textX, y + 9, pinned ? 0xFFE8B84A : CardStyle.MUTED);
         g.hit(x, y, right - x, ROW_H - 2, key);
+        // The row's buttons, right-aligned on its second line: pin (or unpin) and, while unfinished, reroll.
+        int buttonX = right - 22;
+        if (!done) buttonX = button(g, "Reroll", key + "/reroll", buttonX, y + 9, QuestRequest.REROLL, id) - 6;
+        button(g, pinned ? "Unpin" : "Pin", key + "/pin", buttonX, y + 9, QuestRequest.PIN, id);
+    }
+
+    /** A text button ending at {@code right} that sends the request for the quest; returns its left edge. */
+    private static int button(CardGfx g, String label, String key, int right, int y, int action, String id) {
+        int left = right - g.width(label);
+        g.text(label, left, y, g.hover(key) ? CardStyle.TEXT : CardStyle.MUTED);
+        g.hit(left, y, right - left, 9, key, () -> PacketDistributor.sendToServer(new QuestRequest(action, id)));
+        return left;
     }
 
     /** The row's reward icon (a chest when the quest has item rewards), faded once done. */
