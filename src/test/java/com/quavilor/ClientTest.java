@@ -290,7 +290,7 @@ class ClientTest {
         text(g, "I");
 
         QuestSystem.report(player, QuestTrigger.MINE_BLOCKS, 200);
-        assertFalse(quests.slotOf("quarry") >= 0);
+        assertEquals(-1, quests.slotOf("quarry"));
         text(frame(), "Done");
         QuestHud.TRACKER.setHudVisible(false);
         try {

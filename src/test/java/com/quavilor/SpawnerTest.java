@@ -210,20 +210,17 @@ class SpawnerTest {
         }
 
         // An unknown id brings no mob; the known ids beside it still spawn.
-        String authored = Config.SPAWNER_MOBS.get();
         mobs.forEach(Mob::discard);
-        try {
-            Config.SPAWNER_MOBS.set("quavilor:no_such_mob");
+        Game.with(Config.SPAWNER_MOBS, "quavilor:no_such_mob", () -> {
             Game.HOST.tick(67 * 3);
             assertTrue(spawned(player, pos).isEmpty());
-            Config.SPAWNER_MOBS.set("quavilor:no_such_mob,minecraft:zombie");
+        });
+        Game.with(Config.SPAWNER_MOBS, "quavilor:no_such_mob,minecraft:zombie", () -> {
             Game.HOST.tick(67 * 3);
-            mobs = spawned(player, pos);
-            assertFalse(mobs.isEmpty());
-            assertTrue(mobs.stream().allMatch(mob -> mob.getType() == EntityType.ZOMBIE), mobs.toString());
-        } finally {
-            Config.SPAWNER_MOBS.set(authored);
-        }
+            List<Mob> zombies = spawned(player, pos);
+            assertFalse(zombies.isEmpty());
+            assertTrue(zombies.stream().allMatch(mob -> mob.getType() == EntityType.ZOMBIE), zombies.toString());
+        });
     }
 
     @Test
@@ -237,15 +234,11 @@ class SpawnerTest {
         Game.HOST.tick(67 * 2);
         assertTrue(spawned(player, pos).isEmpty());
 
-        int cap = Config.SPAWNER_MAX_NEARBY.get();
-        Config.SPAWNER_MAX_NEARBY.set(2);
-        try {
+        Game.with(Config.SPAWNER_MAX_NEARBY, 2, () -> {
             player.setPos(pos.getX() + 40.5, pos.getY(), pos.getZ() + 0.5);
             Game.HOST.tick(67 * 4);
             assertEquals(2, spawned(player, pos).size());
-        } finally {
-            Config.SPAWNER_MAX_NEARBY.set(cap);
-        }
+        });
     }
 
     @Test
