@@ -224,9 +224,10 @@ public final class TrialLoot {
             // Counts every item, including those that end up dropped on the ground.
             given += stack.getCount();
             // Inserting shrinks the stack it places, so a copy keeps the caller's list intact;
-            // what remains in the copy is dropped.
+            // what remains in the copy, even after a partial fit, is dropped.
             ItemStack copy = stack.copy();
-            if (!player.getInventory().add(copy)) player.drop(copy, false);
+            player.getInventory().add(copy);
+            if (!copy.isEmpty()) player.drop(copy, false);
         }
         player.displayClientMessage(Component.literal(
                 String.format(Locale.ROOT, "Trial reward: +%,d XP and %d items.", xp, given)).withStyle(ChatFormatting.GOLD), false);

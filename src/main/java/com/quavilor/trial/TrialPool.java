@@ -733,10 +733,11 @@ public final class TrialPool {
         String got = "";
         if (f != null && !f.isEmpty()) {
             got = f.getCount() + " x " + f.getHoverName().getString();
-            // The inventory may shrink the stack it is given, so a copy is added and that same
-            // copy is dropped when it does not fit.
+            // The inventory may shrink the stack it is given, so a copy is added and what is left
+            // of that same copy is dropped when it does not all fit.
             ItemStack give = f.copy();
-            if (!sp.getInventory().add(give)) sp.drop(give, false);
+            sp.getInventory().add(give);
+            if (!give.isEmpty()) sp.drop(give, false);
         }
         if (!got.isEmpty() || levels > 0) {
             sp.displayClientMessage(Component.literal("Trial reward: "
