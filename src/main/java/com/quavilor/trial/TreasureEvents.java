@@ -42,10 +42,15 @@ public final class TreasureEvents {
         return out;
     }
 
-    @SubscribeEvent(priority = EventPriority.HIGHEST)
+    // LOWEST, so a click another handler cancels never reaches this.
+    @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void onOpen(PlayerInteractEvent.RightClickBlock e) {
         try {
             if (!(e.getEntity() instanceof ServerPlayer p) || p instanceof FakePlayer || p.isSpectator()) {
+                return;
+            }
+            // Sneaking with an item in either hand skips the container's use, so it doesn't open.
+            if (p.isSecondaryUseActive() && (!p.getMainHandItem().isEmpty() || !p.getOffhandItem().isEmpty())) {
                 return;
             }
             BlockPos pos = e.getPos();
