@@ -21,6 +21,7 @@ import com.awakenedmod.awakened.core.quest.QuestBoard;
 import com.awakenedmod.awakened.core.quest.QuestRegistry;
 import com.quavilor.client.TrialPoolView;
 import com.quavilor.trial.AscensionTrials;
+import com.quavilor.trial.TrialLoot;
 import com.quavilor.trial.TrialPool;
 
 import net.minecraft.client.Minecraft;
@@ -30,8 +31,11 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SculkShriekerBlock;
@@ -109,6 +113,17 @@ class TrialsTest {
 
     static int count(ServerPlayer p, net.minecraft.world.item.Item item) {
         return p.getInventory().countItem(item);
+    }
+
+    /** An inventory full of stone but for this stack in the first slot. */
+    static void crowd(ServerPlayer p, ItemStack first) {
+        p.getInventory().clearContent();
+        for (int i = 0; i < 36; i++) p.getInventory().setItem(i, i == 0 ? first : new ItemStack(Items.STONE, 64));
+    }
+
+    static int dropped(ServerPlayer p, net.minecraft.world.item.Item item) {
+        return p.serverLevel().getEntitiesOfClass(ItemEntity.class, p.getBoundingBox().inflate(3), e -> e.getItem().is(item))
+                .stream().mapToInt(e -> e.getItem().getCount()).sum();
     }
 
     // ---- one test per job ----
@@ -193,7 +208,12 @@ class TrialsTest {
         Game.HOST.breakBlock(p, shrieker(p, true));
         assertEquals(1, quests(p).timesCompleted("ascension_hush_6"));
 
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STICK));
+        p.setShiftKeyDown(true);
         BlockPos chest = openChest(p, "minecraft:chests/simple_dungeon");
+        assertEquals(0, progress(p, "ascension_treasure_2"));
+        p.setShiftKeyDown(false);
+        Game.HOST.rightClick(p, chest, Direction.UP);
         Game.HOST.rightClick(p, chest, Direction.UP);
         openChest(p, null);
         assertEquals(1, progress(p, "ascension_treasure_2"));
@@ -293,6 +313,10 @@ class TrialsTest {
             for (ItemStack s : loot) assertTrue(count(p, s.getItem()) >= s.getCount(), s.toString());
             assertEquals(1, count(p, AwakenedItems.RELIC.get()));
             assertFalse(p.getData(AscensionAttachments.TRIAL_LOOT).contains(id));
+            crowd(p, new ItemStack(Items.DIAMOND, 60));
+            TrialLoot.deliver(p, 1, List.of(new ItemStack(Items.DIAMOND, 10)));
+            assertEquals(64, count(p, Items.DIAMOND));
+            assertEquals(6, dropped(p, Items.DIAMOND));
         });
     }
 
@@ -320,8 +344,11 @@ class TrialsTest {
         assertEquals(pick, TrialPool.pickedIn(TrialPool.parseView(p.getData(AscensionAttachments.TRIAL_LOOT_VIEW)).get(id)));
         var item = net.minecraft.core.registries.BuiltInRegistries.ITEM.get(ResourceLocation.parse(offers.get(pick)[0]));
         int n = Integer.parseInt(offers.get(pick)[1]);
+        int room = Math.min(n, item.getDefaultMaxStackSize()) - 1;
+        crowd(p, new ItemStack(item, item.getDefaultMaxStackSize() - room));
         for (int i = 0; i < 3; i++) openChest(p, "minecraft:chests/buried_treasure");
-        assertEquals(n, count(p, item));
+        assertEquals(item.getDefaultMaxStackSize(), count(p, item));
+        assertEquals(n - room, dropped(p, item));
         assertEquals(0, count(p, AwakenedItems.RELIC.get()));
         assertTrue(Game.saw(p, "chat: Trial reward: " + n + " x " + new ItemStack(item).getHoverName().getString()
                 + " and 56,250 XP"), p.shown.toString());
