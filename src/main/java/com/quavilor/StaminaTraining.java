@@ -4,6 +4,7 @@ import com.awakenedmod.awakened.core.PowerService;
 import com.awakenedmod.awakened.core.data.PowerData;
 import com.quavilor.trial.AscensionTrials;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -17,7 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 public final class StaminaTraining {
 
     /** Which player owns each power data, so its setter knows its player. */
-    private static final Map<PowerData, ServerPlayer> OWNERS = new WeakHashMap<>();
+    private static final Map<PowerData, WeakReference<ServerPlayer>> OWNERS = new WeakHashMap<>();
     /** Spend accumulated since the last settlement. */
     private static final Map<ServerPlayer, double[]> PENDING = new WeakHashMap<>();
 
@@ -34,9 +35,10 @@ public final class StaminaTraining {
     public static void track(ServerPlayer player) {
         PowerData data = PowerService.data(player);
         // WeakHashMap is not thread-safe, so every access holds the map's lock. Weak keys let
-        // entries go once the power data is no longer referenced.
+        // entries go once the power data is no longer referenced; the player is held weakly too,
+        // since it holds its power data.
         synchronized (OWNERS) {
-            OWNERS.put(data, player);
+            OWNERS.put(data, new WeakReference<>(player));
         }
     }
 
@@ -46,7 +48,8 @@ public final class StaminaTraining {
         if (!(after < before) || data.infiniteStamina()) return;
         ServerPlayer player;
         synchronized (OWNERS) {
-            player = OWNERS.get(data);
+            WeakReference<ServerPlayer> owner = OWNERS.get(data);
+            player = owner == null ? null : owner.get();
         }
         // Drops before the player is tracked are ignored.
         if (player == null) return;

@@ -4,7 +4,10 @@ import static com.quavilor.Game.with;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.ref.WeakReference;
 
 import org.junit.jupiter.api.Test;
 
@@ -107,6 +110,16 @@ class MixinsTest {
         double bar = Progression.needs(12).bar();
         assertEquals(spent * bar / Config.STAMINA_PER_ABILITY_POWER.get(),
                 player.getData(AscensionAttachments.STAT_TRACKS).get(BonusStat.ABILITY_POWER).bar(), 1e-9);
+
+        // Once the player has left, the tracking holds neither it nor its power data.
+        WeakReference<ServerPlayer> gone = new WeakReference<>(player);
+        Game.HOST.leave(player);
+        Minecraft.getInstance().disconnect();
+        Game.HOST.tick(101); // mobs the ability hit forget their attacker
+        player = null;
+        data = null;
+        for (int i = 0; i < 50 && gone.get() != null; i++) System.gc();
+        assertNull(gone.get());
     }
 
     @Test
