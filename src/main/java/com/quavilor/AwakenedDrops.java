@@ -136,7 +136,7 @@ public final class AwakenedDrops {
             // The last '*' splits item from count. A '*' at index 0 or none at all means the whole
             // text is the item with count 1.
             int star = rhs.lastIndexOf('*');
-            String item = star > 0 ? rhs.substring(0, star) : rhs;
+            String item = star > 0 ? rhs.substring(0, star).trim() : rhs;
             String count = star > 0 ? rhs.substring(star + 1) : "1";
             try {
                 String[] range = count.split("-");

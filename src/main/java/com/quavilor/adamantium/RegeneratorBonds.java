@@ -14,6 +14,7 @@ import com.quavilor.Config;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -67,9 +68,7 @@ public final class RegeneratorBonds {
      * Same-tick de-dup for the cut, so several ability hits from one player in the same tick cut cooldowns once.
      * Keyed by player, so one player's hit doesn't swallow another's during that same tick.
      */
-    private static long lastCut = Long.MIN_VALUE;
-
-    private static UUID lastCutBy;
+    private static final Map<UUID, Long> LAST_CUT = new HashMap<>();
 
     // Reflection: Awakened keeps each ability's cooldowns in its private `Ability.cooldowns` map (player UUID ->
     // `Ability$Cooldown` with readyAt and length), with no API to shorten them. They are resolved on first use; the cut
@@ -214,11 +213,10 @@ public final class RegeneratorBonds {
         long now = player.serverLevel().getGameTime();
         // The tick is claimed before the config and reflection checks, so a hit claims it even
         // when the cut ends up doing nothing.
-        if (now == lastCut && player.getUUID().equals(lastCutBy)) {
+        Long last = LAST_CUT.put(player.getUUID(), now);
+        if (last != null && last == now) {
             return;
         }
-        lastCut = now;
-        lastCutBy = player.getUUID();
         int cut = Config.REGEN_COOLDOWN_CUT.get();
         if (cut <= 0 || !reflect()) {
             return;
