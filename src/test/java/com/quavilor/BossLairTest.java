@@ -1,5 +1,6 @@
 package com.quavilor;
 
+import static com.quavilor.Game.dropped;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,7 +24,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -48,11 +48,6 @@ class BossLairTest {
     private static List<LivingEntity> near(String id, int x, int z) {
         return WORLD.getEntitiesOfClass(LivingEntity.class, new AABB(x - 64, 0, z - 64, x + 64, 128, z + 64),
                 e -> e.isAlive() && BossRules.id(e).equals(id));
-    }
-
-    private static int dropped(Item item, LivingEntity dead) {
-        return WORLD.getEntitiesOfClass(ItemEntity.class, dead.getBoundingBox().inflate(2), e -> e.getItem().is(item))
-                .stream().mapToInt(e -> e.getItem().getCount()).sum();
     }
 
     private static void sigil(ServerPlayer player) {

@@ -6,6 +6,9 @@ import com.awakenedmod.awakened.core.PowerService;
 
 import host.Host;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /** The host, booted once per JVM, and fresh players for each test. */
@@ -38,6 +41,12 @@ final class Game {
         } finally {
             setting.set(before);
         }
+    }
+
+    /** How many of this item lie on the ground around the entity. */
+    static int dropped(Item item, Entity near) {
+        return near.level().getEntitiesOfClass(ItemEntity.class, near.getBoundingBox().inflate(2), e -> e.getItem().is(item))
+                .stream().mapToInt(e -> e.getItem().getCount()).sum();
     }
 
     static String last(ServerPlayer player) {

@@ -33,7 +33,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -119,11 +118,6 @@ class TrialsTest {
     static void crowd(ServerPlayer p, ItemStack first) {
         p.getInventory().clearContent();
         for (int i = 0; i < 36; i++) p.getInventory().setItem(i, i == 0 ? first : new ItemStack(Items.STONE, 64));
-    }
-
-    static int dropped(ServerPlayer p, net.minecraft.world.item.Item item) {
-        return p.serverLevel().getEntitiesOfClass(ItemEntity.class, p.getBoundingBox().inflate(3), e -> e.getItem().is(item))
-                .stream().mapToInt(e -> e.getItem().getCount()).sum();
     }
 
     // ---- one test per job ----
@@ -316,7 +310,7 @@ class TrialsTest {
             crowd(p, new ItemStack(Items.DIAMOND, 60));
             TrialLoot.deliver(p, 1, List.of(new ItemStack(Items.DIAMOND, 10)));
             assertEquals(64, count(p, Items.DIAMOND));
-            assertEquals(6, dropped(p, Items.DIAMOND));
+            assertEquals(6, Game.dropped(Items.DIAMOND, p));
         });
     }
 
@@ -348,7 +342,7 @@ class TrialsTest {
         crowd(p, new ItemStack(item, item.getDefaultMaxStackSize() - room));
         for (int i = 0; i < 3; i++) openChest(p, "minecraft:chests/buried_treasure");
         assertEquals(item.getDefaultMaxStackSize(), count(p, item));
-        assertEquals(n - room, dropped(p, item));
+        assertEquals(n - room, Game.dropped(item, p));
         assertEquals(0, count(p, AwakenedItems.RELIC.get()));
         assertTrue(Game.saw(p, "chat: Trial reward: " + n + " x " + new ItemStack(item).getHoverName().getString()
                 + " and 56,250 XP"), p.shown.toString());
