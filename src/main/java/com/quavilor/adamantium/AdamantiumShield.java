@@ -70,7 +70,7 @@ public final class AdamantiumShield {
             return false;
         }
         // best is the count before spending, so this removes exactly one charge.
-        Adamantium.write(richest, "quavilor_charges", best - 1);
+        Adamantium.write(richest, Adamantium.CHARGES_KEY, best - 1);
         return true;
     }
 

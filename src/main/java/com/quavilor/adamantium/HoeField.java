@@ -259,8 +259,8 @@ public final class HoeField {
         farm.fields.put(origin.asLong(), new Field((byte) harvestTimes()));
 
         int grown = growAll(level, origin);                  // field AND above advance together
-        Adamantium.write(stack, "quavilor_charges", Adamantium.charges(stack) - 1);
-        Adamantium.write(stack, "quavilor_uses", 0);
+        Adamantium.write(stack, Adamantium.CHARGES_KEY, Adamantium.charges(stack) - 1);
+        Adamantium.write(stack, Adamantium.USES_KEY, 0);
         save(level, farm);
 
         level.playSound(null, origin.getX() + 0.5, origin.getY() + 0.5, origin.getZ() + 0.5,
