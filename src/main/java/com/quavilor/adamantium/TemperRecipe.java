@@ -74,7 +74,7 @@ public class TemperRecipe extends CustomRecipe {
                 int rounds = AdamantiumGear.rounds(piece);
                 // Rounds go 0→1→2→3, one per temper, before any charge check; only the fourth
                 // temper seals.
-                if (rounds < 3) return AdamantiumGear.withRounds(piece, rounds + 1);
+                if (rounds < AdamantiumGear.MAX_ROUNDS) return AdamantiumGear.withRounds(piece, rounds + 1);
                 if (!Adamantium.chargesOn()) return ItemStack.EMPTY;
                 // Gear is refused only when its charges are full and unused; any use allows a
                 // refill.
