@@ -84,7 +84,7 @@ public final class AdamantiumTooltip {
                 tip.add(line("Sneak + right-click to spend one: everything in a 9x9 field grows at once.",
                         ChatFormatting.GRAY));
                 tip.add(line("Ripe crops there replant themselves and drop x"
-                                + String.valueOf((Object) Config.HOE_HARVEST_MULTIPLIER.get())
+                                + String.valueOf(Config.HOE_HARVEST_MULTIPLIER.get())
                                 + " once (never seeds).",
                         ChatFormatting.GRAY));
                 if (charges < max) {
