@@ -309,12 +309,12 @@ public final class AdamantiumGear {
             // Widened to long so count times factor cannot overflow. Example: 40 drops at factor 3
             // give 120, so the entity keeps 64 and one extra entity carries 56.
             long total = (long) drop.getCount() * factor;
-            int stack = Math.max(1, drop.getMaxStackSize());
-            int first = (int) Math.min(stack, total);
+            int maxStack = Math.max(1, drop.getMaxStackSize());
+            int first = (int) Math.min(maxStack, total);
             long rest = total - first;
             itemEntity.setItem(drop.copyWithCount(first));
             while (rest > 0) {
-                int slice = (int) Math.min(stack, rest);
+                int slice = (int) Math.min(maxStack, rest);
                 rest -= slice;
                 ItemEntity extra = new ItemEntity(
                         itemEntity.level(), itemEntity.getX(), itemEntity.getY(), itemEntity.getZ(),
