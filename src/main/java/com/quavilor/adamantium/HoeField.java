@@ -203,9 +203,9 @@ public final class HoeField {
         BlockPos pos = click;
         for (int i = 0; i < COLUMN; i++) {
             BlockPos below = pos.below();
-            BlockState state2 = level.getBlockState(below);
-            if (state2.getBlock() == state.getBlock()
-                    || state2.getBlock() instanceof GrowingPlantBlock
+            BlockState belowState = level.getBlockState(below);
+            if (belowState.getBlock() == state.getBlock()
+                    || belowState.getBlock() instanceof GrowingPlantBlock
                             && state.getBlock() instanceof GrowingPlantBlock) {
                 pos = below;
                 continue;
