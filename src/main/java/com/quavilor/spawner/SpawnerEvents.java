@@ -45,7 +45,7 @@ public final class SpawnerEvents {
                             .withStyle(ChatFormatting.RED), true);
                 }
             }
-        } catch (Throwable oom) {
+        } catch (Throwable ignored) {
         }
     }
 }
