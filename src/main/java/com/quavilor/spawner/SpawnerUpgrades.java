@@ -96,10 +96,10 @@ public final class SpawnerUpgrades {
         return n;
     }
 
-    /** One plus the strength per star times the Nether Stars; negative inputs count as zero. */
-    public static double strength(int stars, double strengthPerStar) {
-        // Example: 3 stars at 0.5 per star gives 2.5.
-        return 1.0 + Math.max(0.0, strengthPerStar) * Math.max(0, stars);
+    /** One plus the strength per upgrade times the upgrade count; negative inputs count as zero. */
+    public static double strength(int upgrades, double strengthPerUpgrade) {
+        // Example: 3 upgrades at 0.5 per upgrade gives 2.5.
+        return 1.0 + Math.max(0.0, strengthPerUpgrade) * Math.max(0, upgrades);
     }
 
     public static int clamp(int v, int lo, int hi) {
