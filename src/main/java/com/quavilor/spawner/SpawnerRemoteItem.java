@@ -123,8 +123,7 @@ public final class SpawnerRemoteItem extends Item {
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
         // Only the server side looks up and switches spawners. The client just reports success.
-        if (level instanceof ServerLevel) {
-            ServerLevel server = (ServerLevel) level;
+        if (level instanceof ServerLevel server) {
             List<Link> links = links(stack);
             if (links.isEmpty()) {
                 player.displayClientMessage(Component.literal(

@@ -85,7 +85,7 @@ public final class SpawnerUpgrades {
     public static int intervalTicks(int stars) {
         // Negative stars count as zero. With 0 stars: 400 ticks. With 5 stars: round(400/6) = 67
         // ticks (3.3 s). The 20-tick floor first applies at 20 stars, where 400/21 rounds to 19.
-        return Math.max(20, Math.round((float) BASE_INTERVAL_TICKS / (1.0F + Math.max(0, stars))));
+        return Math.max(20, Math.round(BASE_INTERVAL_TICKS / (1.0F + Math.max(0, stars))));
     }
 
     /** Upgrade count across mob tiers, Nether Stars, and Dragon's Breath. */
