@@ -51,7 +51,7 @@ public final class CordonSpawnerBlockEntity extends BlockEntity {
      * Slots 0-5 follow the tiers, 6 is star credit (wave speed) and 7 is breath on/off. Raw values
      * can exceed the applied ceiling, so read them only through used(kind).
      */
-    private final int[] used = new int[8];  // credit used per upgrade kind
+    private final int[] used = new int[SpawnerUpgrades.KINDS];  // credit used per upgrade kind
     private int timer;
 
     public CordonSpawnerBlockEntity(BlockPos pos, BlockState state) {
@@ -99,9 +99,9 @@ public final class CordonSpawnerBlockEntity extends BlockEntity {
 
     public int quantity() { return SpawnerUpgrades.quantity(usedNow()); }
 
-    public int speed() { return used(6); }
+    public int speed() { return used(SpawnerUpgrades.STAR); }
 
-    public boolean breathOn() { return used(7) > 0; }
+    public boolean breathOn() { return used(SpawnerUpgrades.BREATH) > 0; }
 
     /** Applied upgrades packed for the screen. */
     public int packedUpgrades() { return SpawnerUpgrades.packUpgrades(tiers, stars); }
@@ -120,20 +120,20 @@ public final class CordonSpawnerBlockEntity extends BlockEntity {
      *  MAXED and changes nothing. */
     public Applied apply(int kind) {
         if (kind >= 0 && kind < 6) {
-            if (tiers[kind] >= 5) return Applied.MAXED;
+            if (tiers[kind] >= SpawnerUpgrades.MAX_EACH) return Applied.MAXED;
             tiers[kind]++;
             // Upgrading refills used credit to the new level, replacing any lower setting chosen
             // on the screen.
             used[kind] = tiers[kind];
         } else if (kind == -1) {
-            if (stars >= 5) return Applied.MAXED;
+            if (stars >= SpawnerUpgrades.MAX_EACH) return Applied.MAXED;
             stars++;
-            used[6] = stars;
+            used[SpawnerUpgrades.STAR] = stars;
         } else if (kind == -3) {
             if (breath) return Applied.MAXED;
             breath = true;
             // Breath has one level. Used credit 1 means on.
-            used[7] = 1;
+            used[SpawnerUpgrades.BREATH] = 1;
         } else {
             // Unknown kinds change nothing and do not mark the entity changed.
             return Applied.NOT_AN_UPGRADE;
@@ -204,9 +204,9 @@ public final class CordonSpawnerBlockEntity extends BlockEntity {
         int[] loaded = tag.getIntArray("tiers");
         for (int i = 0; i < tiers.length; i++) {
             // A shorter array pads with 0, and extra entries are ignored.
-            tiers[i] = i < loaded.length ? SpawnerUpgrades.clamp(loaded[i], 0, 5) : 0;
+            tiers[i] = i < loaded.length ? SpawnerUpgrades.clamp(loaded[i], 0, SpawnerUpgrades.MAX_EACH) : 0;
         }
-        stars = SpawnerUpgrades.clamp(tag.getInt("stars"), 0, 5);
+        stars = SpawnerUpgrades.clamp(tag.getInt("stars"), 0, SpawnerUpgrades.MAX_EACH);
         breath = tag.getBoolean("breath");
         // Tiers, stars and breath must be read before this loop, because a missing slot falls back
         // to applied(i), which depends on them. Loaded values stay unclamped here; used(kind)
