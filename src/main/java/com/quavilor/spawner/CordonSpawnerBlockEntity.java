@@ -262,11 +262,11 @@ public final class CordonSpawnerBlockEntity extends BlockEntity {
         List<String> authored = Config.spawnerMobs();
         if (authored.isEmpty()) return;
 
-        // Offsets on x and z run from -cap to cap: cap 4 gives -4..4.
-        int cap = Config.SPAWNER_RADIUS.get();
+        // Offsets on x and z run from -radius to radius: radius 4 gives -4..4.
+        int radius = Config.SPAWNER_RADIUS.get();
         AABB near = new AABB(pos).inflate(24, 12, 24);
         // This counts live mobs tagged by any Cordon Spawner, not only this one. The counting box
-        // is the block inflated by 24 on x and z and 12 on y, independent of cap.
+        // is the block inflated by 24 on x and z and 12 on y, independent of radius.
         long already = level.getEntitiesOfClass(LivingEntity.class, near,
                 e -> e.isAlive() && Boolean.TRUE.equals(e.getData(AscensionAttachments.FROM_CORDON_SPAWNER))).size();
         // room goes negative when more mobs are nearby than allowed (max 20 with 23 nearby gives
@@ -281,8 +281,8 @@ public final class CordonSpawnerBlockEntity extends BlockEntity {
             // A mob that fails all six positions is skipped, so a wave can bring fewer mobs than
             // toSpend.
             for (int attempt = 0; attempt < 6; attempt++) {
-                int dx = level.getRandom().nextInt(cap * 2 + 1) - cap;
-                int dz = level.getRandom().nextInt(cap * 2 + 1) - cap;
+                int dx = level.getRandom().nextInt(radius * 2 + 1) - radius;
+                int dz = level.getRandom().nextInt(radius * 2 + 1) - radius;
                 int dy = level.getRandom().nextInt(3) - 1;
                 if (spawnOne(level, type, pos.offset(dx, dy, dz))) break; // up to six tries per mob
             }
