@@ -131,13 +131,13 @@ public final class SpawnerNetwork {
             if (sp.distanceToSqr(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D) > 64.0D) return;
             CordonSpawnerBlockEntity spawner = CordonSpawnerBlock.at(sp.level(), pos);
             if (spawner == null) return;
-            int a = action.action();
-            if (a == TOGGLE) {
+            int code = action.action();
+            if (code == TOGGLE) {
                 // setActive also restarts the wave timer.
                 spawner.setActive(!spawner.active());
-            } else if (a >= SET_USED && a < SET_USED + 8 * 16) {
+            } else if (code >= SET_USED && code < SET_USED + 8 * 16) {
                 // set a kind's used credit, clamped server-side into (0..applied)
-                int rest = a - SET_USED;
+                int rest = code - SET_USED;
                 // For 1099, rest 99 gives kind 6 and value 3. setUsed then clamps the value to the
                 // applied ceiling.
                 spawner.setUsed(rest / 16, rest % 16);
