@@ -23,7 +23,7 @@ public abstract class TrialsPoolMixin {
     /** The pick icon: replaces the reward icon in pool mode; clicking toggles focus on the quest. */
     @Inject(method = "rewardIcon", at = @At("HEAD"), cancellable = true, remap = false, require = 0)
     private static void quavilor$pickedIcon(
-        CardGfx g, Quest quest, String pfx, int ix, int iy, boolean seven, CallbackInfo ci) {
+        CardGfx g, Quest quest, String pfx, int ix, int iy, boolean done, CallbackInfo ci) {
         try {
             // Goal quests and non-pool mode keep the engine's own icon.
             if (quest == null || quest.goal() || !TrialPoolView.poolMode()) return;
