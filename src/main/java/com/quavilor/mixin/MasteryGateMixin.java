@@ -38,7 +38,7 @@ public abstract class MasteryGateMixin {
     @Redirect(method = "applyProgress(Lnet/minecraft/server/level/ServerPlayer;Lcom/awakenedmod/awakened/core/data/PowerData;D)V",
             at = @At(value = "INVOKE", target = "Lcom/awakenedmod/awakened/core/data/MasteryData;levelUp(D)V"),
             remap = false, require = 0)
-    private static void quavilor$stopAtTen(final MasteryData data, final double overflow,
+    private static void quavilor$stopAtUnlock(final MasteryData data, final double overflow,
                                                      final ServerPlayer player, final PowerData p, final double xp) {
         // At the stopping level L, the result is level L with progress 0.0, and the overflow is
         // dropped. At any other level the library levels up with the full overflow. The trailing
