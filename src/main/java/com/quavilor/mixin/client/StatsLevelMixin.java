@@ -40,13 +40,13 @@ public abstract class StatsLevelMixin
             // text. Fractions truncate.
             int pct = ((Number) args[0]).intValue();
             // Past the unlock level there is no next Mastery to name.
-            int tier = ClientPowerState.get().masteryLevel();
+            int level = ClientPowerState.get().masteryLevel();
             // For example, pct 40 at mastery level 2 below the unlock level gives "40% to Mastery
             // 3".
-            String life = MasteryGate.enabled() && tier >= Progression.unlockLevel()
+            String text = MasteryGate.enabled() && level >= Progression.unlockLevel()
                     ? pct + "% of the Ascension steps"
-                    : pct + "% to Mastery " + (tier + 1);
-            return Component.literal(life);
+                    : pct + "% to Mastery " + (level + 1);
+            return Component.literal(text);
         }
         catch (Throwable t)
         {
