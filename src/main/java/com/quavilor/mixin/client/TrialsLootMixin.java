@@ -135,10 +135,10 @@ public abstract class TrialsLootMixin {
         try {
             if (quest != null && !quest.goal()) {
                 // Reserve the pool view's height when it applies; goals skip this.
-                int rows = TrialPoolView.poolHeight(quest, width);
+                int height = TrialPoolView.poolHeight(quest, width);
                 // A 2-pixel gap plus the pool view's height; the loot grid is not reserved as
                 // well.
-                if (rows >= 0) { cir.setReturnValue(cir.getReturnValue() + 2 + rows); return; }
+                if (height >= 0) { cir.setReturnValue(cir.getReturnValue() + 2 + height); return; }
             }
             int count = quavilor$loot(quest).size();
             if (count > 0) {
