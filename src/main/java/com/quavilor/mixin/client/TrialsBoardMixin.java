@@ -152,7 +152,7 @@ public abstract class TrialsBoardMixin
             // EXTRA_PINS is read as a String and split. Returning the row's own id as the pinned
             // quest makes the row read as pinned.
             if (quest == null || minecraft.player == null
-                    || !TrialBoard.split((String) minecraft.player.getData(AscensionAttachments.EXTRA_PINS))
+                    || !TrialBoard.split(minecraft.player.getData(AscensionAttachments.EXTRA_PINS))
                     .contains(quest.id()))
                 return pinned;
             return quest.id();
