@@ -45,7 +45,7 @@ public abstract class QuestHudTierMixin
     /** The chip: ours for tiers above 3, the stock chip otherwise or on any fault. */
     @Redirect(method = "draw", require = 0, at = @At(value = "INVOKE",
             target = "Lcom/awakenedmod/awakened/client/screen/GuiPanels;chip(Lnet/minecraft/client/gui/GuiGraphics;Lnet/minecraft/client/gui/Font;IIIILjava/lang/String;IZ)V"))
-    private static void quavilor$chip(GuiGraphics g, Font font, int x, int y, int cw, int pad,
+    private static void quavilor$chip(GuiGraphics g, Font font, int x, int y, int cw, int ch,
                                                  String label, int rarityColor, boolean pin)
     {
         int tier = 0;
@@ -63,7 +63,7 @@ public abstract class QuestHudTierMixin
         // This is also reached when the rule lookup threw, since tier stays 0.
         if (tier <= 0)
         {
-            GuiPanels.chip(g, font, x, y, cw, pad, label, rarityColor, pin);
+            GuiPanels.chip(g, font, x, y, cw, ch, label, rarityColor, pin);
             return;
         }
 
@@ -71,12 +71,12 @@ public abstract class QuestHudTierMixin
         {
             // TierStyle receives only the tier. The label, rarity colour and pin flag are used
             // only by the stock fallback.
-            TierStyle.chip(g, font, x, y, cw, pad, tier);
+            TierStyle.chip(g, font, x, y, cw, ch, tier);
         }
         catch (Throwable t)
         {
             // Fall back to the stock chip.
-            GuiPanels.chip(g, font, x, y, cw, pad, label, rarityColor, pin);
+            GuiPanels.chip(g, font, x, y, cw, ch, label, rarityColor, pin);
         }
     }
 }
