@@ -196,8 +196,8 @@ public final class Progression {
 
     // Whether every stat is unlocked in the mask.
     public static boolean allUnlocked(int unlocked) {
-        for (BonusStat frames : BonusStat.values()) {
-            if (!StatUnlocks.isUnlocked(unlocked, frames)) {
+        for (BonusStat stat : BonusStat.values()) {
+            if (!StatUnlocks.isUnlocked(unlocked, stat)) {
                 return false;
             }
         }
@@ -205,18 +205,18 @@ public final class Progression {
     }
 
     // A stat grows only while it can train and stands below its ceiling.
-    public static boolean canGrow(StatTracks t, BonusStat frames, int level, Needs needs, int unlocked) {
+    public static boolean canGrow(StatTracks t, BonusStat stat, int level, Needs needs, int unlocked) {
         // The ceiling check stops a stat growing past the mastery level.
-        return canTrain(frames, level, needs, unlocked)
-                && level(t, frames, needs.base()) < ceiling(t, level, needs);
+        return canTrain(stat, level, needs, unlocked)
+                && level(t, stat, needs.base()) < ceiling(t, level, needs);
     }
 
     /**
-     * Whether {@code frames} trains: mastery must be unlocked and the stat
+     * Whether {@code stat} trains: mastery must be unlocked and the stat
      * unlocked in the mask.
      */
-    public static boolean canTrain(BonusStat frames, int level, Needs needs, int unlocked) {
-        return open(level, needs.unlock()) && StatUnlocks.isUnlocked(unlocked, frames);
+    public static boolean canTrain(BonusStat stat, int level, Needs needs, int unlocked) {
+        return open(level, needs.unlock()) && StatUnlocks.isUnlocked(unlocked, stat);
     }
 
     /**
@@ -236,8 +236,8 @@ public final class Progression {
     /**
      * Whether a stat's bar is full — flagged so, or already at the bar size.
      */
-    public static boolean barFull(StatTracks tracks, BonusStat frames, Needs needs) {
-        StatTracks.Track track = tracks.get(frames);
+    public static boolean barFull(StatTracks tracks, BonusStat stat, Needs needs) {
+        StatTracks.Track track = tracks.get(stat);
         // The flag keeps a bar full even after the bar size rises with level; only classChanged
         // clears it.
         return track.full() || track.bar() >= needs.bar() - 1e-6;
@@ -246,8 +246,8 @@ public final class Progression {
     /**
      * The bar as displayed: its full size once full, and never more than that.
      */
-    public static double barShown(StatTracks tracks, BonusStat frames, Needs needs) {
-        return barFull(tracks, frames, needs) ? needs.bar() : Math.min(needs.bar(), tracks.get(frames).bar());
+    public static double barShown(StatTracks tracks, BonusStat stat, Needs needs) {
+        return barFull(tracks, stat, needs) ? needs.bar() : Math.min(needs.bar(), tracks.get(stat).bar());
     }
 
     /**
@@ -336,17 +336,17 @@ public final class Progression {
      * reaches its size is marked full. Only a stat that can train and whose
      * bar is not full takes the pour.
      */
-    public static State addTraining(State state, BonusStat frames, double raw,
+    public static State addTraining(State state, BonusStat stat, double raw,
             int level, Needs needs, int unlocked) {
-        if (raw > 0.0 && canTrain(frames, level, needs, unlocked)
-                && !barFull(state.tracks(), frames, needs)) {
+        if (raw > 0.0 && canTrain(stat, level, needs, unlocked)
+                && !barFull(state.tracks(), stat, needs)) {
             StatTracks tracks = state.tracks();
-            StatTracks.Track band = tracks.get(frames);
+            StatTracks.Track band = tracks.get(stat);
             double poured = Math.min(needs.bar(), band.bar() + raw);
             boolean full = poured >= needs.bar() - 1e-6;
             // A bar within tolerance is snapped to the exact size so barFull keeps holding.
             band = new StatTracks.Track(band.earned(), full ? needs.bar() : poured, full);
-            return settle(new State(state.shared(), tracks.with(frames, band)), level, needs, unlocked);
+            return settle(new State(state.shared(), tracks.with(stat, band)), level, needs, unlocked);
         }
         return state;
     }
@@ -355,16 +355,16 @@ public final class Progression {
      * Keeps the fraction {@code keep} of a stat's bar, rounded down to a tenth.
      * Full and empty bars are left as they are.
      */
-    public static State resetTraining(State state, BonusStat frames, Needs needs, double keep) {
+    public static State resetTraining(State state, BonusStat stat, Needs needs, double keep) {
         StatTracks tracks = state.tracks();
-        StatTracks.Track band = tracks.get(frames);
+        StatTracks.Track band = tracks.get(stat);
         // Full bars keep their fill until settle grows them.
-        if (!barFull(state.tracks(), frames, needs) && !(band.bar() <= 0.0)) {
+        if (!barFull(state.tracks(), stat, needs) && !(band.bar() <= 0.0)) {
             double clamped = Math.max(0.0, Math.min(1.0, keep));
             // Example: bar 7.35 at keep 0.5 gives 3.675, so 36.75 floors to 36 and the result is
             // 3.6; keep is first clamped to the range 0 to 1.
             double kept = Math.floor(band.bar() * clamped * 10.0) / 10.0;
-            return new State(state.shared(), tracks.with(frames, new StatTracks.Track(band.earned(), kept, false)));
+            return new State(state.shared(), tracks.with(stat, new StatTracks.Track(band.earned(), kept, false)));
         }
         return state;
     }
@@ -372,8 +372,8 @@ public final class Progression {
     /** Resets every stat's bar at once. */
     public static State resetAllTraining(State state, Needs needs, double keep) {
         State broken = state;
-        for (BonusStat frames : BonusStat.values()) {
-            broken = resetTraining(broken, frames, needs, keep);
+        for (BonusStat stat : BonusStat.values()) {
+            broken = resetTraining(broken, stat, needs, keep);
         }
         return broken;
     }
