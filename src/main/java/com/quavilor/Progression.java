@@ -172,10 +172,10 @@ public final class Progression {
     }
 
     // A test grant, when set (non-negative), replaces the earned level.
-    public static long available(long level, long pointsGranted, int level1, int unlockLevel) {
+    public static long available(long level, long pointsGranted, int masteryLevel, int unlockLevel) {
         // -1 or any negative grant means no test grant is set.
         long desired = pointsGranted < 0 ? level : pointsGranted;
-        return gate(desired, level1, unlockLevel);
+        return gate(desired, masteryLevel, unlockLevel);
     }
 
     // A negative allocation means none was chosen, so everything available applies.
