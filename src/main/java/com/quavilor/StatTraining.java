@@ -106,7 +106,7 @@ public final class StatTraining {
      * Pure banking rule: units granted are floor(total / threshold) with a float-noise epsilon,
      * the remainder stays banked, and a non-positive threshold banks without granting.
      *
-     * @return {@code [seconds, remainingBank]}
+     * @return {@code [units, remainingBank]}
      */
     public static double[] bankDamage(double accumulated, double damage, double share) {
         // Negative inputs count as zero.
@@ -114,9 +114,9 @@ public final class StatTraining {
         if (share <= 0) return new double[] { 0, total };
         // The epsilon lets a total that falls a hair short of a whole multiple through float error
         // still grant that unit.
-        double seconds = Math.floor(total / share + 1.0E-9);
+        double units = Math.floor(total / share + 1.0E-9);
         // The clamp stops the epsilon from leaving a tiny negative bank.
-        return new double[] { seconds, Math.max(0, total - seconds * share) };
+        return new double[] { units, Math.max(0, total - units * share) };
     }
 
     /**
