@@ -42,10 +42,10 @@ public record KillProgress(long legacyPoints, double progress, int mobs, int bos
      */
     static long legacyPoints(net.minecraft.nbt.CompoundTag tag) {
         // Older saves store health devoured or raw kill counts; convert either to points.
-        double legacyDoubles = tag.contains("healthDevoured") ? tag.getDouble("healthDevoured")
+        double devoured = tag.contains("healthDevoured") ? tag.getDouble("healthDevoured")
                 : HealthCurve.cost(tag.getLong("mobKills") / 100L + tag.getLong("bossKills"),
                         LEGACY_BASE, LEGACY_STEP);
-        return HealthCurve.points(legacyDoubles, LEGACY_BASE, LEGACY_STEP);
+        return HealthCurve.points(devoured, LEGACY_BASE, LEGACY_STEP);
     }
 
     public static final net.neoforged.neoforge.attachment.IAttachmentSerializer<
