@@ -328,9 +328,9 @@ public final class ProgressionEvents {
             // Every co-credited player must pass the same foe rule as the killer.
             if (Foes.countsAsKill(p, victim)) credited.add(p);
         }
-        for (ServerPlayer credit : credited) {
-            afterProgress(credit, Progression.recordKill(credit, false), "Awakened foe defeated", 1);
-            AscensionTrials.foeDefeated(credit);
+        for (ServerPlayer player : credited) {
+            afterProgress(player, Progression.recordKill(player, false), "Awakened foe defeated", 1);
+            AscensionTrials.foeDefeated(player);
         }
     }
 
