@@ -107,7 +107,7 @@ public final class TestCommands {
         }
         StatOverrides.Kind[] targets = one == null
                 ? StatOverrides.Kind.values() : new StatOverrides.Kind[] {one};
-        Allocation a = PermanentPowerTracker.allocation(player);
+        Allocation allocation = PermanentPowerTracker.allocation(player);
         StringBuilder msg = new StringBuilder();
         for (StatOverrides.Kind k : targets) {
             long unlocked = PermanentPowerTracker.available(player, k);
@@ -116,14 +116,14 @@ public final class TestCommands {
             long set = amount < 0 ? -1 : Math.min(amount, unlocked);
             // The result of with() is reassigned, so the loop builds one Allocation that is stored
             // once below.
-            a = a.with(k.stat(), set);
+            allocation = allocation.with(k.stat(), set);
             msg.append(' ').append(k.name().toLowerCase(Locale.ROOT).replace('_', ' '))
                     .append(": ")
                     .append(set < 0 ? "all " + unlocked : set + " of " + unlocked)
                     .append(';');
         }
         // The allocation is stored before refresh() reapplies max health and syncs.
-        player.setData(AscensionAttachments.ALLOCATION, a);
+        player.setData(AscensionAttachments.ALLOCATION, allocation);
         refresh(player);
         // The message is built now, because sendSuccess takes a supplier.
         String summary = "Stat levels set (can't exceed what you've earned):" + msg;
