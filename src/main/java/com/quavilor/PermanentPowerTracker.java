@@ -22,10 +22,8 @@ public final class PermanentPowerTracker {
 
     /** Records one kill as a boss or mob kill on the player's ledger. */
     public static void recordKill(ServerPlayer player, LivingEntity entity, boolean boss) {
-        KillProgress kp = progress(player);
-        KillProgress next = kp.withLifetimeKill(boss);
         // The record is immutable, so the new copy must be stored back or the kill is lost.
-        player.setData(AscensionAttachments.KILL_PROGRESS, next);
+        player.setData(AscensionAttachments.KILL_PROGRESS, progress(player).withLifetimeKill(boss));
     }
 
     /**

@@ -466,8 +466,7 @@ public final class Progression {
         if (!StatUnlocks.isUnlocked(player, stat)) {
             return 0L;
         }
-        long potential = available(player, stat);
-        return applied(potential, chosenLevels(player).get(stat));
+        return applied(available(player, stat), chosenLevels(player).get(stat));
     }
 
     /**
@@ -606,9 +605,7 @@ public final class Progression {
         if (state.tracks().migrated()) {
             return state;
         }
-        KillProgress shared = state.shared();
-        KillProgress reset = shared.with(0, 0.0, 0, 0);
-        return new State(reset, StatTracks.EMPTY.asMigrated());
+        return new State(state.shared().with(0, 0.0, 0, 0), StatTracks.EMPTY.asMigrated());
     }
 
     public static void migrate(ServerPlayer player) {
