@@ -32,7 +32,7 @@ public abstract class SkillFormulaMixin {
         try {
             // Every level costs 100 XP. For example, going from level 1 to 2 costs the same as
             // going from level 50 to 51.
-            if (LevelTie.on()) cir.setReturnValue(100.0);
+            if (LevelTie.on()) cir.setReturnValue(LevelTie.BAR);
         } catch (final Throwable ignored) {
         }
     }
