@@ -99,9 +99,9 @@ public final class TrialCredit {
     }
 
     /** True when the player has a first hit and has not died since before it. */
-    public static boolean flawless(Long player_first_hit, Long player_last_death) {
+    public static boolean flawless(Long firstHit, Long lastDeath) {
         // The comparison is strict, so a death in the same tick as the first hit is not flawless.
-        return player_first_hit != null && (player_last_death == null || player_last_death < player_first_hit);
+        return firstHit != null && (lastDeath == null || lastDeath < firstHit);
     }
 
     /** Who a damage source is blamed on - the causing entity or its owner. */
