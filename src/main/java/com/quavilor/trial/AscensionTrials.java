@@ -592,9 +592,9 @@ public final class AscensionTrials {
         String id = "ascension_" + family + "_" + tier;
         int gate = tier <= 1 ? 0 : TIER_UNLOCK[tier];
         try {
-            QuestTier miss = tier <= 3 ? QuestTier.values()[tier - 1] : QuestTier.III;
+            QuestTier baseTier = tier <= 3 ? QuestTier.values()[tier - 1] : QuestTier.III;
             int bonus = tier <= 3 ? 40 + 25 * tier : 150;
-            spec.apply(Quest.trial(id, miss))
+            spec.apply(Quest.trial(id, baseTier))
                     .needsMastery(gate)
                     .mastery(bonus)
                     .xp(xp)
