@@ -222,10 +222,10 @@ public final class TrialPool {
 
     /** Write the view: key → each offer's id and count, the picked offer
      *  marked '!'. Keys in map order. */
-    public static String writeView(Map<String, List<String[]>> tiers) {
+    public static String writeView(Map<String, List<String[]>> quests) {
         StringBuilder sb = new StringBuilder(VIEW_PREFIX);
         boolean first = true;
-        for (Map.Entry<String, List<String[]>> e : tiers.entrySet()) {
+        for (Map.Entry<String, List<String[]>> e : quests.entrySet()) {
             if (!first) sb.append(';');
             first = false;
             sb.append(e.getKey()).append('=');
@@ -248,21 +248,21 @@ public final class TrialPool {
         Map<String, List<String[]>> out = new LinkedHashMap<>();
         String body = view.substring(VIEW_PREFIX.length());
         if (body.isEmpty()) return out;
-        for (String tier : body.split(";")) {
-            int eq = tier.indexOf('=');
+        for (String quest : body.split(";")) {
+            int eq = quest.indexOf('=');
             // A segment with no key before '=' is skipped entirely.
             if (eq <= 0) continue;
-            List<String[]> slots = new ArrayList<>();
-            for (String item : tier.substring(eq + 1).split(",")) {
+            List<String[]> offers = new ArrayList<>();
+            for (String item : quest.substring(eq + 1).split(",")) {
                 boolean picked = item.startsWith("!");
                 String rest = picked ? item.substring(1) : item;
                 // The last '*' splits the entry, and star > 0 drops any entry with an empty id.
                 // "q=" parses to an empty offer list, not a missing key.
                 int star = rest.lastIndexOf('*');
-                if (star > 0) slots.add(new String[]{rest.substring(0, star),
+                if (star > 0) offers.add(new String[]{rest.substring(0, star),
                         rest.substring(star + 1), picked ? "1" : "0"});
             }
-            out.put(tier.substring(0, eq), slots);
+            out.put(quest.substring(0, eq), offers);
         }
         return out;
     }
@@ -580,9 +580,9 @@ public final class TrialPool {
         return out;
     }
 
-    private static List<ItemStack> stacks(CompoundTag root, String slot, ServerPlayer sp) {
+    private static List<ItemStack> stacks(CompoundTag root, String id, ServerPlayer sp) {
         List<ItemStack> out = new ArrayList<>();
-        ListTag list = root.getList(slot, Tag.TAG_COMPOUND);
+        ListTag list = root.getList(id, Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             ItemStack s = ItemStack.parseOptional(lookup(sp), list.getCompound(i));
             if (!s.isEmpty()) out.add(s);
@@ -593,22 +593,22 @@ public final class TrialPool {
     private static String view(CompoundTag root, ServerPlayer sp) {
         CompoundTag items = root.getCompound("items");
         CompoundTag picks = root.getCompound("picks");
-        Map<String, List<String[]>> tiers = new LinkedHashMap<>();
-        for (String tier : items.getAllKeys()) {
-            List<String[]> slots = new ArrayList<>();
-            List<ItemStack> list = stacks(items, tier, sp);
+        Map<String, List<String[]>> quests = new LinkedHashMap<>();
+        for (String id : items.getAllKeys()) {
+            List<String[]> offers = new ArrayList<>();
+            List<ItemStack> list = stacks(items, id, sp);
             // With no stored pick, index 0 is marked. This matches pickedIn and take, which both
             // fall back to the first offer.
-            int picked = picks.contains(tier) ? picks.getInt(tier) : 0;
+            int picked = picks.contains(id) ? picks.getInt(id) : 0;
             for (int i = 0; i < list.size(); i++) {
-                slots.add(new String[]{
+                offers.add(new String[]{
                         String.valueOf(BuiltInRegistries.ITEM.getKey(list.get(i).getItem())),
                         Integer.toString(list.get(i).getCount()),
                         i == picked ? "1" : "0"});
             }
-            tiers.put(tier, slots);
+            quests.put(id, offers);
         }
-        return writeView(tiers);
+        return writeView(quests);
     }
 
     /** The trials standing now: slot ids of uncompleted trial quests,
@@ -645,10 +645,10 @@ public final class TrialPool {
             boolean changed = fresh;
             // The keys are copied first because entries are removed from the same tag during the
             // loop.
-            for (String tier : new ArrayList<>(items.getAllKeys())) {
-                if (!board.contains(tier)) {
-                    items.remove(tier);
-                    picks.remove(tier);
+            for (String id : new ArrayList<>(items.getAllKeys())) {
+                if (!board.contains(id)) {
+                    items.remove(id);
+                    picks.remove(id);
                     changed = true;
                 }
             }
