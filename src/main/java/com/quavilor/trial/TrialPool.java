@@ -726,23 +726,23 @@ public final class TrialPool {
     /** Deliver a finished pool quest: the picked item, the trial's XP
      *  points when they apply, and one chat line naming both. */
     public static void deliver(ServerPlayer sp, Quest quest, int trialTier) {
-        ItemStack f = take(sp, quest);
+        ItemStack reward = take(sp, quest);
         // The value goes to giveExperiencePoints, so it counts points, not levels.
-        int levels = TrialLoot.applies(sp) ? TrialLoot.xpNow(sp, trialTier) : 0;
-        if (levels > 0) sp.giveExperiencePoints(levels);
+        int xp = TrialLoot.applies(sp) ? TrialLoot.xpNow(sp, trialTier) : 0;
+        if (xp > 0) sp.giveExperiencePoints(xp);
         String got = "";
-        if (f != null && !f.isEmpty()) {
-            got = f.getCount() + " x " + f.getHoverName().getString();
+        if (reward != null && !reward.isEmpty()) {
+            got = reward.getCount() + " x " + reward.getHoverName().getString();
             // The inventory may shrink the stack it is given, so a copy is added and what is left
             // of that same copy is dropped when it does not all fit.
-            ItemStack give = f.copy();
+            ItemStack give = reward.copy();
             sp.getInventory().add(give);
             if (!give.isEmpty()) sp.drop(give, false);
         }
-        if (!got.isEmpty() || levels > 0) {
+        if (!got.isEmpty() || xp > 0) {
             sp.displayClientMessage(Component.literal("Trial reward: "
                     + (got.isEmpty() ? "" : got)
-                    + (levels > 0 ? (got.isEmpty() ? "" : " and ") + String.format(Locale.ROOT, "%,d XP", levels) : ""))
+                    + (xp > 0 ? (got.isEmpty() ? "" : " and ") + String.format(Locale.ROOT, "%,d XP", xp) : ""))
                     .withStyle(ChatFormatting.GOLD), false);
         }
     }
