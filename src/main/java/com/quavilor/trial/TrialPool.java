@@ -333,11 +333,11 @@ public final class TrialPool {
         String exclude = cfg(Config.TRIAL_LOOT_EXCLUDE::get, "");
         String sources = cfg(Config.TRIAL_POOL_SOURCES::get, "loot,materials");
         String tags = cfg(Config.TRIAL_POOL_MATERIAL_TAGS::get, "");
-        String view = exclude + "|" + sources + "|" + tags;
+        String key = exclude + "|" + sources + "|" + tags;
         MinecraftServer server = sp.getServer();
         // The cache key holds only the three config strings and the server's identity. Any other
         // change keeps the old buckets until one of these differs.
-        if (buckets != null && view.equals(bucketsFor) && bucketsServer == server) return buckets;
+        if (buckets != null && key.equals(bucketsFor) && bucketsServer == server) return buckets;
         List<List<ItemStack>> b = new ArrayList<>();
         for (int i = 0; i < 4; i++) b.add(new ArrayList<>());
         Set<Item> seen = new HashSet<>();
@@ -378,7 +378,7 @@ public final class TrialPool {
             });
         }
         buckets = b;
-        bucketsFor = view;
+        bucketsFor = key;
         bucketsServer = server;
         return b;
     }
