@@ -69,7 +69,7 @@ public final class TreasureEvents {
             }
             // The updated list is stored before the feat is reported.
             p.setData(AscensionAttachments.OPENED_CHESTS, next);
-            AscensionTrials.feat(p, "ascension_treasure", 1);
+            AscensionTrials.feat(p, AscensionTrials.FEAT_TREASURE, 1);
         } catch (Throwable ignored) {
         }
     }

@@ -157,7 +157,7 @@ public final class TrialCredit {
         try {
             if (Foes.counts(p, target)
                     && firstHitThisTick(p, target, level.getGameTime())) {
-                AscensionTrials.feat(p, "ascension_hit_landed", 1);
+                AscensionTrials.feat(p, AscensionTrials.FEAT_HIT_LANDED, 1);
             }
         } catch (Throwable ignored) {
         }
@@ -301,14 +301,14 @@ public final class TrialCredit {
                 if (countsKill) {
                     String dimId = target.level().dimension().location().toString();
                     if ("minecraft:the_nether".equals(dimId)) {
-                        AscensionTrials.feat(p, "ascension_kill_nether", 1);
+                        AscensionTrials.feat(p, AscensionTrials.FEAT_KILL_NETHER, 1);
                     } else if ("minecraft:the_end".equals(dimId)) {
-                        AscensionTrials.feat(p, "ascension_kill_end", 1);
+                        AscensionTrials.feat(p, AscensionTrials.FEAT_KILL_END, 1);
                     }
                 }
                 Long first = hits == null ? null : hits.get(p.getUUID());
                 if (timedBoss && flawless(first, lastDeath(p.getUUID()))) {
-                    AscensionTrials.feat(p, "ascension_flawless_boss", 1);
+                    AscensionTrials.feat(p, AscensionTrials.FEAT_FLAWLESS, 1);
                 }
                 if (timedBoss && first != null) {
                     // Example: first hit at tick 1000 and death at 2200 gives 60 seconds; every
@@ -316,14 +316,14 @@ public final class TrialCredit {
                     double secs = (now - first) / 20.0;
                     for (int limit : AscensionTrials.BLITZ) {
                         if (secs <= limit) {
-                            AscensionTrials.feat(p, "ascension_blitz_" + limit, 1);
+                            AscensionTrials.feat(p, AscensionTrials.FEAT_BLITZ + limit, 1);
                         }
                     }
                 }
                 // Requires that the player hit the warden (a first-hit tick exists) and was never
                 // hit by it.
                 if (warden && first != null && (hitBy == null || !hitBy.contains(p.getUUID()))) {
-                    AscensionTrials.feat(p, "ascension_warden_untouched", 1);
+                    AscensionTrials.feat(p, AscensionTrials.FEAT_WARDEN_UNTOUCHED, 1);
                 }
                 if (countsKill) {
                     AscensionTrials.enemyDefeated(p);
@@ -342,7 +342,7 @@ public final class TrialCredit {
                         // "ascension_withers_at_once_2".
                         WITHER_GROUP.put(p.getUUID(), new long[]{n, now, burst > 0 ? 1 : 0});
                         if (n >= 2) {
-                            AscensionTrials.feat(p, "ascension_withers_at_once_" + n, 1);
+                            AscensionTrials.feat(p, AscensionTrials.FEAT_WITHERS + n, 1);
                         }
                     }
                 }
