@@ -38,6 +38,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The Ascension page: a short guide, your stats, the Steps and training bars, the stat levels you
@@ -219,7 +220,7 @@ public final class AscensionScreen extends AwakenedScreen {
     public boolean keyPressed(int key, int scan, int mods) {
         // GLFW key codes for Enter and keypad Enter. Only a focused level box consumes the key,
         // otherwise it passes to the screen.
-        if (key == 257 || key == 335) { // Enter / KP_Enter commits the focused box
+        if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) { // Enter / KP_Enter commits the focused box
             for (BonusStat stat : BonusStat.values()) {
                 if (boxes[stat.ordinal()].isFocused()) {
                     sendAllocate(stat, boxes[stat.ordinal()].getValue());
