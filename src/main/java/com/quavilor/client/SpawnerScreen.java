@@ -66,7 +66,7 @@ public final class SpawnerScreen extends Screen {
     /** Every row's in-use count, clamped as `used` clamps them. */
     private int[] usedAll() {
         // There are eight rows: the six blocks, then the Star (6), then the Breath (7).
-        int[] u = new int[8];
+        int[] u = new int[SpawnerUpgrades.KINDS];
         for (int k = 0; k < u.length; k++) u[k] = used(k);
         return u;
     }
@@ -104,7 +104,7 @@ public final class SpawnerScreen extends Screen {
      * maxScroll is 66.
      */
     private int listH() { return H - HEADER - 34; }   // board bottom pads clear of the hint
-    private int contentH() { return 8 * ROW; }
+    private int contentH() { return SpawnerUpgrades.KINDS * ROW; }
     private double maxScroll() { return Math.max(0, contentH() - listH()); }
     private void clampScroll() { scroll = Math.max(0.0, Math.min(maxScroll(), scroll)); }
 
@@ -128,7 +128,7 @@ public final class SpawnerScreen extends Screen {
     @Override
     protected void init() {
         addRenderableWidget(Button.builder(Component.literal(active() ? "Deactivate" : "Activate"),
-                        b -> send(0))
+                        b -> send(SpawnerNetwork.TOGGLE))
                 .bounds(left() + 8, top() + 22, 84, 20).build());
         // A resize or refresh re-runs init, so the scroll is clamped again to the new bounds.
         clampScroll();
@@ -153,7 +153,7 @@ public final class SpawnerScreen extends Screen {
         int[] used = usedAll();
         int waveSize = SpawnerUpgrades.quantity(used);
         // The Star count (row 6) sets the wave interval.
-        int energyRank = used[6];
+        int energyRank = used[SpawnerUpgrades.STAR];
         double perUpgrade = 0.1;
         // The value falls back to 0.1 when the config value cannot be read.
         try { perUpgrade = Config.SPAWNER_STRENGTH_PER_UPGRADE.get(); } catch (Throwable ignored) {}
@@ -172,7 +172,7 @@ public final class SpawnerScreen extends Screen {
         g.fill(lx - 1, ly - 1, lx + lw + 1, ly + lh + 1, 0xFF2A2A30);
         g.fill(lx, ly, lx + lw, ly + lh, 0xFF141418);
         g.enableScissor(lx, ly, lx + lw, ly + lh);
-        for (int k = 0; k < 8; k++) {
+        for (int k = 0; k < SpawnerUpgrades.KINDS; k++) {
             int ry = rowY(k);
             // Rows fully outside the board are skipped, and the scissor clips rows that are only
             // partly visible.
@@ -230,7 +230,7 @@ public final class SpawnerScreen extends Screen {
         button(g, mx, by, "-", minusOn, mouseX, mouseY);
         button(g, px, by, "+", plusOn, mouseX, mouseY);
         // The Breath row is a switch, so it reads On/Off instead of a count.
-        String count = k == 7 ? used > 0 ? "On" : "Off" : Integer.toString(used);
+        String count = k == SpawnerUpgrades.BREATH ? used > 0 ? "On" : "Off" : Integer.toString(used);
         // The count is centred in the 22 px gap between the buttons.
         int cx = mx + BTN + (22 - font.width(count)) / 2;
         g.drawString(font, count, cx, y + 11, on ? 0xFFFFFFFF : 0xFF6E6E74, true);
@@ -280,7 +280,7 @@ public final class SpawnerScreen extends Screen {
         if (!inList(mouseX, mouseY)) return false;
 
         // The -/+ steppers set how many of the applied upgrades are in use.
-        for (int k = 0; k < 8; k++) {
+        for (int k = 0; k < SpawnerUpgrades.KINDS; k++) {
             int y = rowY(k);
             // Only one row can match, because each 13 px button band sits inside its own 30 px
             // row.
