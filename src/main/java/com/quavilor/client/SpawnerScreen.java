@@ -153,14 +153,14 @@ public final class SpawnerScreen extends Screen {
         int[] used = usedAll();
         int waveSize = SpawnerUpgrades.quantity(used);
         // The Star count (row 6) sets the wave interval.
-        int energyRank = used[SpawnerUpgrades.STAR];
+        int starsUsed = used[SpawnerUpgrades.STAR];
         double perUpgrade = 0.1;
         // The value falls back to 0.1 when the config value cannot be read.
         try { perUpgrade = Config.SPAWNER_STRENGTH_PER_UPGRADE.get(); } catch (Throwable ignored) {}
         int strengthUpgrades = SpawnerUpgrades.upgradeCount(tiers(), stars(), breath());
         g.drawString(font,
                 waveSize + (waveSize == 1 ? " mob" : " mobs") + " per wave, every "
-                        + CordonSpawnerBlockEntity.seconds(SpawnerUpgrades.intervalTicks(energyRank)),
+                        + CordonSpawnerBlockEntity.seconds(SpawnerUpgrades.intervalTicks(starsUsed)),
                 lf + 100, tp + 24, 0xFFFFFF55, true);
         g.drawString(font,
                 String.format(Locale.ROOT, "Mobs x%.1f health & damage, %d upgrade%s",
