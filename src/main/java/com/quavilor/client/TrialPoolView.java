@@ -9,7 +9,7 @@ public final class TrialPoolView {
     private TrialPoolView() {}
 
     /** Slot pitch in pixels. */
-    private static final int kEdge = 18;
+    private static final int SLOT = 18;
 
     /** Id of the quest whose pool is focused; switches the caption under the
      *  row. */
@@ -83,28 +83,28 @@ public final class TrialPoolView {
         java.util.List<net.minecraft.world.item.ItemStack> pool = poolOf(q);
         int picked = com.quavilor.trial.TrialPool.pickedIn(entry);
         // There is always at least one slot per row, even when w is under 18 px.
-        int per = Math.max(1, w / kEdge);
+        int per = Math.max(1, w / SLOT);
         String stamp = q.id();
         for (int i = 0; i < pool.size(); i++) {
             var st = pool.get(i);
             // Slots are inset 1 px so the 18 px frame drawn at sx - 1 stays on the grid.
-            int sx = x + (i % per) * kEdge + 1, sy = y + (i / per) * kEdge + 1;
+            int sx = x + (i % per) * SLOT + 1, sy = y + (i / per) * SLOT + 1;
             // The whole-row key "aa_pool/" + stamp, used for the caption, is a prefix of these
             // per-slot keys.
             String key = "aa_pool/" + stamp + "/" + i;
             boolean hover = gfx.hover(key);
             if (i == picked) {
                 // Frame of the picked slot.
-                gfx.fill(sx - 1, sy - 1, kEdge, kEdge, 0xFFE8B84A);
-                gfx.fill(sx, sy, kEdge - 2, kEdge - 2, 0xFF3A3326);
+                gfx.fill(sx - 1, sy - 1, SLOT, SLOT, 0xFFE8B84A);
+                gfx.fill(sx, sy, SLOT - 2, SLOT - 2, 0xFF3A3326);
             } else if (hover) {
-                gfx.fill(sx - 1, sy - 1, kEdge, kEdge, 0xFF6A6A6A);
-                gfx.fill(sx, sy, kEdge - 2, kEdge - 2, 0xFF2E2E2E);
+                gfx.fill(sx - 1, sy - 1, SLOT, SLOT, 0xFF6A6A6A);
+                gfx.fill(sx, sy, SLOT - 2, SLOT - 2, 0xFF2E2E2E);
             }
             if (!st.isEmpty()) gfx.itemWithCount(st, sx, sy);
             final int index = i;
             // Empty slots still register a hit, so every index can be picked.
-            gfx.hit(sx, sy, kEdge - 2, kEdge - 2, key, () -> send(stamp, index));
+            gfx.hit(sx, sy, SLOT - 2, SLOT - 2, key, () -> send(stamp, index));
             if (hover && !st.isEmpty()) gfx.tooltip(st);
         }
         // The row count is rounded up. For example, 7 items at 5 per row give 2 rows, for a height
@@ -113,8 +113,8 @@ public final class TrialPoolView {
         // The caption switches once the pool is focused or hovered.
         gfx.text(gfx.clip(q.id().equals(poolFocus) || gfx.hover("aa_pool/" + stamp)
                 ? "Click an item to pick your reward" : "Click the row's item icon to keep this open", w),
-                x, y + rows * kEdge + 2, color);
-        return rows * kEdge + 12;
+                x, y + rows * SLOT + 2, color);
+        return rows * SLOT + 12;
     }
 
     /** The height drawPool would use, without drawing; -1 when not in pool
@@ -123,9 +123,9 @@ public final class TrialPoolView {
         if (!poolMode()) return -1;
         var entry = entry(q);
         if (entry == null) return 12;
-        int per = Math.max(1, w / kEdge);
+        int per = Math.max(1, w / SLOT);
         // This must stay in step with the heights drawPool returns.
-        return Math.max(1, (entry.size() + per - 1) / per) * kEdge + 12;
+        return Math.max(1, (entry.size() + per - 1) / per) * SLOT + 12;
     }
 
 }
