@@ -52,10 +52,10 @@ public final class TrialPoolView {
     }
 
     /** Sends the pick of pool slot `index` for the quest to the server. */
-    public static void send(String stamp, int index) {
+    public static void send(String questId, int index) {
         try {
             net.neoforged.neoforge.network.PacketDistributor.sendToServer(
-                    new com.quavilor.trial.TrialNetwork.PoolAction(stamp, index));
+                    new com.quavilor.trial.TrialNetwork.PoolAction(questId, index));
         } catch (Throwable ignored) {}
     }
 
@@ -84,14 +84,14 @@ public final class TrialPoolView {
         int picked = com.quavilor.trial.TrialPool.pickedIn(entry);
         // There is always at least one slot per row, even when w is under 18 px.
         int per = Math.max(1, w / SLOT);
-        String stamp = q.id();
+        String questId = q.id();
         for (int i = 0; i < pool.size(); i++) {
             var st = pool.get(i);
             // Slots are inset 1 px so the 18 px frame drawn at sx - 1 stays on the grid.
             int sx = x + (i % per) * SLOT + 1, sy = y + (i / per) * SLOT + 1;
-            // The whole-row key "aa_pool/" + stamp, used for the caption, is a prefix of these
+            // The whole-row key "aa_pool/" + questId, used for the caption, is a prefix of these
             // per-slot keys.
-            String key = "aa_pool/" + stamp + "/" + i;
+            String key = "aa_pool/" + questId + "/" + i;
             boolean hover = gfx.hover(key);
             if (i == picked) {
                 // Frame of the picked slot.
@@ -104,14 +104,14 @@ public final class TrialPoolView {
             if (!st.isEmpty()) gfx.itemWithCount(st, sx, sy);
             final int index = i;
             // Empty slots still register a hit, so every index can be picked.
-            gfx.hit(sx, sy, SLOT - 2, SLOT - 2, key, () -> send(stamp, index));
+            gfx.hit(sx, sy, SLOT - 2, SLOT - 2, key, () -> send(questId, index));
             if (hover && !st.isEmpty()) gfx.tooltip(st);
         }
         // The row count is rounded up. For example, 7 items at 5 per row give 2 rows, for a height
         // of 2 * 18 + 12 = 48.
         int rows = Math.max(1, (pool.size() + per - 1) / per);
         // The caption switches once the pool is focused or hovered.
-        gfx.text(gfx.clip(q.id().equals(poolFocus) || gfx.hover("aa_pool/" + stamp)
+        gfx.text(gfx.clip(q.id().equals(poolFocus) || gfx.hover("aa_pool/" + questId)
                 ? "Click an item to pick your reward" : "Click the row's item icon to keep this open", w),
                 x, y + rows * SLOT + 2, color);
         return rows * SLOT + 12;
