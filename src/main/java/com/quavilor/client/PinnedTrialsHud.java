@@ -87,10 +87,10 @@ public final class PinnedTrialsHud {
         // Progress is capped at required, and a completed quest always shows full.
         int cur = done ? quest.required() : Math.min(quest.required(), view.progress());
         // Ascension's own tiers use their animated colour; others use the quest tier's colour.
-        int clrTier = AscensionTrials.displayTier(quest);
+        int displayTier = AscensionTrials.displayTier(quest);
         // The animated colour runs on wall-clock time. Other tiers get forced full alpha.
-        int accent = TierStyle.ours(clrTier)
-                ? TierStyle.color(clrTier, System.currentTimeMillis())
+        int accent = TierStyle.ours(displayTier)
+                ? TierStyle.color(displayTier, System.currentTimeMillis())
                 : 0xFF000000 | quest.tier().color();
         // Shadow outline, translucent body and a thin accent stripe on the left edge.
         gg.fill(x - 1, y - 1, x + w + 1, y + H + 1, 0x30000000);
@@ -100,8 +100,8 @@ public final class PinnedTrialsHud {
         int ix = x + 4;
         int ty = y + 4;
         // The tier's mark: our own chip for Ascension tiers, the quest tier's glyph otherwise.
-        if (TierStyle.ours(clrTier)) {
-            TierStyle.chip(gg, f, ix, ty - 2, 15, 11, clrTier);
+        if (TierStyle.ours(displayTier)) {
+            TierStyle.chip(gg, f, ix, ty - 2, 15, 11, displayTier);
         } else {
             GuiPanels.chip(gg, f, ix, ty - 2, 15, 11, quest.tier().glyph(), quest.tier().color(), true);
         }
