@@ -99,7 +99,7 @@ public final class AscensionScreen extends AwakenedScreen {
         + "Arch-Evoker's clones. Mobs from other mods don't count. They get 2% tougher for every "
         + "Mastery level past 10.";
 
-    private static final String TIP_MIGHT =
+    private static final String TIP_BOSS =
         "Defeat one of Awakened's bosses: the Leviathan, Varkos, the Arch-Evoker, the Sentinel or "
         + "the Cordon Arbiter. Two Cordon Overseers count as one. Deal at least 5% of its health and "
         + "you share the credit.";
@@ -629,7 +629,7 @@ public final class AscensionScreen extends AwakenedScreen {
             // listed only when the level asks for one.
             y = trialStep(g, "3", "Boss", "Defeat an Awakened boss",
                 p.bosses() / 2.0, n.bosses() / 2, List.of(),
-                TIP_MIGHT, v, x, right, y);
+                TIP_BOSS, v, x, right, y);
         }
 
         // Training: one bar per stat.
