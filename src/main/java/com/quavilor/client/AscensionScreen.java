@@ -618,16 +618,16 @@ public final class AscensionScreen extends AwakenedScreen {
         Progression.Needs n = v.needs;
         y += subTitle(g, "Steps", List.of(seg("Next Mastery level", 0xFFA9A39A)),
             TIP_STEPS, x, right, y);
-        y = trialStep(g, "1", "Trials", "Complete Trials",
+        y = stepRow(g, "1", "Trials", "Complete Trials",
             Math.floor(p.progress()), n.trials(), List.of(),
             TIP_TRIALS, v, x, right, y);
-        y = trialStep(g, "2", "Foes", "Defeat Awakened's enemies",
+        y = stepRow(g, "2", "Foes", "Defeat Awakened's enemies",
             p.mobs(), n.mobs(), List.of(),
             TIP_FOES, v, x, right, y);
         if (n.bosses() > 0) {
             // Bosses are counted in halves, so an Overseer counts as half a boss. The step is
             // listed only when the level asks for one.
-            y = trialStep(g, "3", "Boss", "Defeat an Awakened boss",
+            y = stepRow(g, "3", "Boss", "Defeat an Awakened boss",
                 p.bosses() / 2.0, n.bosses() / 2, List.of(),
                 TIP_BOSS, v, x, right, y);
         }
@@ -771,8 +771,8 @@ public final class AscensionScreen extends AwakenedScreen {
     }
 
     /** One Ascension Step: its number, its name, and the live bar against what it asks. */
-    private int trialStep(GuiGraphics g, String stepNumber, String name, String what,
-                          double value, int target, List<Seg> extra, String tip, View v, int x, int right, int y) {
+    private int stepRow(GuiGraphics g, String stepNumber, String name, String what,
+                        double value, int target, List<Seg> extra, String tip, View v, int x, int right, int y) {
         int top = y;
         // Within 1e-6 of the target counts as done, so accumulated float error like 3.9999999
         // still reads "Done".
