@@ -736,31 +736,31 @@ public final class AscensionScreen extends AwakenedScreen {
             return y + 9 + SECTION_GAP;
         }
 
-        List<Seg> went = new ArrayList<>();
+        List<Seg> glance = new ArrayList<>();
         if (full) {
             // A full bar at the cap is waiting on the next Mastery level.
-            if (atCap) { went.add(seg("Waiting on Mastery", 0xFFA9A39A)); went.add(seg("   ", 0xFFA9A39A)); }
-            went.add(bold("Full", 0xFF55FF55));
+            if (atCap) { glance.add(seg("Waiting on Mastery", 0xFFA9A39A)); glance.add(seg("   ", 0xFFA9A39A)); }
+            glance.add(bold("Full", 0xFF55FF55));
         } else {
-            if (atCap) went.add(seg("At the cap   ", 0xFFA9A39A));
-            else if (stat == BonusStat.ABILITY_POWER && v.earningNow) went.add(seg("Earning now   ", 0xFF55FF55));
+            if (atCap) glance.add(seg("At the cap   ", 0xFFA9A39A));
+            else if (stat == BonusStat.ABILITY_POWER && v.earningNow) glance.add(seg("Earning now   ", 0xFF55FF55));
             // Ability Power's bar reads as stamina spent against the stamina that fills it.
             if (stat == BonusStat.ABILITY_POWER) {
                 double per = Config.STAMINA_PER_ABILITY_POWER.get();
                 // The bar is converted to stamina spent. With barShown 30 against a bar of 60 and
                 // 500 stamina per point, it reads 250 / 500. Math.max(1, ...) guards against a
                 // zero bar size.
-                went.add(number(Math.floor(v.barShown[i] / Math.max(1, v.needs.bar()) * per), "", 0xFFEDE8DF));
-                went.add(seg(" / ", 0xFFA9A39A)); went.add(count((long) per, 0xFFC9C3B8));
-                went.add(seg(" stamina", 0xFFA9A39A));
+                glance.add(number(Math.floor(v.barShown[i] / Math.max(1, v.needs.bar()) * per), "", 0xFFEDE8DF));
+                glance.add(seg(" / ", 0xFFA9A39A)); glance.add(count((long) per, 0xFFC9C3B8));
+                glance.add(seg(" stamina", 0xFFA9A39A));
             } else {
                 // The other bars read to a tenth.
-                went.add(number(Math.floor(v.barShown[i] * 10) / 10.0, "", 0xFFEDE8DF));
-                went.add(seg(" / ", 0xFFA9A39A)); went.add(count(v.needs.bar(), 0xFFC9C3B8));
+                glance.add(number(Math.floor(v.barShown[i] * 10) / 10.0, "", 0xFFEDE8DF));
+                glance.add(seg(" / ", 0xFFA9A39A)); glance.add(count(v.needs.bar(), 0xFFC9C3B8));
             }
         }
         y += line(g, List.of(bold(stat.label(), 0xFFEDE8DF), seg("   " + action, 0xFFA9A39A)),
-            went, x, right, y);
+            glance, x, right, y);
         hover(g, x, top, right - x, blurb + String.format(java.util.Locale.ROOT,
             "\n\n%s is level %s: %s to start, plus %s from training. Your Mastery caps it at %s.",
                 stat.label(), exact(level), exact(v.needs.base()),
