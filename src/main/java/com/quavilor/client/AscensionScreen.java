@@ -1071,7 +1071,7 @@ public final class AscensionScreen extends AwakenedScreen {
             this.needs = Progression.needs(masteryLevel);
 
             Allocation applying = Progression.chosenLevels(player);
-            Allocation ceilings = Progression.testGrant(player);
+            Allocation grant = Progression.testGrant(player);
             int unlockMask = StatUnlocks.mask(player);
             boolean any = false;
             boolean ready = false;
@@ -1084,7 +1084,7 @@ public final class AscensionScreen extends AwakenedScreen {
                 // Levels, availability and bar state all come from Progression.
                 this.level[i] = Progression.level(tracks, stat, needs.base());
                 earnedSum += tracks.get(stat).earned();
-                available[i] = Progression.available(level[i], ceilings.get(stat), masteryLevel, unlock);
+                available[i] = Progression.available(level[i], grant.get(stat), masteryLevel, unlock);
                 // A locked stat applies nothing, whatever level was chosen for it.
                 applied[i] = unlocked[i] ? Progression.applied(available[i], applying.get(stat)) : 0;
                 barFull[i] = Progression.barFull(tracks, stat, needs);
