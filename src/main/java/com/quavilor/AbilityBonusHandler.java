@@ -132,18 +132,18 @@ public final class AbilityBonusHandler {
         applyMaxHealth(player);
 
         if (Config.DEBUG_READOUT.get()) {
-            KillProgress so = PermanentPowerTracker.progress(player);
+            KillProgress progress = PermanentPowerTracker.progress(player);
             int level = PowerService.data(player).masteryLevel();
             // These are the ledger's mastery-capped points, before any test override or
             // allocation. For example, 250 mob kills and 1 boss kill at level 2 give raw 3, shown
             // as 2.
-            long p = PermanentPowerTracker.points(so, level);
+            long p = PermanentPowerTracker.points(progress, level);
             // The true flag puts the line on the action bar instead of in chat. Ability Power's
             // per-point value is scaled by 100 to show it as a percent.
             player.displayClientMessage(Component.literal(String.format(Locale.ROOT,
                     "Kill Progress: %s kill (mobs %,d, bosses %,d) -> %d points each: AP +%.0f%%, Stamina +%.0f, Regen +%.0f, Max Health +%.0f",
                     boss ? "BOSS" : "mob",
-                    so.lifetimeMobs(), so.lifetimeBosses(),
+                    progress.lifetimeMobs(), progress.lifetimeBosses(),
                     p,
                     p * Stat.ABILITY_POWER.perPoint() * 100.0F,
                     p * Stat.MAX_STAMINA.perPoint(),
