@@ -83,10 +83,10 @@ public final class AwakenedDrops {
 
             // Spawner mobs: thin out the regular drops and add nothing.
             if (!boss && Boolean.TRUE.equals(entity.getData(AscensionAttachments.FROM_CORDON_SPAWNER))) {
-                double quality = Config.SPAWNER_DROP_CHANCE.get();
-                // nextFloat() is in [0,1), so each stack is kept with probability quality: 1.0
+                double keepChance = Config.SPAWNER_DROP_CHANCE.get();
+                // nextFloat() is in [0,1), so each stack is kept with probability keepChance: 1.0
                 // keeps all and 0 keeps none.
-                event.getDrops().removeIf(stack -> random.nextFloat() >= quality);
+                event.getDrops().removeIf(stack -> random.nextFloat() >= keepChance);
                 return;
             }
 
