@@ -183,11 +183,11 @@ public final class BossFury {
                 // Boss hits count fully; minion hits use the configured share, measured
                 // against the nearest boss.
                 LivingEntity boss = boss(source) ? sourceEntity : null;
-                double grudge = boss(source) ? 1.0 : Config.BOSS_MINION_HIT_SHARE.get();
+                double share = boss(source) ? 1.0 : Config.BOSS_MINION_HIT_SHARE.get();
                 // A minion with no boss within 48 blocks leaves the amount unchanged.
                 if (boss == null) boss = nearestBoss(sourceEntity);
                 event.setAmount(boss != null
-                        ? BossRules.hitOnPlayer(boss, player, event.getAmount(), grudge)
+                        ? BossRules.hitOnPlayer(boss, player, event.getAmount(), share)
                         : event.getAmount());
             } else if (BossRules.minion(source)) {
                 float minion = (float) (event.getAmount() * BossRules.minionDamage(source));
