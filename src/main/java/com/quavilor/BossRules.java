@@ -240,12 +240,12 @@ public final class BossRules {
     // Share of the target's max health a boss hit takes: interpolated between the
     // floor and cap percent by where the boss's strength sits between the base and
     // max multipliers, then scaled by how heavy the blow was.
-    public static double hitPercent(double ceiling, double perCapPercent, double perSoftCapPercent, double floorPercent, double capPercent, double heaviness) {
+    public static double hitPercent(double strength, double baseMultiplier, double maxMultiplier, double floorPercent, double capPercent, double heaviness) {
         // The floor on span avoids division by zero when the two bounds are equal.
-        double span = Math.max(1.0e-9, perSoftCapPercent - perCapPercent);
+        double span = Math.max(1.0e-9, maxMultiplier - baseMultiplier);
         // Example as called: base 1, max 5, strength 3 gives depth 0.5. With floor 5 and cap 15
         // that is 10, and heaviness 2 makes it 20, in the same units as floor and cap.
-        double depth = Math.max(0.0, Math.min(1.0, (ceiling - perCapPercent) / span));
+        double depth = Math.max(0.0, Math.min(1.0, (strength - baseMultiplier) / span));
         double percent = floorPercent + (capPercent - floorPercent) * depth;
         // Heaviness is clamped to 0.5x..2.5x.
         return Math.max(0.0, percent * Math.max(0.5, Math.min(2.5, heaviness)));
