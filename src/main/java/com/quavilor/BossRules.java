@@ -204,12 +204,12 @@ public final class BossRules {
         }
         // Every scale value only latches upward, so fighters leaving or logging out never weaken a
         // boss. The mastery level is also capped by config.
-        int level2 = Math.max(mark.level(), Math.min(masteryLevel, Config.BOSS_MASTERY_CAP.get()));
+        int bossLevel = Math.max(mark.level(), Math.min(masteryLevel, Config.BOSS_MASTERY_CAP.get()));
         int kills = Math.max(mark.kills(), topDefeats);
         // At least one fighter, so a boss nobody is near still has the base health factor.
         int fighterCount = Math.max(mark.fighters(), Math.max(1, fighters.size()));
-        if (level2 != mark.level() || fighterCount != mark.fighters() || kills != mark.kills()) {
-            mark = mark.withScale(level2, fighterCount, kills);
+        if (bossLevel != mark.level() || fighterCount != mark.fighters() || kills != mark.kills()) {
+            mark = mark.withScale(bossLevel, fighterCount, kills);
             boss.setData(AscensionAttachments.BOSS_MARK, mark);
         }
 
