@@ -215,9 +215,9 @@ public final class AscensionAttachments {
 						}
 
 						@Override
-						public CompoundTag write(Integer tier, HolderLookup.Provider lookup) {
+						public CompoundTag write(Integer thousandths, HolderLookup.Provider lookup) {
 							CompoundTag tag = new CompoundTag();
-							tag.putInt("minion", tier);
+							tag.putInt("minion", thousandths);
 							return tag;
 						}
 					})

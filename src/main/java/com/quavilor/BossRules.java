@@ -300,9 +300,9 @@ public final class BossRules {
 
     public static double minionDamage(Entity entity) {
         if (!(entity instanceof LivingEntity living) || !living.hasData(AscensionAttachments.MINION)) return 1.0;
-        int percent = living.getData(AscensionAttachments.MINION);
+        int thousandths = living.getData(AscensionAttachments.MINION);
         // Stored in thousandths, so 1500 means 1.5x. A missing or zero value means 1x.
-        return percent > 0 ? percent / 1000.0 : 1.0;
+        return thousandths > 0 ? thousandths / 1000.0 : 1.0;
     }
 
     public static boolean minion(Entity entity) {
