@@ -318,12 +318,12 @@ public final class BossRules {
             if (!ids(Config.BOSS_MINIONS).contains(id(entity))) return;
             AABB near = new AABB(entity.getX() - NEAR, entity.getY() - NEAR, entity.getZ() - NEAR, entity.getX() + NEAR, entity.getY() + NEAR, entity.getZ() + NEAR);
             LivingEntity owner = null;
-            double span = Double.MAX_VALUE;
+            double bestDist = Double.MAX_VALUE;
             // Picks the nearest living scaled boss inside a 48-block cube.
             for (LivingEntity candidate : level.getEntitiesOfClass(LivingEntity.class, near, candidate -> candidate.isAlive() && scaled(candidate))) {
-                double candidateSpan = candidate.distanceToSqr(entity);
-                if (candidateSpan < span) {
-                    span = candidateSpan;
+                double dist = candidate.distanceToSqr(entity);
+                if (dist < bestDist) {
+                    bestDist = dist;
                     owner = candidate;
                 }
             }
