@@ -409,10 +409,9 @@ public final class BossRules {
         // Inside a structure with no known lair entry nearby, the boss appears at the clicked
         // block.
         BlockPos home = entry == null ? pos : new BlockPos(entry.x(), entry.y(), entry.z());
-        String target = id;
         // Any living copy of the boss within 64 blocks of home blocks a second summon.
         AABB area = new AABB(home.getX() - 64, home.getY() - 64, home.getZ() - 64, home.getX() + 64, home.getY() + 64, home.getZ() + 64);
-        if (!level.getEntitiesOfClass(LivingEntity.class, area, entity -> entity.isAlive() && target.equals(id(entity))).isEmpty()) {
+        if (!level.getEntitiesOfClass(LivingEntity.class, area, entity -> entity.isAlive() && id.equals(id(entity))).isEmpty()) {
             return Component.literal("It's already here.").withStyle(ChatFormatting.GRAY);
         }
         // Cancels any pending respawn at this home so the lair does not later add a second boss.
