@@ -191,7 +191,7 @@ public final class BossRules {
         // real player within 48 blocks counts as well.
         for (ServerPlayer player : level.players()) {
             // The contains check keeps a hitter who is also nearby from being counted twice.
-            if (player.isAlive() && !player.isSpectator() && !(player instanceof FakePlayer) && player.distanceToSqr(boss) <= 48.0 * 48.0 && !fighters.contains(player)) {
+            if (player.isAlive() && !player.isSpectator() && !(player instanceof FakePlayer) && player.distanceToSqr(boss) <= NEAR * NEAR && !fighters.contains(player)) {
                 fighters.add(player);
             }
         }
