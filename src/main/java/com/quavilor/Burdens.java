@@ -501,9 +501,9 @@ public final class Burdens {
 			player.getFoodData().addExhaustion((float) (RAVEN_EXHAUSTION_PER_STACK_TICK * timers.raven.size() * Hunger.scale(player)));
 		// Read before counting down so the recovery message fires exactly once, on the tick
 		// burnout reaches 0.
-		boolean waswatched = timers.burnout > 0;
+		boolean wasBurnedOut = timers.burnout > 0;
 		timers.tick();
-		if (waswatched && timers.burnout <= 0)
+		if (wasBurnedOut && timers.burnout <= 0)
 			player.displayClientMessage(Component.literal("The burnout has passed. Your powers are back.")
 					.withStyle(ChatFormatting.GOLD), false);
 	}
