@@ -25,7 +25,7 @@ public final class BurdenEvents {
             // Ravenous: starvation takes at least a tenth of the real max health.
             // A floor, so larger damage is left as it is.
             if (event.getSource().is(DamageTypes.STARVE) && Burdens.carries(player, BonusStat.MAX_STAMINA)) {
-                event.setAmount((float) Math.max(event.getAmount(), StatTraining.realMaxHealth(player) * 0.1));
+                event.setAmount((float) Math.max(event.getAmount(), StatTraining.realMaxHealth(player) * Burdens.STARVE_SHARE));
             }
             // Without Raw Flesh only multipliers above 1 are applied. Lower values leave damage as
             // it is.

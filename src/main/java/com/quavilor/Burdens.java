@@ -464,7 +464,7 @@ public final class Burdens {
 
 	public static float breathFactor(int food, float saturation) {
 		// Assumes the 20-point vanilla hunger bar.
-		return breathFactor(food, saturation, 20);
+		return breathFactor(food, saturation, Hunger.VANILLA);
 	}
 
 	/** Stamina regen after burnout, the post-spend pause and Short Breath. */
@@ -488,8 +488,7 @@ public final class Burdens {
 		if (timers == null) timers = timers(player);
 		// The flat drain and starvation both stop on Peaceful.
 		if (carries(player, BonusStat.MAX_STAMINA) && player.serverLevel().getDifficulty() != Difficulty.PEACEFUL) {
-			// 0.02 per tick is the same value as RAVEN_PASSIVE_PER_TICK.
-			player.getFoodData().addExhaustion((float) (0.02F * Hunger.scale(player)));
+			player.getFoodData().addExhaustion((float) (RAVEN_PASSIVE_PER_TICK * Hunger.scale(player)));
 			starve(player, timers);
 		} else {
 			// Leaving Ravenous or Peaceful resets progress toward the next starvation hit.
