@@ -69,9 +69,9 @@ public final class CharmScaling {
 	/**
 	 * The fraction a rolled bonus applies: ability power is already a fraction, other stats are percentages.
 	 */
-	public static double fraction(Stat stat, float dice) {
-		// Example: a max-health dice of 20 gives 0.2, and -80 is clamped to -0.5.
-		return Math.max(FLOOR, stat == Stat.ABILITY_POWER ? dice : dice / 100.0);
+	public static double fraction(Stat stat, float rolled) {
+		// Example: a max-health roll of 20 gives 0.2, and -80 is clamped to -0.5.
+		return Math.max(FLOOR, stat == Stat.ABILITY_POWER ? rolled : rolled / 100.0);
 	}
 
 	/**
@@ -97,19 +97,19 @@ public final class CharmScaling {
 	 * @return the unscaled value unchanged when the stat has nothing to scale.
 	 */
 	public static float applyTo(ServerPlayer player, Stat stat, float base) {
-		float dice = raw(player, stat);
-		return dice == 0 ? base : multiply(base, fraction(stat, dice));
+		float rolled = raw(player, stat);
+		return rolled == 0 ? base : multiply(base, fraction(stat, rolled));
 	}
 
 	/**
 	 * Adds the charm's ability power bonus, scaled with the player's mastery.
 	 */
 	public static float applyToAbilityPower(ServerPlayer player, float base) {
-		float dice = raw(player, Stat.ABILITY_POWER);
-		if (dice == 0) return base;
+		float rolled = raw(player, Stat.ABILITY_POWER);
+		if (rolled == 0) return base;
 		// A negative mastery counts as 0.
 		double mass = MasteryScaling.massBonus(Math.max(0, PowerService.data(player).masteryLevel()));
-		return base + abilityPowerBonus(mass, base, fraction(Stat.ABILITY_POWER, dice));
+		return base + abilityPowerBonus(mass, base, fraction(Stat.ABILITY_POWER, rolled));
 	}
 
 	/**
